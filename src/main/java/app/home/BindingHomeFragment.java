@@ -1,0 +1,204 @@
+package app.home;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.evvofen.snap_translate.R;
+import com.evvofen.snap_translate.widgets.WidgetChooseColor;
+import com.evvofen.snap_translate.widgets.WidgetChooseFont;
+import com.evvofen.snap_translate.widgets.WidgetChooseIcon;
+import com.evvofen.snap_translate.widgets.WidgetChooseStyle;
+import com.evvofen.snap_translate.widgets.WidgetChooseValue;
+import com.evvofen.snap_translate.widgets.WidgetSwitch;
+
+import g.a.a.b.a_2;
+import g.a.a.b.b_2;
+import g.a.a.b.c_2;
+
+import java.util.HashMap;
+
+/**
+ * Assigns HomeFragment's view fields from the fragment_home layout, wires the click handlers, and
+ * clears every view reference when the view is destroyed.
+ */
+@SuppressLint("NonConstantResourceId")
+public final class BindingHomeFragment extends HomeFragment implements a_2, b_2 {
+    public View rootView;
+    public final c_2 lifecycleHelper = new c_2();
+
+    public BindingHomeFragment() {
+        new HashMap<>();
+    }
+
+    public final void bindViews(Bundle bundle) {
+        c_2.b(this);
+    }
+
+    @Override
+    public <T extends View> T c(int id) {
+        // Returns null before onCreateView and after onDestroyView, because rootView is null at
+        // those times.
+        return this.rootView == null ? null : this.rootView.findViewById(id);
+    }
+
+    @Override
+    public void d(a_2 view) {
+        // Each cast must match the widget type declared in the layout for that id, or this throws
+        // ClassCastException.
+        this.sourceLangText = (TextView)view.c(R.id.activity_main_tv_language_source);
+        this.targetLangText = (TextView)view.c(R.id.activity_main_tv_language_target);
+        this.translationSpinner = (Spinner)view.c(R.id.activity_main_spn_translation);
+        this.adContainer = (RelativeLayout)view.c(R.id.fragment_home_fl_contain_ads);
+        this.modeSpinner = (Spinner)view.c(R.id.activity_main_spn_mode);
+        this.infoIcon = (ImageView)view.c(R.id.fragment_home_iv_info);
+        this.offLayout = (LinearLayout)view.c(R.id.fragment_home_ll_off);
+        this.onLayout = (LinearLayout)view.c(R.id.fragment_home_ll_on);
+        this.adBanner = (AdView)view.c(R.id.fragment_home_ad_banner_medium);
+        this.noteLayout = (LinearLayout)view.c(R.id.ac_main_ll_contain_note);
+        this.noteText = (TextView)view.c(R.id.ac_main_tv_note);
+        this.styleChooser = (WidgetChooseStyle)view.c(R.id.home_wcs_style);
+        this.fontChooser = (WidgetChooseFont)view.c(R.id.home_wcf_text_font);
+        this.upcaseSwitch = (WidgetSwitch)view.c(R.id.home_ws_upcase);
+        this.centerSwitch = (WidgetSwitch)view.c(R.id.home_ws_center);
+        this.iconChooser = (WidgetChooseIcon)view.c(R.id.home_wci_icon);
+        this.iconColorPicker = (WidgetChooseColor)view.c(R.id.home_wcc_icon_color);
+        this.iconSizeValue = (WidgetChooseValue)view.c(R.id.home_wcv_icon_size);
+        this.iconAlphaValue = (WidgetChooseValue)view.c(R.id.home_wcv_icon_trans);
+        this.verticalSwitch = (WidgetSwitch)view.c(R.id.home_ws_vertical);
+        this.tapCloseResultSwitch = (WidgetSwitch)view.c(R.id.home_ws_taptocloseresult);
+        this.hideCloseSwitch = (WidgetSwitch)view.c(R.id.home_ws_hide_close_icon);
+        this.hideSettingSwitch = (WidgetSwitch)view.c(R.id.home_ws_hide_settings_icon);
+        View sourceLanguageView = view.c(R.id.activity_main_ll_language_source);
+        View targetLanguageView = view.c(R.id.activity_main_ll_language_target);
+        View swapView = view.c(R.id.main_img_swap);
+        // Each listener is guarded because c may return null for an id that is absent.
+        if (this.infoIcon != null) {
+            this.infoIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.showInfoDialog();
+                }
+            });
+        }
+
+        if (this.offLayout != null) {
+            this.offLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.restartAccessibilityService();
+                }
+            });
+        }
+
+        if (this.onLayout != null) {
+            this.onLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.onServiceOnClick();
+                }
+            });
+        }
+
+        if (sourceLanguageView != null) {
+            sourceLanguageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.showSourcePicker();
+                }
+            });
+        }
+
+        if (targetLanguageView != null) {
+            targetLanguageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.showTargetPicker();
+                }
+            });
+        }
+
+        if (swapView != null) {
+            swapView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BindingHomeFragment.this.swapLanguages();
+                }
+            });
+        }
+
+        // Must stay last, since initialize reads the fields assigned above.
+        this.initialize();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // lifecycleHelper is put in place only for bindViews and super.onCreate, then the previous
+        // one is restored, so the swap does not outlast this call.
+        c_2 previousHelper = c_2.c(this.lifecycleHelper);
+        this.bindViews(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c_2.c(previousHelper);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Fragment returns null here unless it was built with a layout id, so in practice
+        // fragment_home is inflated below.
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (this.rootView == null) {
+            // attachToRoot is false because the fragment manager adds the returned view to the
+            // container itself.
+            this.rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        }
+
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Every view field is cleared so the destroyed hierarchy is not held. HomeFragment methods
+        // that check for null, such as showAdBanner and refreshLanguageLabels, then do nothing.
+        this.rootView = null;
+        this.sourceLangText = null;
+        this.targetLangText = null;
+        this.translationSpinner = null;
+        this.adContainer = null;
+        this.modeSpinner = null;
+        this.infoIcon = null;
+        this.offLayout = null;
+        this.onLayout = null;
+        this.adBanner = null;
+        this.noteLayout = null;
+        this.noteText = null;
+        this.styleChooser = null;
+        this.fontChooser = null;
+        this.upcaseSwitch = null;
+        this.centerSwitch = null;
+        this.iconChooser = null;
+        this.iconColorPicker = null;
+        this.iconSizeValue = null;
+        this.iconAlphaValue = null;
+        this.verticalSwitch = null;
+        this.tapCloseResultSwitch = null;
+        this.hideCloseSwitch = null;
+        this.hideSettingSwitch = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after super.onViewCreated, once rootView is set, so lookups through c can find
+        // views.
+        this.lifecycleHelper.a(this);
+    }
+}

@@ -1,0 +1,672 @@
+package app.home;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+
+import c.j.a.g_2;
+import app.dialog.popup.CountrySearchDialog;
+import app.dialog.popup.InfoDialog;
+import app.dialog.popup.OverlayPermissionDialog;
+import app.dialog.popup.PermissionPromptDialog;
+import app.dialog.popup.TutorialDialog;
+import app.ocr.model.ScanOptions;
+import app.ocr.model.TextElement;
+import app.ocr.model.TextLayout;
+import app.ocr.TessDataDownloader;
+import app.screenshot.ScreenCapture;
+import app.translation.TranslatorSpinner;
+import app.util.AppUtils;
+
+import com.google.android.gms.ads.AdView;
+import com.evvofen.snap_translate.R;
+import com.evvofen.snap_translate.domain.main.activitys.MainActivity;
+import com.evvofen.snap_translate.domain.main.service.MyAccessibilityService;
+import com.evvofen.snap_translate.domain.main.service.ScreenTranslateService;
+import com.evvofen.snap_translate.widgets.WidgetChooseColor;
+import com.evvofen.snap_translate.widgets.WidgetChooseFont;
+import com.evvofen.snap_translate.widgets.WidgetChooseIcon;
+import com.evvofen.snap_translate.widgets.WidgetChooseStyle;
+import com.evvofen.snap_translate.widgets.WidgetChooseValue;
+import com.evvofen.snap_translate.widgets.WidgetSwitch;
+
+import g.b.a.c_2;
+import g.b.a.l;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+@SuppressLint("NonConstantResourceId")
+public class HomeFragment extends Fragment {
+    public TextView sourceLangText;
+    public TextView targetLangText;
+    public Spinner translationSpinner;
+    public RelativeLayout adContainer;
+    public Spinner modeSpinner;
+    public ImageView infoIcon;
+    public LinearLayout offLayout;
+    public LinearLayout onLayout;
+    public AdView adBanner;
+    public LinearLayout noteLayout;
+    public TextView noteText;
+
+    public WidgetChooseStyle styleChooser;
+    public WidgetChooseFont fontChooser;
+    public WidgetSwitch upcaseSwitch;
+    public WidgetSwitch centerSwitch;
+    public WidgetChooseIcon iconChooser;
+    public WidgetChooseColor iconColorPicker;
+    public WidgetChooseValue iconSizeValue;
+    public WidgetChooseValue iconAlphaValue;
+    public WidgetSwitch verticalSwitch;
+    public WidgetSwitch tapCloseResultSwitch;
+    public WidgetSwitch hideCloseSwitch;
+    public WidgetSwitch hideSettingSwitch;
+
+    /**
+     * A language outside offlineLanguages, or an offline one whose data is already downloaded, is
+     * applied at once: label, saved value, then translator reload.
+     */
+    private void setSourceLanguage(String language) {
+        if (!AppUtils.offlineLanguages.contains(language)) {
+            sourceLangText.setText(language);
+            AppUtils.saveSourceLang(language);
+            AppUtils.reloadTranslators(getContext());
+            return;
+        }
+        if (AppUtils.isLanguageDownloaded(language)) {
+            sourceLangText.setText(language);
+            AppUtils.saveSourceLang(language);
+            AppUtils.reloadTranslators(getContext());
+            return;
+        }
+        // An offline language without data is not applied until the download completes, and
+        // SourceLanguageListener then does the same three steps. A failed download leaves the
+        // previous source language in place.
+        new TessDataDownloader(getActivity(), language, new SourceLanguageListener(this));
+    }
+
+    private void setTargetLanguage(String language) {
+        targetLangText.setText(language);
+        AppUtils.saveTargetLang(language);
+        AppUtils.reloadTranslators(getContext());
+    }
+
+    public void showInfoDialog() {
+        new InfoDialog(getContext(), () -> {
+        }).show();
+    }
+
+    public void showSourcePicker() {
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedSourceLangs(), AppUtils.getTargetLang(), "listUsedSource", true,
+                this::setSourceLanguage)
+                .show(getFragmentManager(), "");
+    }
+
+    /**
+     * Restarts MyAccessibilityService only when g_2.b("mode", 0) is 1. It always continues into
+     * the permission chain: overlay, then screen capture, then startScreenTranslate.
+     */
+    public void restartAccessibilityService() {
+        Log.e("mode", "" + (int) g_2.b("mode", 0));
+        if (g_2.b("mode", 0) == 1) {
+            // stopService on a service that is not running does not stop the flow, and any
+            // exception is ignored, so the start below always runs in mode 1.
+            try {
+                getActivity().stopService(new Intent(getContext(), MyAccessibilityService.class));
+            } catch (Exception e) {
+            }
+            getActivity().startService(new Intent(getContext(), MyAccessibilityService.class));
+        }
+        checkOverlayPermission();
+    }
+
+    public void onServiceOnClick() {
+        restartAccessibilityService();
+    }
+
+    /**
+     * Both current languages must be in their supported lists. Otherwise a toast is shown and
+     * nothing is saved or relabelled.
+     */
+    public void swapLanguages() {
+        if (!AppUtils.targetLanguages.contains(AppUtils.getTargetLang())) {
+            Toast.makeText(getContext(), "Target language don't support " + AppUtils.getTargetLang(), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!AppUtils.sourceLanguages.contains(AppUtils.getSourceLang())) {
+            Toast.makeText(getContext(), "Source language don't support " + AppUtils.getSourceLang(), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String source = AppUtils.getSourceLang();
+        AppUtils.saveTargetLang(AppUtils.getTargetLang());
+        targetLangText.setText(AppUtils.getTargetLang());
+        // Unlike setSourceLanguage, this path never calls reloadTranslators.
+        if (!AppUtils.offlineLanguages.contains(source)) {
+            sourceLangText.setText(source);
+            AppUtils.saveSourceLang(source);
+            return;
+        }
+        if (AppUtils.isLanguageDownloaded(source)) {
+            sourceLangText.setText(source);
+            AppUtils.saveSourceLang(source);
+            return;
+        }
+        // The source label and saved value change only after the download completes. A failure
+        // leaves them as they were.
+        new TessDataDownloader(getActivity(), source, new TessDataDownloader.DownloadListener() {
+
+            @Override
+            public void onDownloadFailed() {
+            }
+
+            @Override
+            public void onDownloadComplete(String language) {
+                sourceLangText.setText(language);
+                AppUtils.saveSourceLang(language);
+            }
+        });
+    }
+
+    public void showTargetPicker() {
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedTargetLangs(), AppUtils.getSourceLang(), "listUsedTarget", false,
+                this::setTargetLanguage)
+                .show(getFragmentManager(), "");
+    }
+
+    /**
+     * Assumes the row contains a TextView with id android.R.id.text1. findViewById also matches
+     * the view itself, so a row whose root is that TextView works.
+     */
+    public final View setCenterGravity(View view) {
+        ((TextView) view.findViewById(android.R.id.text1)).setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    public void refreshLanguageLabels() {
+        if (sourceLangText != null && targetLangText != null) {
+            sourceLangText.setText(AppUtils.getTargetLang());
+            targetLangText.setText(AppUtils.getSourceLang());
+        }
+    }
+
+    /**
+     * Each widget starts from the saved value, or from the default shown here, and writes back
+     * under the same key on change. Text-appearance changes post a new TextElement and icon
+     * changes post a new TextLayout.
+     */
+    public final void bindSettings() {
+        styleChooser.setup(g_2.b("HAWK_STYLE", 0), new WidgetChooseStyle.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                // getActivity() is null once the fragment is detached, and the cast fails under
+                // any other host activity. Either failure is ignored, so only the dialog preview
+                // refresh is skipped.
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onStyleChange(int style) {
+                g_2.d("HAWK_STYLE", style);
+                c_2.c().k(new TextElement());
+            }
+        });
+        fontChooser.setup(g_2.b("HAWK_FONT_FULL", "Roboto-Regular"), new WidgetChooseFont.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onFontChange(String font) {
+                g_2.d("HAWK_FONT_FULL", font);
+                c_2.c().k(new TextElement());
+            }
+        });
+        upcaseSwitch.setup(g_2.b("HAWK_UPCASE", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean upcase) {
+                g_2.d("HAWK_UPCASE", upcase);
+                c_2.c().k(new TextElement());
+            }
+        });
+        centerSwitch.setup(g_2.b("HAWK_CENTER", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean center) {
+                g_2.d("HAWK_CENTER", center);
+                c_2.c().k(new TextElement());
+            }
+        });
+        iconChooser.setup(g_2.b("HAWK_ICON", 0), new WidgetChooseIcon.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onIconChange(int icon) {
+                g_2.d("HAWK_ICON", icon);
+                // Icon settings post TextLayout instead of TextElement, so code listening for one
+                // type is not triggered by the other kind of change.
+                c_2.c().k(new TextLayout());
+                Log.e("floatingView", "onIconChange:");
+            }
+        });
+        iconColorPicker.setup(g_2.b("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)), new WidgetChooseColor.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onColorChange(int color) {
+                g_2.d("HAWK_ICON_COLOR", color);
+                c_2.c().k(new TextLayout());
+                Log.e("floatingView", "onColorChange:");
+            }
+        });
+        // Icon size is limited to 30..100, with 44 used when nothing is saved yet.
+        iconSizeValue.setup(30, 100, g_2.b("HAWK_ICON_SIZE", 44), new WidgetChooseValue.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onValueChange(int value) {
+                g_2.d("HAWK_ICON_SIZE", value);
+                c_2.c().k(new TextLayout());
+            }
+        });
+        // Alpha is limited to 10..100, default 55. The key's exact spelling, lowercase "l"
+        // included, must stay identical between this read and the write below.
+        iconAlphaValue.setup(10, 100, g_2.b("HAWK_ICON_AlPHA", 55), new WidgetChooseValue.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onValueChange(int value) {
+                g_2.d("HAWK_ICON_AlPHA", value);
+                c_2.c().k(new TextLayout());
+                Log.e("floatingView", "onValueChange HAWK_ICON_AlPHA:");
+            }
+        });
+        verticalSwitch.setup(g_2.b("HAWK_VERTICAL", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean vertical) {
+                g_2.d("HAWK_VERTICAL", vertical);
+                c_2.c().k(new TextElement());
+            }
+        });
+        tapCloseResultSwitch.setup(g_2.b("HAWK_TAP_CLOSE_RESULT", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean tapToCloseResult) {
+                g_2.d("HAWK_TAP_CLOSE_RESULT", tapToCloseResult);
+                c_2.c().k(new TextElement());
+            }
+        });
+        hideCloseSwitch.setup(g_2.b("HAWK_HIDE_CLOSE-Medium", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean hide) {
+                g_2.d("HAWK_HIDE_CLOSE-Medium", hide);
+                c_2.c().k(new TextElement());
+            }
+        });
+        hideSettingSwitch.setup(g_2.b("HAWK_HIDE_SETTING-Medium", false), new WidgetSwitch.OnChangeListener() {
+            @Override
+            public void onUpdateUi() {
+                try {
+                    ((MainActivity) getActivity()).updateDialogUi();
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onCheckedChange(boolean hide) {
+                g_2.d("HAWK_HIDE_SETTING-Medium", hide);
+                c_2.c().k(new TextElement());
+            }
+        });
+    }
+
+    /**
+     * The adapter wraps every row in applyCenterGravity, so both the closed spinner and its
+     * dropdown show centered text.
+     */
+    public final void setupModeSpinner() {
+        List<String> modes = new ArrayList<>();
+        modes.add("默认模式 ");
+        modes.add("聊天模式 ");
+        HomeFragment home = this;
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
+                androidx.transition.R.layout.support_simple_spinner_dropdown_item, modes) {
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                return applyCenterGravity(home, super.getDropDownView(position, convertView, parent));
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return applyCenterGravity(home, super.getView(position, convertView, parent));
+            }
+        };
+        modeSpinner.setAdapter(adapter);
+        // The saved mode is selected before the listener is attached. Spinner still reports that
+        // initial selection once, which the flag below absorbs.
+        modeSpinner.setSelection(g_2.b("mode", 0));
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean firstSelection = true;
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Ignore the callback fired by the initial selection.
+                if (firstSelection) {
+                    firstSelection = false;
+                    return;
+                }
+                // The list position is written unchanged, so the entry order defines the mode
+                // values: first entry 0, second entry 1.
+                g_2.d("mode", position);
+                // Only mode 1 restarts MyAccessibilityService. Switching back to 0 does not stop
+                // it here.
+                if (g_2.b("mode", 0) == 1) {
+                    try {
+                        getContext().stopService(new Intent(getContext(), MyAccessibilityService.class));
+                    } catch (Exception ignored) {
+                    }
+                    getContext().startService(new Intent(getContext(), MyAccessibilityService.class));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    public void showAdBanner() {
+        if (adBanner != null) adBanner.setVisibility(View.VISIBLE);
+    }
+
+    public void hideAdBanner() {
+        if (adBanner != null) adBanner.setVisibility(View.GONE);
+    }
+
+    /**
+     * Acts as a toggle on ScreenTranslateService.isRunning: it starts when the service is not
+     * running and only stops when it is. A stop is issued even before the start.
+     */
+    public final void startScreenTranslate() {
+        if (!ScreenTranslateService.isRunning) {
+            stopScreenTranslate();
+            getActivity().startService(new Intent(getActivity(), ScreenTranslateService.class));
+        } else {
+            stopScreenTranslate();
+        }
+    }
+
+    public final void stopScreenTranslate() {
+        try {
+            getContext().stopService(new Intent(getContext(), ScreenTranslateService.class));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A null or empty note hides the note bar. Any exception, such as a null view after the view
+     * is destroyed, is ignored.
+     */
+    public void showNote(String note) {
+        try {
+            if (note != null && !note.isEmpty()) {
+                noteText.setText(note);
+                noteLayout.setVisibility(View.VISIBLE);
+            } else {
+                noteLayout.setVisibility(View.GONE);
+            }
+            // On the very first call the bar is hidden even when a note is given. Later calls show
+            // it normally.
+            if (g_2.b("firstNote", true)) {
+                noteLayout.setVisibility(View.GONE);
+                g_2.d("firstNote", false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void hideAdContainer() {
+        if (adContainer != null) adContainer.setVisibility(View.GONE);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    public void initialize() {
+        // Paired with c_2.c().q(this) in onDestroy.
+        c_2.c().o(this);
+        // Must be set before checkScreenCapturePermission, which calls createScreenCaptureIntent
+        // on it.
+        ScreenCapture.projectionManager = (MediaProjectionManager)
+                getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        // When the current target language is an offline one with no downloaded data, the source
+        // language is reset to "English".
+        if (AppUtils.offlineLanguages.contains(AppUtils.getTargetLang())
+                && !AppUtils.isLanguageDownloaded(AppUtils.getTargetLang())) {
+            AppUtils.saveSourceLang("English");
+        }
+        noteText.setSelected(true);
+        // First launch only: the target follows the device language's English display name. A
+        // French device gives "French" if targetLanguages contains it, and "English" otherwise.
+        if (g_2.b("first", true)) {
+            String local = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
+            String target = AppUtils.targetLanguages.contains(local) ? local : "English";
+            Log.e("first", "local" + local);
+            AppUtils.saveTargetLang(target);
+            targetLangText.setText(target);
+            g_2.d("first", false);
+        }
+        sourceLangText.setText(AppUtils.getTargetLang());
+        targetLangText.setText(AppUtils.getSourceLang());
+        // This only ever sets "cbScreenRecoder" to true. Nothing here clears it.
+        if ((AppUtils.isRecorderSupported() && AppUtils.isProjectionAvailable()) || AppUtils.isLegacyDevice()) {
+            g_2.d("cbScreenRecoder", true);
+        }
+        if (g_2.b("translation", 0) == 3) {
+            g_2.b("caocap", false);
+            if (1 == 0) {
+                g_2.d("translation", 0);
+            }
+        }
+        // The selection callback is empty, so picking a translator causes no immediate action from
+        // this fragment.
+        new TranslatorSpinner(getContext(), translationSpinner, false, value -> {
+        }).setupSpinner();
+
+        // The same on/off layout switch runs in onStartStopService, so the two must stay in step.
+        if (ScreenTranslateService.isRunning) {
+            offLayout.setVisibility(View.GONE);
+            onLayout.setVisibility(View.VISIBLE);
+        } else {
+            offLayout.setVisibility(View.VISIBLE);
+            onLayout.setVisibility(View.GONE);
+        }
+        AppUtils.setViewAlpha(infoIcon, 0.5F);
+        setupModeSpinner();
+        AppUtils.setupAds(adBanner, adContainer);
+        bindSettings();
+    }
+
+    public static View applyCenterGravity(HomeFragment homeFragment, View view) {
+        homeFragment.setCenterGravity(view);
+        return view;
+    }
+
+    /**
+     * Below API 23 the overlay permission is granted at install time, so the check goes straight
+     * on to screen capture.
+     */
+    public final void checkOverlayPermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext())) {
+            checkScreenCapturePermission();
+            return;
+        }
+        (new OverlayPermissionDialog(getContext(), new OverlayPermissionDialog.OverlayPermissionListener() {
+            @Override
+            public void onAccept() {
+                // Request code 1102 is not handled in onActivityResult. After returning from
+                // settings, the user has to start again to continue the chain.
+                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getContext().getPackageName()));
+                startActivityForResult(intent, 1102);
+                g_2.d("backfromSetting", true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        })).show();
+    }
+
+    public final void checkScreenCapturePermission() {
+        // A screen-capture grant already kept in ScreenCapture.resultData is reused, so the prompt
+        // appears only while no grant is stored.
+        if (ScreenCapture.resultData == null) {
+            (new PermissionPromptDialog(getContext(), new PermissionPromptDialog.PermissionPromptListener() {
+                @Override
+                public void onConfirm() {
+                    try {
+                        // Request code 105 must match the check in onActivityResult.
+                        startActivityForResult(ScreenCapture.projectionManager.createScreenCaptureIntent(), 105);
+                    } catch (Exception e) {
+                        if (HomeFragment.this.getContext() != null) {
+                            Toast.makeText(HomeFragment.this.getContext(), "Have bug with startActivityForResult", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onClose() {
+                }
+            })).show();
+        } else {
+            startScreenTranslate();
+        }
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105) {
+            ScreenCapture.resultCode = resultCode;
+            ScreenCapture.resultData = data;
+            if (data != null) {
+                startScreenTranslate();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2.c().q(this);
+    }
+
+    @l(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onStartStopService(ScanOptions event) {
+        Log.e("abc", "OnMessageEvent " + ScreenTranslateService.isRunning);
+        if (ScreenTranslateService.isRunning) {
+            offLayout.setVisibility(View.GONE);
+            onLayout.setVisibility(View.VISIBLE);
+        } else {
+            offLayout.setVisibility(View.VISIBLE);
+            onLayout.setVisibility(View.GONE);
+        }
+        // The tutorial reappears on every event until its callback sets "firstTime" to true.
+        if (!g_2.b("firstTime", false)) {
+            (new TutorialDialog(getContext(), () -> g_2.d("firstTime", true))).showTutorial();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.ocr;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import c.j.a.g_2;
+import app.util.AppUtils;
+
+import com.googlecode.tesseract.android.TessBaseAPI;
+
+import java.util.concurrent.Callable;
+
+public class TessEngine {
+    public TessBaseAPI tessApi;
+    public String language = "";
+
+    public TessEngine(String language) {
+        this.language = language;
+        initTess();
+    }
+
+    public final void initTess() {
+        i.b_2.e(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Log.e("testThread", "createTessBaseApi " + Thread.currentThread().getName());
+                // Builds the engine only if none exists yet. Any exception is swallowed and
+                // tessApi may be left partly set up.
+                if (tessApi == null) {
+                    try {
+                        tessApi = new TessBaseAPI();
+                        tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(language));
+                        Log.e("testOcr", "createTessBaseApi  ..ok  : ");
+                    } catch (Exception ignored) {
+                    }
+
+                }
+                return true;
+
+            }
+        }).n(i.n.a_2.c()).g(i.h.b.a_2.a()).j();
+    }
+
+    /**
+     * A lazily created engine uses the current source language, not this.language.
+     */
+    public TessBaseAPI getOrCreateApi() {
+        if (tessApi == null) {
+            try {
+                tessApi = new TessBaseAPI();
+                tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage()));
+            } catch (Exception ignored) {
+            }
+
+        }
+        return tessApi;
+    }
+
+    public interface OcrResultListener {
+        void onOcrResult(String text);
+    }
+
+    public final String getDataPath() {
+        return g_2.b("filePath", "");
+    }
+
+    public void recognize(String language, Bitmap bitmap, OcrResultListener listener) {
+        i.b_2.e(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                Log.e("testThread", "startRecognize " + Thread.currentThread().getName());
+                // The language field is updated before setup, so a setup that fails is not retried
+                // on the next call with the same language.
+                if (!language.equals(TessEngine.this.language)) {
+                    TessEngine.this.language = language;
+                    // recreate tess api to init new language
+                    try {
+                        tessApi = new TessBaseAPI();
+                        tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(TessEngine.this.language));
+                        Log.e("testOcr", "createTessBaseApi  ..new  : ");
+                    } catch (Exception ignored) {
+                    }
+
+                }
+                getOrCreateApi().e(bitmap);
+                // run OCR here
+                String result = TextFilter.filterText(getOrCreateApi().b());
+                Log.e("testOcr", "run: " + result);
+                // Thai output has its spaces removed after trimming.
+                if (AppUtils.getSourceLanguage().equals("Thai")) {
+                    result = result.trim().replace(" ", "");
+                }
+                return result != null ? result : "";
+
+            }
+        }).n(i.n.a_2.c()).g(i.h.b.a_2.a()).m(new i.j.b_2<String>() {
+            @Override
+            public void call(String s) {
+                // after done running ocr, callback with result
+                if (listener != null) {
+                    listener.onOcrResult(s);
+                    Log.e("testOcr", "..onOcrSuccess new : " + s);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package app.ocr.model;
+
+public class TextLayout {
+}

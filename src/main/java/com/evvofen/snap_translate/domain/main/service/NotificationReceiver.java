@@ -1,0 +1,46 @@
+package com.evvofen.snap_translate.domain.main.service;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.evvofen.snap_translate.R;
+import com.evvofen.snap_translate.domain.main.activitys.SettingsServiceActivity_;
+import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity;
+import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity_;
+
+import g.a.a.a.d_2;
+
+public class NotificationReceiver extends BroadcastReceiver {
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // A missing extra gives -1, which matches no case, so nothing is started.
+        int id = intent.getIntExtra("id", -1);
+        Log.e("noti", "id:" + id + "..cut:" + R.id.img_shortcut_translate);
+        switch (id) {
+
+            case R.id.noti_close_new:
+                d_2 builder = TransparentActivity_.intentBuilder(context);
+                // The settings action below adds the same flags.
+                builder.c(268468224);
+                ((TransparentActivity_.IntentBuilder) builder).type(TransparentActivity.TYPE_STOP_SERVICE).textShare("").d();
+                break;
+
+
+            case R.id.noti_settings_new:
+                // The receiver context is not an activity, so the flags on this intent come into
+                // play.
+                Intent intent2 = new Intent(context, SettingsServiceActivity_.class);
+                intent2.addFlags(268468224);
+
+                context.startActivity(intent2);
+                break;
+
+
+        }
+    }
+}
