@@ -6,10 +6,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import c.e.b.b.a.f_2;
-import c.e.b.b.a.k;
-import c.e.b.b.a.l;
-import c.e.b.b.a.w.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import com.evvofen.snap_translate.MainApplication;
 
@@ -17,7 +18,7 @@ import java.util.Date;
 
 public class AppOpenAdManager {
 
-    public a_2 appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
     public boolean loadingAd = false;
     public boolean showingAd = false;
     public long loadTime = 0;
@@ -31,14 +32,14 @@ public class AppOpenAdManager {
             return;
         }
         loadingAd = true;
-        a_2.a(
+        AppOpenAd.load(
                 context,
                 "ca-app-pub-0000000000000000/0000000000",
-                new f_2.a_2().c(),
+                new AdRequest.Builder().build(),
                 1,
-                new a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         Log.d("AppOpenAdManager", "Ad was loaded.");
                         appOpenAd = ad;
                         loadingAd = false;
@@ -46,8 +47,8 @@ public class AppOpenAdManager {
                     }
 
                     @Override
-                    public void a(l loadAdError) {
-                        Log.d("AppOpenAdManager", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.d("AppOpenAdManager", loadAdError.getMessage());
                         loadingAd = false;
                     }
                 }
@@ -86,10 +87,10 @@ public class AppOpenAdManager {
         }
         Log.d("AppOpenAdManager", "Will show ad.");
 
-        appOpenAd.b(
-                new k() {
+        appOpenAd.setFullScreenContentCallback(
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null;
                         showingAd = false;
@@ -101,10 +102,10 @@ public class AppOpenAdManager {
                     }
 
                     @Override
-                    public void c(c.e.b.b.a.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         appOpenAd = null;
                         showingAd = false;
-                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                        Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         onShowAdCompleteListener.onShowAdComplete();
                         if(ConsentHelper.getInstance(activity).canRequestAds()){
                             loadAd(activity);
@@ -112,11 +113,11 @@ public class AppOpenAdManager {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                     }
                 });
         showingAd = true;
-        appOpenAd.c(activity);
+        appOpenAd.show(activity);
     }
 }

@@ -6,39 +6,39 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import c.a.a.a.e_2;
-import c.a.a.a.f_2;
-import c.a.a.a.g_2;
-import c.a.a.a.k;
-import c.a.a.a.o;
-import c.a.a.a.p;
-import c.a.a.a.q;
-import c.a.a.a.r;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
+import com.orhanobut.hawk.Hawk;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BillingManager implements o {
+public class BillingManager implements PurchasesUpdatedListener {
     public Context context;
-    public c_2 billingClient;
-    public List<k> purchases = new ArrayList<>();
+    public BillingClient billingClient;
+    public List<ProductDetails> purchases = new ArrayList<>();
     public String purchasedSkus="";
 
     public void initBillingClient() {
-        billingClient = c_2.c(context)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         startBillingConnection();
     }
-    public List<k> getProductDetails() {
+    public List<ProductDetails> getProductDetails() {
         return purchases;
     }
     public String getPurchasedSkus() {
@@ -56,45 +56,45 @@ public class BillingManager implements o {
         this.context = context;
         this.listener = listener;
     }
-    public void launchPurchaseFlow(k productDetails) {
-        ImmutableList<f_2.b_2> productDetailsParamsList;
+    public void launchPurchaseFlow(ProductDetails productDetails) {
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
 
-        if (productDetails.d() != null) {
+        if (productDetails.getSubscriptionOfferDetails() != null) {
             productDetailsParamsList = ImmutableList.of(
-                    f_2.b_2.a()
-                            .c(productDetails)
-                            .b(productDetails.d().get(0).a())
-                            .a()
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails)
+                            .setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
+                            .build()
             );
         } else {
             productDetailsParamsList = ImmutableList.of(
-                    f_2.b_2.a()
-                            .c(productDetails)
-                            .a()
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails)
+                            .build()
             );
         }
 
-        f_2 billingFlowParams = f_2.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
-        billingClient.b((Activity) context, billingFlowParams);
+        billingClient.launchBillingFlow((Activity) context, billingFlowParams);
     }
 
     public void queryInAppPurchases(boolean reportStatus) {
         try {
             purchasedSkus="";
-            c_2 billingClient2 = this.billingClient;
-            r.a_2 params = r.a();
-            params.b("inapp");
-            billingClient2.f(params.a(), (billingResult, list) -> {
+            BillingClient billingClient2 = this.billingClient;
+            QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
+            params.setProductType("inapp");
+            billingClient2.queryPurchasesAsync(params.build(), (billingResult, list) -> {
 
                 Log.e("listPurchased:", "size inapp:" + list.size());
 
                 int purchasedIndex = -1;
                 int purchasedInApp = 0;
                 for (int index = 0; index < list.size(); index++) {
-                    if (list.get(index).c() == 1) {
+                    if (list.get(index).getPurchaseState() == 1) {
                         if (purchasedIndex < 0) {
                             purchasedIndex = index;
                         }
@@ -105,17 +105,17 @@ public class BillingManager implements o {
                 querySubscriptionPurchases(purchasedInApp, reportStatus);
 
                 if (purchasedIndex >= 0) {
-                    purchasedSkus = purchasedSkus+list.get(purchasedIndex).b().get(0);
-                    c.j.a.g_2.d("caocap", Boolean.TRUE);
+                    purchasedSkus = purchasedSkus+list.get(purchasedIndex).getProducts().get(0);
+                    Hawk.put("caocap", Boolean.TRUE);
                     listener.onPurchasesRefreshed();
-                    if (!list.get(purchasedIndex).f()) {
-                        a_2.a_3 ackBuilder = a_2.b();
-                        ackBuilder.b(list.get(purchasedIndex).d());
-                        this.billingClient.a(ackBuilder.a(), new InAppAckListener((BillingManager) this));
+                    if (!list.get(purchasedIndex).isAcknowledged()) {
+                        AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
+                        ackBuilder.setPurchaseToken(list.get(purchasedIndex).getPurchaseToken());
+                        this.billingClient.acknowledgePurchase(ackBuilder.build(), new InAppAckListener((BillingManager) this));
                     }
                 }
             });
-            Log.e("listPurchased", " premium " + String.valueOf(c.j.a.g_2.b("caocap", Boolean.TRUE)));
+            Log.e("listPurchased", " premium " + String.valueOf(Hawk.get("caocap", Boolean.TRUE)));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("listPurchased", "Exception");
@@ -123,19 +123,19 @@ public class BillingManager implements o {
     }
 
     public final void querySubscriptionPurchases(int inAppCount, boolean reportStatus) {
-        c_2 billingClient3 = this.billingClient;
-        r.a_2 params = r.a();
-        params.b("subs");
-        billingClient3.f(params.a(), (billingResult, list)->{
+        BillingClient billingClient3 = this.billingClient;
+        QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
+        params.setProductType("subs");
+        billingClient3.queryPurchasesAsync(params.build(), (billingResult, list)->{
             Log.e("listPurchased:", "size subs:" + list.size());
             int purchasedSubs = 0;
             for (int index = 0; index < list.size(); index++) {
-                if (list.get(index).c() == 1) {
+                if (list.get(index).getPurchaseState() == 1) {
                     purchasedSubs++;
                 }
             }
             if (inAppCount == 0 && purchasedSubs == 0) {
-                c.j.a.g_2.d("caocap", Boolean.FALSE);
+                Hawk.put("caocap", Boolean.FALSE);
                 listener.onPurchasesRefreshed();
                 BillingCallback callback = this.listener;
                 if (callback != null && reportStatus) {
@@ -148,14 +148,14 @@ public class BillingManager implements o {
             if (callback != null && reportStatus) {
                 callback.onPremiumStatus(false);
             }
-            c.j.a.g_2.d("caocap", Boolean.TRUE);
+            Hawk.put("caocap", Boolean.TRUE);
             for (int index = 0; index < list.size(); index++) {
-                if (list.get(index).c() == 1) {
-                    this.purchasedSkus = this.purchasedSkus + list.get(index).b().get(0);
-                    if (!list.get(index).f()) {
-                        a_2.a_3 ackBuilder = a_2.b();
-                        ackBuilder.b(list.get(index).d());
-                        this.billingClient.a(ackBuilder.a(), new SubsAckListener((BillingManager) this));
+                if (list.get(index).getPurchaseState() == 1) {
+                    this.purchasedSkus = this.purchasedSkus + list.get(index).getProducts().get(0);
+                    if (!list.get(index).isAcknowledged()) {
+                        AcknowledgePurchaseParams.Builder ackBuilder = AcknowledgePurchaseParams.newBuilder();
+                        ackBuilder.setPurchaseToken(list.get(index).getPurchaseToken());
+                        this.billingClient.acknowledgePurchase(ackBuilder.build(), new SubsAckListener((BillingManager) this));
                     }
                 }
             }
@@ -163,14 +163,14 @@ public class BillingManager implements o {
         });
     }
     public final void startBillingConnection() {
-        this.billingClient.g(new e_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 runQueryProducts(BillingManager.this);
                 Log.e("handlebilling", "Get Data Purchase  OK");
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.e("handlebilling", "Get Data Purchase Failed..");
             }
         });
@@ -181,40 +181,40 @@ public class BillingManager implements o {
 
         // Query in-app products
         List<String> skuListInApp = Arrays.asList("vip_forever");
-        ArrayList<p.b_2> productListInApp = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productListInApp = new ArrayList<>();
         for (String sku : skuListInApp) {
-            p.b_2 productDetail = p.b_2.a()
-                    .b(sku)
-                    .c("inapp")
-                    .a();
+            QueryProductDetailsParams.Product productDetail = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku)
+                    .setProductType("inapp")
+                    .build();
             productListInApp.add(productDetail);
         }
 
-        p queryProductDetailsParamsInApp = p.a()
-                .b(productListInApp)
-                .a();
-        billingClient.d(queryProductDetailsParamsInApp, (billingResult, list) -> handleInAppDetails(billingResult, list));
+        QueryProductDetailsParams queryProductDetailsParamsInApp = QueryProductDetailsParams.newBuilder()
+                .setProductList(productListInApp)
+                .build();
+        billingClient.queryProductDetailsAsync(queryProductDetailsParamsInApp, (billingResult, list) -> handleInAppDetails(billingResult, list));
 
         // Query subscription products
         List<String> skuListSub = Arrays.asList("vip_week", "vip_week_trial", "vip_month", "vip_month_trial", "vip_year2", "vip_year_trial");
-        ArrayList<p.b_2> productListSub = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> productListSub = new ArrayList<>();
         for (String sku : skuListSub) {
-            p.b_2 productDetail = p.b_2.a()
-                    .b(sku)
-                    .c("subs")
-                    .a();
+            QueryProductDetailsParams.Product productDetail = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(sku)
+                    .setProductType("subs")
+                    .build();
             productListSub.add(productDetail);
         }
         Log.e("testSku", "skuListSub:"+skuListSub.size()+" productListSub:"+productListSub.size());
-        p queryProductDetailsParamsSub = p.a()
-                .b(productListSub)
-                .a();
-        billingClient.d(queryProductDetailsParamsSub, (billingResult, list) -> handleSubsDetails(billingResult, list));
+        QueryProductDetailsParams queryProductDetailsParamsSub = QueryProductDetailsParams.newBuilder()
+                .setProductList(productListSub)
+                .build();
+        billingClient.queryProductDetailsAsync(queryProductDetailsParamsSub, (billingResult, list) -> handleSubsDetails(billingResult, list));
 
         queryInAppPurchases(false);
     }
 
-    private void handleInAppDetails(g_2 billingResult, List<k> list) {
+    private void handleInAppDetails(BillingResult billingResult, List<ProductDetails> list) {
         Log.e("handlebilling", "listINAPP:"+list.size());
         purchases.addAll(list);
         if(listener!=null){
@@ -222,7 +222,7 @@ public class BillingManager implements o {
         }
     }
 
-    private void handleSubsDetails(g_2 billingResult, List<k> list) {
+    private void handleSubsDetails(BillingResult billingResult, List<ProductDetails> list) {
         Log.e("handlebilling", "listSUBS:"+list.size());
         purchases.addAll(list);
         if(listener!=null){
@@ -231,18 +231,18 @@ public class BillingManager implements o {
     }
 
     @Override
-    public void a(g_2 billingResult, @Nullable List<Purchase> purchases) {
-        if (billingResult.a() == 0 && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             Purchase purchase = purchases.get(purchases.size() - 1);
 
-            if (purchase.c() == 1 && !purchase.f()) {
-                a_2.a_3 builder = a_2.b();
-                builder.b(purchase.d());
-                a_2 ackPurchase = builder.a();
-                billingClient.a(ackPurchase, new b_2() {
+            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams ackPurchase = builder.build();
+                billingClient.acknowledgePurchase(ackPurchase, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(g_2 listener) {
-                        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.a());
+                    public void onAcknowledgePurchaseResponse(BillingResult listener) {
+                        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.getResponseCode());
                     }
                 });
             }
@@ -254,21 +254,21 @@ public class BillingManager implements o {
     }
 
     public void queryActiveInApps() {
-        this.billingClient.e(q.a().b("inapp").a(), (billingResult, queryPurchases) -> handleInAppQueryResult(billingResult, queryPurchases));
+        this.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), (billingResult, queryPurchases) -> handleInAppQueryResult(billingResult, queryPurchases));
     }
 
     // Query active subscriptions
     public void queryActiveSubs() {
-        this.billingClient.e(q.a().b("subs").a(), (billingResult, queryPurchases) -> handleSubsQueryResult(billingResult, queryPurchases));
+        this.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), (billingResult, queryPurchases) -> handleSubsQueryResult(billingResult, queryPurchases));
     }
 
     // Callback for in-app purchases
-    private void handleInAppQueryResult(g_2 billingResult, List<Purchase> purchases) {
+    private void handleInAppQueryResult(BillingResult billingResult, List<Purchase> purchases) {
         queryActiveSubs();
     }
 
     // Callback for subscriptions
-    private void handleSubsQueryResult(g_2 billingResult, List<Purchase> purchases) {
+    private void handleSubsQueryResult(BillingResult billingResult, List<Purchase> purchases) {
         queryInAppPurchases(true);
     }
 }

@@ -3,19 +3,19 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import c.e.b.e.a_2;
-import c.e.b.e.b_2;
-import c.e.b.e.c_2;
-import c.e.b.e.d_2;
-import c.e.b.e.e_2;
-import c.e.b.e.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentHelper {
     public static ConsentHelper instance;
-    public final c_2 consentInformation;
+    public final ConsentInformation consentInformation;
 
     public ConsentHelper(Context context) {
-        consentInformation = f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentHelper getInstance(Context context) {
@@ -26,32 +26,32 @@ public final class ConsentHelper {
     }
 
     public boolean canRequestAds() {
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     public void showConsentForm(Activity activity, ConsentCallback callback) {
-        a_2 params = new a_2.a_3(activity).a();
+        ConsentDebugSettings params = new ConsentDebugSettings.Builder(activity).build();
 
-        d_2.a_2 request = new d_2.a_2();
-        request.b(params);
+        ConsentRequestParameters.Builder request = new ConsentRequestParameters.Builder();
+        request.setConsentDebugSettings(params);
 
-        consentInformation.a(
+        consentInformation.requestConsentInfoUpdate(
                 activity,
-                request.a(),
-                () -> f_2.b(activity, error -> callback.onConsentResult(error)),
+                request.build(),
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> callback.onConsentResult(error)),
                 error -> callback.onConsentResult(error)
         );
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.b() == c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    public void showPrivacyOptionsForm(Activity activity, b_2.a_2 callback) {
-        f_2.c(activity, callback);
+    public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener callback) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
     }
 
     public interface ConsentCallback {
-        void onConsentResult(e_2 error);
+        void onConsentResult(FormError error);
     }
 }

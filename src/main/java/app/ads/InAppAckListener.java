@@ -2,17 +2,17 @@ package app.ads;
 
 import android.util.Log;
 
-import c.a.a.a.b_2;
-import c.a.a.a.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public class InAppAckListener  implements b_2 {
+public class InAppAckListener  implements AcknowledgePurchaseResponseListener {
 
     public InAppAckListener(BillingManager BillingManager) {
 
     }
 
     @Override
-    public void a(g_2 listener) {
-        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.a());
+    public void onAcknowledgePurchaseResponse(BillingResult listener) {
+        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.getResponseCode());
     }
 }

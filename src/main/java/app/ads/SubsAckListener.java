@@ -2,16 +2,16 @@ package app.ads;
 
 import android.util.Log;
 
-import c.a.a.a.b_2;
-import c.a.a.a.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public class SubsAckListener implements b_2 {
+public class SubsAckListener implements AcknowledgePurchaseResponseListener {
    public SubsAckListener(BillingManager BillingManager) {
 
     }
 
     @Override
-    public void a(g_2 listener) {
-        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.a());
+    public void onAcknowledgePurchaseResponse(BillingResult listener) {
+        Log.e("acknow", "onAcknowledgePurchaseResponse " + listener.getResponseCode());
     }
 }

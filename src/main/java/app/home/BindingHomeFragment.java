@@ -20,9 +20,9 @@ import com.evvofen.snap_translate.widgets.WidgetChooseStyle;
 import com.evvofen.snap_translate.widgets.WidgetChooseValue;
 import com.evvofen.snap_translate.widgets.WidgetSwitch;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -31,56 +31,56 @@ import java.util.HashMap;
  * clears every view reference when the view is destroyed.
  */
 @SuppressLint("NonConstantResourceId")
-public final class BindingHomeFragment extends HomeFragment implements a_2, b_2 {
+public final class BindingHomeFragment extends HomeFragment implements HasViews, OnViewChangedListener {
     public View rootView;
-    public final c_2 lifecycleHelper = new c_2();
+    public final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
 
     public BindingHomeFragment() {
         new HashMap<>();
     }
 
     public final void bindViews(Bundle bundle) {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public <T extends View> T c(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, because rootView is null at
         // those times.
         return this.rootView == null ? null : this.rootView.findViewById(id);
     }
 
     @Override
-    public void d(a_2 view) {
+    public void onViewChanged(HasViews view) {
         // Each cast must match the widget type declared in the layout for that id, or this throws
         // ClassCastException.
-        this.sourceLangText = (TextView)view.c(R.id.activity_main_tv_language_source);
-        this.targetLangText = (TextView)view.c(R.id.activity_main_tv_language_target);
-        this.translationSpinner = (Spinner)view.c(R.id.activity_main_spn_translation);
-        this.adContainer = (RelativeLayout)view.c(R.id.fragment_home_fl_contain_ads);
-        this.modeSpinner = (Spinner)view.c(R.id.activity_main_spn_mode);
-        this.infoIcon = (ImageView)view.c(R.id.fragment_home_iv_info);
-        this.offLayout = (LinearLayout)view.c(R.id.fragment_home_ll_off);
-        this.onLayout = (LinearLayout)view.c(R.id.fragment_home_ll_on);
-        this.adBanner = (AdView)view.c(R.id.fragment_home_ad_banner_medium);
-        this.noteLayout = (LinearLayout)view.c(R.id.ac_main_ll_contain_note);
-        this.noteText = (TextView)view.c(R.id.ac_main_tv_note);
-        this.styleChooser = (WidgetChooseStyle)view.c(R.id.home_wcs_style);
-        this.fontChooser = (WidgetChooseFont)view.c(R.id.home_wcf_text_font);
-        this.upcaseSwitch = (WidgetSwitch)view.c(R.id.home_ws_upcase);
-        this.centerSwitch = (WidgetSwitch)view.c(R.id.home_ws_center);
-        this.iconChooser = (WidgetChooseIcon)view.c(R.id.home_wci_icon);
-        this.iconColorPicker = (WidgetChooseColor)view.c(R.id.home_wcc_icon_color);
-        this.iconSizeValue = (WidgetChooseValue)view.c(R.id.home_wcv_icon_size);
-        this.iconAlphaValue = (WidgetChooseValue)view.c(R.id.home_wcv_icon_trans);
-        this.verticalSwitch = (WidgetSwitch)view.c(R.id.home_ws_vertical);
-        this.tapCloseResultSwitch = (WidgetSwitch)view.c(R.id.home_ws_taptocloseresult);
-        this.hideCloseSwitch = (WidgetSwitch)view.c(R.id.home_ws_hide_close_icon);
-        this.hideSettingSwitch = (WidgetSwitch)view.c(R.id.home_ws_hide_settings_icon);
-        View sourceLanguageView = view.c(R.id.activity_main_ll_language_source);
-        View targetLanguageView = view.c(R.id.activity_main_ll_language_target);
-        View swapView = view.c(R.id.main_img_swap);
-        // Each listener is guarded because c may return null for an id that is absent.
+        this.sourceLangText = (TextView)view.internalFindViewById(R.id.activity_main_tv_language_source);
+        this.targetLangText = (TextView)view.internalFindViewById(R.id.activity_main_tv_language_target);
+        this.translationSpinner = (Spinner)view.internalFindViewById(R.id.activity_main_spn_translation);
+        this.adContainer = (RelativeLayout)view.internalFindViewById(R.id.fragment_home_fl_contain_ads);
+        this.modeSpinner = (Spinner)view.internalFindViewById(R.id.activity_main_spn_mode);
+        this.infoIcon = (ImageView)view.internalFindViewById(R.id.fragment_home_iv_info);
+        this.offLayout = (LinearLayout)view.internalFindViewById(R.id.fragment_home_ll_off);
+        this.onLayout = (LinearLayout)view.internalFindViewById(R.id.fragment_home_ll_on);
+        this.adBanner = (AdView)view.internalFindViewById(R.id.fragment_home_ad_banner_medium);
+        this.noteLayout = (LinearLayout)view.internalFindViewById(R.id.ac_main_ll_contain_note);
+        this.noteText = (TextView)view.internalFindViewById(R.id.ac_main_tv_note);
+        this.styleChooser = (WidgetChooseStyle)view.internalFindViewById(R.id.home_wcs_style);
+        this.fontChooser = (WidgetChooseFont)view.internalFindViewById(R.id.home_wcf_text_font);
+        this.upcaseSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_upcase);
+        this.centerSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_center);
+        this.iconChooser = (WidgetChooseIcon)view.internalFindViewById(R.id.home_wci_icon);
+        this.iconColorPicker = (WidgetChooseColor)view.internalFindViewById(R.id.home_wcc_icon_color);
+        this.iconSizeValue = (WidgetChooseValue)view.internalFindViewById(R.id.home_wcv_icon_size);
+        this.iconAlphaValue = (WidgetChooseValue)view.internalFindViewById(R.id.home_wcv_icon_trans);
+        this.verticalSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_vertical);
+        this.tapCloseResultSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_taptocloseresult);
+        this.hideCloseSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_hide_close_icon);
+        this.hideSettingSwitch = (WidgetSwitch)view.internalFindViewById(R.id.home_ws_hide_settings_icon);
+        View sourceLanguageView = view.internalFindViewById(R.id.activity_main_ll_language_source);
+        View targetLanguageView = view.internalFindViewById(R.id.activity_main_ll_language_target);
+        View swapView = view.internalFindViewById(R.id.main_img_swap);
+        // Each listener is guarded because internalFindViewById may return null for an id that is absent.
         if (this.infoIcon != null) {
             this.infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,10 +143,10 @@ public final class BindingHomeFragment extends HomeFragment implements a_2, b_2 
     public void onCreate(Bundle savedInstanceState) {
         // lifecycleHelper is put in place only for bindViews and super.onCreate, then the previous
         // one is restored, so the swap does not outlast this call.
-        c_2 previousHelper = c_2.c(this.lifecycleHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
         this.bindViews(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.c(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
@@ -197,8 +197,8 @@ public final class BindingHomeFragment extends HomeFragment implements a_2, b_2 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs after super.onViewCreated, once rootView is set, so lookups through c can find
+        // Runs after super.onViewCreated, once rootView is set, so lookups through internalFindViewById can find
         // views.
-        this.lifecycleHelper.a(this);
+        this.lifecycleHelper.notifyViewChanged(this);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 import app.dialog.popup.CountrySearchDialog;
 import app.dialog.popup.InfoDialog;
 import app.dialog.popup.OverlayPermissionDialog;
@@ -49,8 +49,8 @@ import com.evvofen.snap_translate.widgets.WidgetChooseStyle;
 import com.evvofen.snap_translate.widgets.WidgetChooseValue;
 import com.evvofen.snap_translate.widgets.WidgetSwitch;
 
-import g.b.a.c_2;
-import g.b.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,13 +92,13 @@ public class HomeFragment extends Fragment {
     private void setSourceLanguage(String language) {
         if (!AppUtils.offlineLanguages.contains(language)) {
             sourceLangText.setText(language);
-            AppUtils.saveSourceLang(language);
+            AppUtils.saveSourceLanguage(language);
             AppUtils.reloadTranslators(getContext());
             return;
         }
         if (AppUtils.isLanguageDownloaded(language)) {
             sourceLangText.setText(language);
-            AppUtils.saveSourceLang(language);
+            AppUtils.saveSourceLanguage(language);
             AppUtils.reloadTranslators(getContext());
             return;
         }
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment {
 
     private void setTargetLanguage(String language) {
         targetLangText.setText(language);
-        AppUtils.saveTargetLang(language);
+        AppUtils.saveTargetLanguage(language);
         AppUtils.reloadTranslators(getContext());
     }
 
@@ -120,18 +120,18 @@ public class HomeFragment extends Fragment {
     }
 
     public void showSourcePicker() {
-        CountrySearchDialog.create(getContext(), AppUtils.getUsedSourceLangs(), AppUtils.getTargetLang(), "listUsedSource", true,
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedSourceLangs(), AppUtils.getSourceLanguage(), "listUsedSource", true,
                 this::setSourceLanguage)
                 .show(getFragmentManager(), "");
     }
 
     /**
-     * Restarts MyAccessibilityService only when g_2.b("mode", 0) is 1. It always continues into
+     * Restarts MyAccessibilityService only when Hawk.get("mode", 0) is 1. It always continues into
      * the permission chain: overlay, then screen capture, then startScreenTranslate.
      */
     public void restartAccessibilityService() {
-        Log.e("mode", "" + (int) g_2.b("mode", 0));
-        if (g_2.b("mode", 0) == 1) {
+        Log.e("mode", "" + (int) Hawk.get("mode", 0));
+        if (Hawk.get("mode", 0) == 1) {
             // stopService on a service that is not running does not stop the flow, and any
             // exception is ignored, so the start below always runs in mode 1.
             try {
@@ -148,30 +148,30 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Both current languages must be in their supported lists. Otherwise a toast is shown and
-     * nothing is saved or relabelled.
+     * The current source must be a supported target and the current target a supported source.
+     * Otherwise a toast is shown and nothing is saved or relabelled.
      */
     public void swapLanguages() {
-        if (!AppUtils.targetLanguages.contains(AppUtils.getTargetLang())) {
-            Toast.makeText(getContext(), "Target language don't support " + AppUtils.getTargetLang(), Toast.LENGTH_SHORT).show();
+        if (!AppUtils.supportedTargetLanguages.contains(AppUtils.getSourceLanguage())) {
+            Toast.makeText(getContext(), "Target language don't support " + AppUtils.getSourceLanguage(), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!AppUtils.sourceLanguages.contains(AppUtils.getSourceLang())) {
-            Toast.makeText(getContext(), "Source language don't support " + AppUtils.getSourceLang(), Toast.LENGTH_SHORT).show();
+        if (!AppUtils.supportedSourceLanguages.contains(AppUtils.getTargetLanguage())) {
+            Toast.makeText(getContext(), "Source language don't support " + AppUtils.getTargetLanguage(), Toast.LENGTH_SHORT).show();
             return;
         }
-        String source = AppUtils.getSourceLang();
-        AppUtils.saveTargetLang(AppUtils.getTargetLang());
-        targetLangText.setText(AppUtils.getTargetLang());
+        String source = AppUtils.getTargetLanguage();
+        AppUtils.saveTargetLanguage(AppUtils.getSourceLanguage());
+        targetLangText.setText(AppUtils.getSourceLanguage());
         // Unlike setSourceLanguage, this path never calls reloadTranslators.
         if (!AppUtils.offlineLanguages.contains(source)) {
             sourceLangText.setText(source);
-            AppUtils.saveSourceLang(source);
+            AppUtils.saveSourceLanguage(source);
             return;
         }
         if (AppUtils.isLanguageDownloaded(source)) {
             sourceLangText.setText(source);
-            AppUtils.saveSourceLang(source);
+            AppUtils.saveSourceLanguage(source);
             return;
         }
         // The source label and saved value change only after the download completes. A failure
@@ -185,13 +185,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onDownloadComplete(String language) {
                 sourceLangText.setText(language);
-                AppUtils.saveSourceLang(language);
+                AppUtils.saveSourceLanguage(language);
             }
         });
     }
 
     public void showTargetPicker() {
-        CountrySearchDialog.create(getContext(), AppUtils.getUsedTargetLangs(), AppUtils.getSourceLang(), "listUsedTarget", false,
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedTargetLangs(), AppUtils.getTargetLanguage(), "listUsedTarget", false,
                 this::setTargetLanguage)
                 .show(getFragmentManager(), "");
     }
@@ -207,8 +207,8 @@ public class HomeFragment extends Fragment {
 
     public void refreshLanguageLabels() {
         if (sourceLangText != null && targetLangText != null) {
-            sourceLangText.setText(AppUtils.getTargetLang());
-            targetLangText.setText(AppUtils.getSourceLang());
+            sourceLangText.setText(AppUtils.getSourceLanguage());
+            targetLangText.setText(AppUtils.getTargetLanguage());
         }
     }
 
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment {
      * changes post a new TextLayout.
      */
     public final void bindSettings() {
-        styleChooser.setup(g_2.b("HAWK_STYLE", 0), new WidgetChooseStyle.OnChangeListener() {
+        styleChooser.setup(Hawk.get("HAWK_STYLE", 0), new WidgetChooseStyle.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 // getActivity() is null once the fragment is detached, and the cast fails under
@@ -232,11 +232,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onStyleChange(int style) {
-                g_2.d("HAWK_STYLE", style);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_STYLE", style);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        fontChooser.setup(g_2.b("HAWK_FONT_FULL", "Roboto-Regular"), new WidgetChooseFont.OnChangeListener() {
+        fontChooser.setup(Hawk.get("HAWK_FONT_FULL", "Roboto-Regular"), new WidgetChooseFont.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -247,11 +247,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFontChange(String font) {
-                g_2.d("HAWK_FONT_FULL", font);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_FONT_FULL", font);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        upcaseSwitch.setup(g_2.b("HAWK_UPCASE", false), new WidgetSwitch.OnChangeListener() {
+        upcaseSwitch.setup(Hawk.get("HAWK_UPCASE", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -262,11 +262,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean upcase) {
-                g_2.d("HAWK_UPCASE", upcase);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_UPCASE", upcase);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        centerSwitch.setup(g_2.b("HAWK_CENTER", false), new WidgetSwitch.OnChangeListener() {
+        centerSwitch.setup(Hawk.get("HAWK_CENTER", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -277,11 +277,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean center) {
-                g_2.d("HAWK_CENTER", center);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_CENTER", center);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        iconChooser.setup(g_2.b("HAWK_ICON", 0), new WidgetChooseIcon.OnChangeListener() {
+        iconChooser.setup(Hawk.get("HAWK_ICON", 0), new WidgetChooseIcon.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -292,14 +292,14 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onIconChange(int icon) {
-                g_2.d("HAWK_ICON", icon);
+                Hawk.put("HAWK_ICON", icon);
                 // Icon settings post TextLayout instead of TextElement, so code listening for one
                 // type is not triggered by the other kind of change.
-                c_2.c().k(new TextLayout());
+                EventBus.getDefault().post(new TextLayout());
                 Log.e("floatingView", "onIconChange:");
             }
         });
-        iconColorPicker.setup(g_2.b("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)), new WidgetChooseColor.OnChangeListener() {
+        iconColorPicker.setup(Hawk.get("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)), new WidgetChooseColor.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -310,13 +310,13 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onColorChange(int color) {
-                g_2.d("HAWK_ICON_COLOR", color);
-                c_2.c().k(new TextLayout());
+                Hawk.put("HAWK_ICON_COLOR", color);
+                EventBus.getDefault().post(new TextLayout());
                 Log.e("floatingView", "onColorChange:");
             }
         });
         // Icon size is limited to 30..100, with 44 used when nothing is saved yet.
-        iconSizeValue.setup(30, 100, g_2.b("HAWK_ICON_SIZE", 44), new WidgetChooseValue.OnChangeListener() {
+        iconSizeValue.setup(30, 100, Hawk.get("HAWK_ICON_SIZE", 44), new WidgetChooseValue.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -327,13 +327,13 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onValueChange(int value) {
-                g_2.d("HAWK_ICON_SIZE", value);
-                c_2.c().k(new TextLayout());
+                Hawk.put("HAWK_ICON_SIZE", value);
+                EventBus.getDefault().post(new TextLayout());
             }
         });
         // Alpha is limited to 10..100, default 55. The key's exact spelling, lowercase "l"
         // included, must stay identical between this read and the write below.
-        iconAlphaValue.setup(10, 100, g_2.b("HAWK_ICON_AlPHA", 55), new WidgetChooseValue.OnChangeListener() {
+        iconAlphaValue.setup(10, 100, Hawk.get("HAWK_ICON_AlPHA", 55), new WidgetChooseValue.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -344,12 +344,12 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onValueChange(int value) {
-                g_2.d("HAWK_ICON_AlPHA", value);
-                c_2.c().k(new TextLayout());
+                Hawk.put("HAWK_ICON_AlPHA", value);
+                EventBus.getDefault().post(new TextLayout());
                 Log.e("floatingView", "onValueChange HAWK_ICON_AlPHA:");
             }
         });
-        verticalSwitch.setup(g_2.b("HAWK_VERTICAL", false), new WidgetSwitch.OnChangeListener() {
+        verticalSwitch.setup(Hawk.get("HAWK_VERTICAL", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -360,11 +360,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean vertical) {
-                g_2.d("HAWK_VERTICAL", vertical);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_VERTICAL", vertical);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        tapCloseResultSwitch.setup(g_2.b("HAWK_TAP_CLOSE_RESULT", false), new WidgetSwitch.OnChangeListener() {
+        tapCloseResultSwitch.setup(Hawk.get("HAWK_TAP_CLOSE_RESULT", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -375,11 +375,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean tapToCloseResult) {
-                g_2.d("HAWK_TAP_CLOSE_RESULT", tapToCloseResult);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_TAP_CLOSE_RESULT", tapToCloseResult);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        hideCloseSwitch.setup(g_2.b("HAWK_HIDE_CLOSE-Medium", false), new WidgetSwitch.OnChangeListener() {
+        hideCloseSwitch.setup(Hawk.get("HAWK_HIDE_CLOSE-Medium", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -390,11 +390,11 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean hide) {
-                g_2.d("HAWK_HIDE_CLOSE-Medium", hide);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_HIDE_CLOSE-Medium", hide);
+                EventBus.getDefault().post(new TextElement());
             }
         });
-        hideSettingSwitch.setup(g_2.b("HAWK_HIDE_SETTING-Medium", false), new WidgetSwitch.OnChangeListener() {
+        hideSettingSwitch.setup(Hawk.get("HAWK_HIDE_SETTING-Medium", false), new WidgetSwitch.OnChangeListener() {
             @Override
             public void onUpdateUi() {
                 try {
@@ -405,8 +405,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onCheckedChange(boolean hide) {
-                g_2.d("HAWK_HIDE_SETTING-Medium", hide);
-                c_2.c().k(new TextElement());
+                Hawk.put("HAWK_HIDE_SETTING-Medium", hide);
+                EventBus.getDefault().post(new TextElement());
             }
         });
     }
@@ -435,7 +435,7 @@ public class HomeFragment extends Fragment {
         modeSpinner.setAdapter(adapter);
         // The saved mode is selected before the listener is attached. Spinner still reports that
         // initial selection once, which the flag below absorbs.
-        modeSpinner.setSelection(g_2.b("mode", 0));
+        modeSpinner.setSelection(Hawk.get("mode", 0));
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             private boolean firstSelection = true;
 
@@ -448,10 +448,10 @@ public class HomeFragment extends Fragment {
                 }
                 // The list position is written unchanged, so the entry order defines the mode
                 // values: first entry 0, second entry 1.
-                g_2.d("mode", position);
+                Hawk.put("mode", position);
                 // Only mode 1 restarts MyAccessibilityService. Switching back to 0 does not stop
                 // it here.
-                if (g_2.b("mode", 0) == 1) {
+                if (Hawk.get("mode", 0) == 1) {
                     try {
                         getContext().stopService(new Intent(getContext(), MyAccessibilityService.class));
                     } catch (Exception ignored) {
@@ -508,9 +508,9 @@ public class HomeFragment extends Fragment {
             }
             // On the very first call the bar is hidden even when a note is given. Later calls show
             // it normally.
-            if (g_2.b("firstNote", true)) {
+            if (Hawk.get("firstNote", true)) {
                 noteLayout.setVisibility(View.GONE);
-                g_2.d("firstNote", false);
+                Hawk.put("firstNote", false);
             }
         } catch (Exception e) {
         }
@@ -522,39 +522,39 @@ public class HomeFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     public void initialize() {
-        // Paired with c_2.c().q(this) in onDestroy.
-        c_2.c().o(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         // Must be set before checkScreenCapturePermission, which calls createScreenCaptureIntent
         // on it.
         ScreenCapture.projectionManager = (MediaProjectionManager)
                 getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // When the current target language is an offline one with no downloaded data, the source
         // language is reset to "English".
-        if (AppUtils.offlineLanguages.contains(AppUtils.getTargetLang())
-                && !AppUtils.isLanguageDownloaded(AppUtils.getTargetLang())) {
-            AppUtils.saveSourceLang("English");
+        if (AppUtils.offlineLanguages.contains(AppUtils.getTargetLanguage())
+                && !AppUtils.isLanguageDownloaded(AppUtils.getTargetLanguage())) {
+            AppUtils.saveSourceLanguage("English");
         }
         noteText.setSelected(true);
         // First launch only: the target follows the device language's English display name. A
         // French device gives "French" if targetLanguages contains it, and "English" otherwise.
-        if (g_2.b("first", true)) {
+        if (Hawk.get("first", true)) {
             String local = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
-            String target = AppUtils.targetLanguages.contains(local) ? local : "English";
+            String target = AppUtils.supportedTargetLanguages.contains(local) ? local : "English";
             Log.e("first", "local" + local);
-            AppUtils.saveTargetLang(target);
+            AppUtils.saveTargetLanguage(target);
             targetLangText.setText(target);
-            g_2.d("first", false);
+            Hawk.put("first", false);
         }
-        sourceLangText.setText(AppUtils.getTargetLang());
-        targetLangText.setText(AppUtils.getSourceLang());
+        sourceLangText.setText(AppUtils.getSourceLanguage());
+        targetLangText.setText(AppUtils.getTargetLanguage());
         // This only ever sets "cbScreenRecoder" to true. Nothing here clears it.
         if ((AppUtils.isRecorderSupported() && AppUtils.isProjectionAvailable()) || AppUtils.isLegacyDevice()) {
-            g_2.d("cbScreenRecoder", true);
+            Hawk.put("cbScreenRecoder", true);
         }
-        if (g_2.b("translation", 0) == 3) {
-            g_2.b("caocap", false);
+        if (Hawk.get("translation", 0) == 3) {
+            Hawk.get("caocap", false);
             if (1 == 0) {
-                g_2.d("translation", 0);
+                Hawk.put("translation", 0);
             }
         }
         // The selection callback is empty, so picking a translator causes no immediate action from
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment {
         }
         AppUtils.setViewAlpha(infoIcon, 0.5F);
         setupModeSpinner();
-        AppUtils.setupAds(adBanner, adContainer);
+        AppUtils.loadBanner(adBanner, adContainer);
         bindSettings();
     }
 
@@ -597,7 +597,7 @@ public class HomeFragment extends Fragment {
                 // settings, the user has to start again to continue the chain.
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getContext().getPackageName()));
                 startActivityForResult(intent, 1102);
-                g_2.d("backfromSetting", true);
+                Hawk.put("backfromSetting", true);
             }
 
             @Override
@@ -649,10 +649,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onStartStopService(ScanOptions event) {
@@ -665,8 +665,8 @@ public class HomeFragment extends Fragment {
             onLayout.setVisibility(View.GONE);
         }
         // The tutorial reappears on every event until its callback sets "firstTime" to true.
-        if (!g_2.b("firstTime", false)) {
-            (new TutorialDialog(getContext(), () -> g_2.d("firstTime", true))).showTutorial();
+        if (!Hawk.get("firstTime", false)) {
+            (new TutorialDialog(getContext(), () -> Hawk.put("firstTime", true))).showTutorial();
         }
     }
 }

@@ -21,7 +21,7 @@ public class SourceLanguageListener implements TessDataDownloader.DownloadListen
     @Override
     public void onDownloadComplete(String language) {
         this.homeFragment.sourceLangText.setText(language);
-        AppUtils.saveSourceLang(language);
+        AppUtils.saveSourceLanguage(language);
         AppUtils.reloadTranslators(this.homeFragment.getContext());
     }
 }

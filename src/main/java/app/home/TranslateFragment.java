@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 @SuppressLint("NonConstantResourceId")
 public class TranslateFragment extends Fragment implements TranslationCallback, TextToSpeech.OnInitListener, OcrCallback {
@@ -291,7 +291,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     }
 
     public void showSourceLanguages() {
-        CountrySearchDialog.create(getContext(), AppUtils.getSourceLanguageList(), AppUtils.getSourceLanguage(), "listUsedSource", true,
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedSourceLangs(), AppUtils.getSourceLanguage(), "listUsedSource", true,
                 data -> setSourceLanguage(data)).show(getFragmentManager(), "");
     }
 
@@ -315,7 +315,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
 
 
     public void showTargetLanguages() {
-        CountrySearchDialog.create(getContext(), AppUtils.getTargetLanguageList(), AppUtils.getTargetLanguage(), "listUsedTarget", false,
+        CountrySearchDialog.create(getContext(), AppUtils.getUsedTargetLangs(), AppUtils.getTargetLanguage(), "listUsedTarget", false,
                 data -> setTargetLanguage(data)).show(getFragmentManager(), "");
     }
 
@@ -390,7 +390,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         // Typing the debug keyword shows the stored API key instead of the translation
         if (inputText.getText().toString().equalsIgnoreCase("idkey123")) {
             TextView textView = resultText;
-            textView.setText(g_2.b("idKey", "YOUR_API_KEY"));
+            textView.setText(Hawk.get("idKey", "YOUR_API_KEY"));
         }
         resultContainer.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 textTargetLang = AppUtils.getLanguageCode(AppUtils.getTargetLanguage());
             } catch (Exception e) {
             }
-            translator.translate2(input);
+            translator.translateForward(input);
             if (AppUtils.shouldFetchDictionary(AppUtils.getSourceLanguage(), input)) {
                 translator.fetchSkus(input, textSourceLang, textTargetLang);
             }
@@ -449,7 +449,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 textTargetLang = AppUtils.getLanguageCode(AppUtils.getSourceLanguage());
             } catch (Exception e) {
             }
-            translator.translateForward(input);
+            translator.translateSwapped(input);
             if (AppUtils.shouldFetchDictionary(AppUtils.getTargetLanguage(), input)) {
                 translator.fetchSkus(input, textSourceLang, textTargetLang);
             }
@@ -501,13 +501,13 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 }
             }
         } else if (requestCode == 11 && resultCode == -1) {
-            CropImage.a(cameraImageUri).c(getActivity());
+            CropImage.activity(cameraImageUri).start(getActivity());
         } else if (requestCode == 144 && data != null) {
-            CropImage.a(data.getData()).c(getActivity());
+            CropImage.activity(data.getData()).start(getActivity());
         } else if (requestCode == 203 && resultCode == -1) {
-            CropImageView.b_2 result1 = CropImage.b(data);
+            CropImageView.CropResult result1 = CropImage.getActivityResult(data);
             try {
-                Uri resultUri = result1.g();
+                Uri resultUri = result1.getUri();
                 // The cropped bitmap is kept so onRecognitionWarning can run OCR again on it once
                 // the language data has downloaded.
                 selectedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(resultUri.toString()));

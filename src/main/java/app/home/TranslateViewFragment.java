@@ -16,29 +16,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.evvofen.snap_translate.R;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 @SuppressLint("NonConstantResourceId")
-public final class TranslateViewFragment extends TranslateFragment implements a_2, b_2 {
-    public final c_2 injector = new c_2();
+public final class TranslateViewFragment extends TranslateFragment implements HasViews, OnViewChangedListener {
+    public final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     public View rootView;
 
     public final void initInjection(Bundle savedInstanceState) {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Keep this order: initInjection runs before super.onCreate, and the value taken first
-        // goes back to c_2.c only after super.onCreate returns.
-        c_2 reason = c_2.c(this.injector);
+        // goes back to replaceNotifier only after super.onCreate returns.
+        OnViewChangedNotifier reason = OnViewChangedNotifier.replaceNotifier(this.injector);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.c(reason);
+        OnViewChangedNotifier.replaceNotifier(reason);
     }
 
     @Override
@@ -79,12 +79,12 @@ public final class TranslateViewFragment extends TranslateFragment implements a_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.injector.a(this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T c(int viewId) {
-        // Returns null before onCreateView and after onDestroyView. Every caller in d checks the
+    public <T extends View> T internalFindViewById(int viewId) {
+        // Returns null before onCreateView and after onDestroyView. Every caller in onViewChanged checks the
         // result or stores it as it is.
         if (this.rootView == null) {
             return null;
@@ -96,35 +96,35 @@ public final class TranslateViewFragment extends TranslateFragment implements a_
     }
 
     @Override
-    public void d(a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Each cast must match the widget type in R.layout.fragment_translate, or a
         // ClassCastException is thrown. setupUi uses these fields without null checks, so each of
         // these ids must exist in the layout.
-        this.inputText = (EditText) viewFinder.c(R.id.activity_text_translate_edt_dich_van_ban);
-        this.resultText = (TextView) viewFinder.c(R.id.activity_text_translate_tv_result);
-        this.sourceText = (TextView) viewFinder.c(R.id.activity_text_translate_tv_dich_van_ban);
-        this.sourceLanguageView = (TextView) viewFinder.c(R.id.activity_text_translate_tv_language_source);
-        this.targetLanguageView = (TextView) viewFinder.c(R.id.activity_text_translate_tv_language_target);
-        this.resultContainer = (LinearLayout) viewFinder.c(R.id.activity_text_translate_ll_contain_result);
-        this.loadingBar = (ProgressBar) viewFinder.c(R.id.activity_text_translate_pb_loading);
-        this.meanList = (RecyclerView) viewFinder.c(R.id.activity_text_translate_rcv_mean_dict);
-        this.adView = (AdView) viewFinder.c(R.id.fragment_translate_ad_banner_medium);
-        this.adContainer = (RelativeLayout) viewFinder.c(R.id.fragment_translate_fl_contain_ads);
-        this.rootLayout = (LinearLayout) viewFinder.c(R.id.fragment_translate_ll_root);
-        this.voiceContainer = (LinearLayout) viewFinder.c(R.id.fragment_translate_ll_container_voice);
-        this.sourceVoiceLabel = (TextView) viewFinder.c(R.id.fragment_translate_tv_source_voice);
-        this.targetVoiceLabel = (TextView) viewFinder.c(R.id.fragment_translate_tv_target_voice);
-        View fragment_translate_ll_voice_source = viewFinder.c(R.id.fragment_translate_ll_voice_source);
-        View fragment_translate_ll_voice_target = viewFinder.c(R.id.fragment_translate_ll_voice_target);
-        View activity_text_translate_tv_translate = viewFinder.c(R.id.activity_text_translate_tv_translate);
-        View activity_text_translate_img_dvb_delete = viewFinder.c(R.id.activity_text_translate_img_dvb_delete);
-        View activity_text_translate_img_dvb_speak = viewFinder.c(R.id.activity_text_translate_img_dvb_speak);
-        View activity_text_translate_img_dvb_speak_result = viewFinder.c(R.id.activity_text_translate_img_dvb_speak_result);
-        View activity_text_translate_img_dvb_copy = viewFinder.c(R.id.activity_text_translate_img_dvb_copy);
-        View activity_text_translate_img_dvb_paste = viewFinder.c(R.id.activity_text_translate_img_dvb_paste);
-        View activity_text_translate_img_dvb_copy_result = viewFinder.c(R.id.activity_text_translate_img_dvb_copy_result);
-        View activity_text_translate_img_dvb_gallery = viewFinder.c(R.id.activity_text_translate_img_dvb_gallery);
-        View activity_text_translate_img_swap = viewFinder.c(R.id.activity_text_translate_text_translate_img_swap);
+        this.inputText = (EditText) viewFinder.internalFindViewById(R.id.activity_text_translate_edt_dich_van_ban);
+        this.resultText = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_result);
+        this.sourceText = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_dich_van_ban);
+        this.sourceLanguageView = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_source);
+        this.targetLanguageView = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_target);
+        this.resultContainer = (LinearLayout) viewFinder.internalFindViewById(R.id.activity_text_translate_ll_contain_result);
+        this.loadingBar = (ProgressBar) viewFinder.internalFindViewById(R.id.activity_text_translate_pb_loading);
+        this.meanList = (RecyclerView) viewFinder.internalFindViewById(R.id.activity_text_translate_rcv_mean_dict);
+        this.adView = (AdView) viewFinder.internalFindViewById(R.id.fragment_translate_ad_banner_medium);
+        this.adContainer = (RelativeLayout) viewFinder.internalFindViewById(R.id.fragment_translate_fl_contain_ads);
+        this.rootLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.fragment_translate_ll_root);
+        this.voiceContainer = (LinearLayout) viewFinder.internalFindViewById(R.id.fragment_translate_ll_container_voice);
+        this.sourceVoiceLabel = (TextView) viewFinder.internalFindViewById(R.id.fragment_translate_tv_source_voice);
+        this.targetVoiceLabel = (TextView) viewFinder.internalFindViewById(R.id.fragment_translate_tv_target_voice);
+        View fragment_translate_ll_voice_source = viewFinder.internalFindViewById(R.id.fragment_translate_ll_voice_source);
+        View fragment_translate_ll_voice_target = viewFinder.internalFindViewById(R.id.fragment_translate_ll_voice_target);
+        View activity_text_translate_tv_translate = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_translate);
+        View activity_text_translate_img_dvb_delete = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_delete);
+        View activity_text_translate_img_dvb_speak = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_speak);
+        View activity_text_translate_img_dvb_speak_result = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_speak_result);
+        View activity_text_translate_img_dvb_copy = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_copy);
+        View activity_text_translate_img_dvb_paste = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_paste);
+        View activity_text_translate_img_dvb_copy_result = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_copy_result);
+        View activity_text_translate_img_dvb_gallery = viewFinder.internalFindViewById(R.id.activity_text_translate_img_dvb_gallery);
+        View activity_text_translate_img_swap = viewFinder.internalFindViewById(R.id.activity_text_translate_text_translate_img_swap);
         // A control that is missing from the layout is skipped rather than failing the whole
         // binding.
         if (fragment_translate_ll_voice_source != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 import app.ocr.link.BlockLink;
 import app.ocr.model.OcrBlock;
 import app.util.AppUtils;
@@ -57,7 +57,7 @@ public class OcrManager {
             if (tessEngine != null) {
                 // One try block covers every step, so an exception here silently skips any release
                 // steps after it.
-                tessEngine.getOrCreateApi().a();
+                tessEngine.getOrCreateApi().end();
                 tessEngine = null;
             }
         } catch (Exception ignored) {}
@@ -121,7 +121,7 @@ public class OcrManager {
                         error = error.toLowerCase();
                         // Use Tesseract instead when ML Kit reports a pending model download
                         if ((error.contains("waiting") || error.contains("downloaded")) &&
-                                AppUtils.hasTessData(AppUtils.getSourceLanguage())) {
+                                AppUtils.isTessDataAvailable(AppUtils.getSourceLanguage())) {
                             retryWithTess(OcrManager.this, language, bp);
                         } else if (error.contains("waiting") || error.contains("downloaded")) {
                             callback.onRecognitionWarning(e.getMessage());
@@ -152,7 +152,7 @@ public class OcrManager {
         // Reuses the current client unless it is null or the value stored under "languagecognizer"
         // differs from this language. If no branch matches, the previous client is returned, and
         // that may be null.
-        if (languageRecognizer == null || !((String) g_2.b("languagecognizer", "")).equals(language)) {
+        if (languageRecognizer == null || !((String) Hawk.get("languagecognizer", "")).equals(language)) {
             if (language.contains("Chinese")) {
                 languageRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
             } else if (language.contains("Korean")) {
@@ -162,8 +162,8 @@ public class OcrManager {
             } else if (AppUtils.devanagariLanguages.contains(language)) {
                 languageRecognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
             }
-            Log.e("createRecognizer", language + " " + ((String) (g_2.b("languagecognizer", ""))));
-            g_2.d("languagecognizer", language);
+            Log.e("createRecognizer", language + " " + ((String) (Hawk.get("languagecognizer", ""))));
+            Hawk.put("languagecognizer", language);
         }
         return languageRecognizer;
     }
@@ -211,7 +211,7 @@ public class OcrManager {
                     // Vertical mode applies only when the source language is in the vertical list
                     // and the HAWK_VERTICAL flag is on. Blocks are then linked as side-by-side
                     // columns.
-                    if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) g_2.b("HAWK_VERTICAL", false)) {
+                    if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) Hawk.get("HAWK_VERTICAL", false)) {
                         boolean flag1 = isCloseHorizontally(
                                 height1, height2,
                                 blocks.get(i).getBoundingBox().left, blocks.get(i).getBoundingBox().right,
@@ -430,7 +430,7 @@ public class OcrManager {
      * otherwise the upper block is written first. The bounds become the union of both boxes.
      */
     public OcrBlock mergeBlockInto(OcrBlock source, OcrBlock block2, int index1, int index2) {
-        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) g_2.b("HAWK_VERTICAL", false)) {
+        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) Hawk.get("HAWK_VERTICAL", false)) {
             if (source.getLeft() > block2.getLeft()) {
                 source.setText(source.getText2() + "\n" + block2.getText2());
             } else {

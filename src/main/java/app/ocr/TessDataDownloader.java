@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 import app.util.AppUtils;
 
 import com.evvofen.snap_translate.R;
@@ -76,7 +76,7 @@ public class TessDataDownloader {
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                URL url = new URL("https://github.com/tesseract-ocr/tessdata/raw/main/" + languageCode + ".traineddata");
+                URL url = new URL(Hawk.get("urlTessData", "https://github.com/tesseract-ocr/tessdata/raw/main/") + languageCode + ".traineddata");
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
@@ -84,7 +84,7 @@ public class TessDataDownloader {
                 int fileLength = c.getContentLength();
                 // Uses the same base path that TessEngine.getDataPath returns, with a tessdata
                 // child directory.
-                tessdataDir = new File(g_2.b("filePath", ""), "tessdata");
+                tessdataDir = new File(Hawk.get("filePath", ""), "tessdata");
 
                 if (!tessdataDir.exists()) {
                     tessdataDir.mkdir();
@@ -121,7 +121,6 @@ public class TessDataDownloader {
             } catch (Exception e) {
                 Log.e( "abn","error...." + e.getMessage() + " fileName:" + languageCode);
                 e.printStackTrace();
-                if (listener != null) listener.onDownloadFailed();
             }
             return null;
         }

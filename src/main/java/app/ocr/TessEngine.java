@@ -3,12 +3,17 @@ package app.ocr;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 import app.util.AppUtils;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
 
 import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class TessEngine {
     public TessBaseAPI tessApi;
@@ -20,7 +25,7 @@ public class TessEngine {
     }
 
     public final void initTess() {
-        i.b_2.e(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Log.e("testThread", "createTessBaseApi " + Thread.currentThread().getName());
@@ -29,7 +34,7 @@ public class TessEngine {
                 if (tessApi == null) {
                     try {
                         tessApi = new TessBaseAPI();
-                        tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(language));
+                        tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(language));
                         Log.e("testOcr", "createTessBaseApi  ..ok  : ");
                     } catch (Exception ignored) {
                     }
@@ -38,7 +43,7 @@ public class TessEngine {
                 return true;
 
             }
-        }).n(i.n.a_2.c()).g(i.h.b.a_2.a()).j();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -48,7 +53,7 @@ public class TessEngine {
         if (tessApi == null) {
             try {
                 tessApi = new TessBaseAPI();
-                tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage()));
+                tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage()));
             } catch (Exception ignored) {
             }
 
@@ -61,11 +66,11 @@ public class TessEngine {
     }
 
     public final String getDataPath() {
-        return g_2.b("filePath", "");
+        return Hawk.get("filePath", "");
     }
 
     public void recognize(String language, Bitmap bitmap, OcrResultListener listener) {
-        i.b_2.e(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 Log.e("testThread", "startRecognize " + Thread.currentThread().getName());
@@ -76,15 +81,15 @@ public class TessEngine {
                     // recreate tess api to init new language
                     try {
                         tessApi = new TessBaseAPI();
-                        tessApi.c(getDataPath(), AppUtils.getTessLanguageCode(TessEngine.this.language));
+                        tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(TessEngine.this.language));
                         Log.e("testOcr", "createTessBaseApi  ..new  : ");
                     } catch (Exception ignored) {
                     }
 
                 }
-                getOrCreateApi().e(bitmap);
+                getOrCreateApi().setImage(bitmap);
                 // run OCR here
-                String result = TextFilter.filterText(getOrCreateApi().b());
+                String result = TextFilter.filterText(getOrCreateApi().getUTF8Text());
                 Log.e("testOcr", "run: " + result);
                 // Thai output has its spaces removed after trimming.
                 if (AppUtils.getSourceLanguage().equals("Thai")) {
@@ -93,7 +98,7 @@ public class TessEngine {
                 return result != null ? result : "";
 
             }
-        }).n(i.n.a_2.c()).g(i.h.b.a_2.a()).m(new i.j.b_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // after done running ocr, callback with result

@@ -327,9 +327,9 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
             public void onClick(View v) {
                 hideAll();
                 SettingsServiceActivity_
-                        .intent(getContext())
+                        .builder(getContext())
                         .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .counter(SettingsServiceActivity.counter)
+                        .withType(SettingsServiceActivity.counter)
                         .start();
 
             }

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import app.prefs.Prefs;
+import com.orhanobut.hawk.Hawk;
 
 import app.ocr.model.PermissionGrantedEvent;
 import app.util.AppUtils;
@@ -24,9 +24,8 @@ import app.util.ViewDimens;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity_;
 
-import g.a.a.a.d_2;
-import g.b.a.EventBus;
-import g.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -101,7 +100,7 @@ public class ScreenCapture {
 
         // With this flag set, the grant is dropped on stop, so the next capture needs a fresh
         // permission.
-        if (Prefs.get("cbScreenRecoder", false)) {
+        if (Hawk.get("cbScreenRecoder", false)) {
             resultData = null;
             resultCode = 0;
         }
@@ -112,7 +111,7 @@ public class ScreenCapture {
 
         // With the flag set and a capture already running, the existing virtual display is kept
         // and only a new frame is read. This avoids building a second projection.
-        if (Prefs.get("cbScreenRecoder", false) && capturing) {
+        if (Hawk.get("cbScreenRecoder", false) && capturing) {
             Log.e("testbitmap", ".........from screen recoder ");
 
             handler.postDelayed(() -> delayedCaptureFromRecorder(), (200));
@@ -153,7 +152,7 @@ public class ScreenCapture {
     @SuppressLint("WrongConstant")
     public final void restartCapture() {
 
-        if (Prefs.get("cbScreenRecoder", false) && capturing) {
+        if (Hawk.get("cbScreenRecoder", false) && capturing) {
             Log.e("testbitmap", ".........from screen recoder ");
 
             handler.postDelayed(() -> delayedCaptureFromRecorderRestart(), (200));
@@ -229,10 +228,10 @@ public class ScreenCapture {
     public final void requestScreenshotPermission() {
         capturing = false;
         Log.e("testShot", "requestPermissionScreenshot");
-        Prefs.put("cbScreenRecoder", true);
-        d_2 builder = TransparentActivity_.intentBuilder(context);
-        builder.c(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ((TransparentActivity_.IntentBuilder_) builder).withType(TransparentActivity.TYPE_CAPTURE).textShare("").start();
+        Hawk.put("cbScreenRecoder", true);
+        TransparentActivity_.IntentBuilder builder = TransparentActivity_.intentBuilder(context);
+        builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        builder.withType(TransparentActivity.TYPE_CAPTURE).withTextShare("").start();
 
     }
 
@@ -356,7 +355,7 @@ public class ScreenCapture {
             }
 
             // Clean up resources
-            if (!Prefs.get("cbScreenRecoder", false)) {
+            if (!Hawk.get("cbScreenRecoder", false)) {
                 releaseResources();
             }
         }

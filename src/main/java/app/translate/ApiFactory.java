@@ -1,6 +1,6 @@
 package app.translate;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,9 +14,10 @@ public class ApiFactory {
     public static TranslateApi create() {
         // A value under "urlTranslate" overrides the default URL. A null or empty value also falls
         // back to the default.
-        String baseUrl = g_2.b("urlTranslate", "https://api2.lingoserve.example/");
+        String defaultUrl = Hawk.get("urlBackendDefault", "https://api2.lingoserve.example/");
+        String baseUrl = Hawk.get("urlTranslate", defaultUrl);
         if (baseUrl == null || baseUrl.isEmpty()) {
-            baseUrl = "https://api2.lingoserve.example/";
+            baseUrl = defaultUrl;
         }
 
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);

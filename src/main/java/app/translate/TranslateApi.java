@@ -1,11 +1,12 @@
 package app.translate;
 
-import app.translate.model.TextTranslation;
+import app.translate.model.Translation2;
 import app.translate.model.TranslateRequest;
 import app.translate.model.TranslateResponse;
 import app.translate.model.TranslationResult;
 
 import com.google.gson.JsonArray;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +59,7 @@ public interface TranslateApi {
      * response into differs.
      */
     @POST("api/v1/translator/text")
-    Call<TextTranslation> translateText(
+    Call<Translation2> translateText(
             @Header("x-aibit-key") String key,
             @Body TranslateRequest body
     );
@@ -95,7 +96,7 @@ public interface TranslateApi {
     // ===== Google =====
     static TranslateApi createGoogleApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://translate.googleapis.com/translate_a/")
+                .baseUrl(Hawk.get("urlGoogle", "https://translate.googleapis.com/translate_a/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -104,7 +105,7 @@ public interface TranslateApi {
 
     static TranslateApi createDefaultBackendApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://api2.lingoserve.example/")
+                .baseUrl(Hawk.get("urlBackendDefault", "https://api2.lingoserve.example/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -113,7 +114,7 @@ public interface TranslateApi {
 
     static TranslateApi createMemoryApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://api.mymemory.translated.net/")
+                .baseUrl(Hawk.get("urlMyMemory", "https://api.mymemory.translated.net/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -28,8 +28,8 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         // A type of "noun" is shown as "noun.".
-        holder.typeView.setText(items.get(position).getType() + ".");
-        holder.meanView.setText(items.get(position).getMean());
+        holder.typeView.setText(items.get(position).getTarget() + ".");
+        holder.meanView.setText(items.get(position).getSource());
     }
 
     @NonNull

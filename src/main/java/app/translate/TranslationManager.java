@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.translate.model.LangPair;
 import app.translate.model.Meaning;
-import app.translate.model.TextTranslation;
+import app.translate.model.Translation2;
 import app.translate.model.TranslateRequest;
 import app.translate.model.TranslateResponse;
 import app.translate.model.TranslationResult;
@@ -16,7 +16,7 @@ import app.update.UpdateInfo;
 
 import app.util.AppUtils;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -85,7 +85,7 @@ public class TranslationManager {
         }
 
         Log.e("fix", "translateText...");
-        start(text, AppUtils.getSourceLang(), AppUtils.getTargetLang());
+        start(text, AppUtils.getSourceLanguage(), AppUtils.getTargetLanguage());
     }
 
     public void translateReverse(String text) {
@@ -97,7 +97,7 @@ public class TranslationManager {
             return;
         }
 
-        start(text, AppUtils.getTargetLang(), AppUtils.getSourceLang());
+        start(text, AppUtils.getTargetLanguage(), AppUtils.getSourceLanguage());
     }
 
     /**
@@ -114,12 +114,12 @@ public class TranslationManager {
         }
 
         Log.e("fix", "translateText...");
-        start(text, AppUtils.getTargetLang(), AppUtils.getSourceLang());
+        start(text, AppUtils.getTargetLanguage(), AppUtils.getSourceLanguage());
     }
 
     private void start(String text, String from, String to) {
         // Mode 3 skips the network entirely, and unknown values fall back to Google.
-        int mode = g_2.b("translation", 0);
+        int mode = Hawk.get("translation", 0);
 
         switch (mode) {
             case 0 -> translateGoogle(text, from, to);
@@ -135,7 +135,7 @@ public class TranslationManager {
     private void translateWithBackup(String text, String from, String to) {
         busy = true;
         // 0 selects the backend, 1 selects MyMemory, and any other value selects ML Kit.
-        int backup = g_2.b("backup", 0);
+        int backup = Hawk.get("backup", 0);
 
         if (backup == 0) {
             translateBackend(text, from, to);
@@ -156,11 +156,11 @@ public class TranslationManager {
             return;
         }
 
-        String src = AppUtils.getLangCode(from);
-        String target = AppUtils.getLangCode(to);
+        String src = AppUtils.getLanguageCode(from);
+        String target = AppUtils.getLanguageCode(to);
 
         Call<JsonArray> call =
-                TranslateApi.googleApi.translateGoogle(src, target, "t", text, "UTF-8", "UTF-8");
+                TranslateApi.createGoogleApi().translateGoogle(src, target, "t", text, "UTF-8", "UTF-8");
 
         call.enqueue(new Callback<JsonArray>() {
             @Override
@@ -219,8 +219,8 @@ public class TranslationManager {
     // ================= MYMEMORY =================
 
     public void translateMemory(String text, String from, String to) {
-        String srcCode = AppUtils.getLangCode(from);
-        String targetCode = AppUtils.getLangCode(to);
+        String srcCode = AppUtils.getLanguageCode(from);
+        String targetCode = AppUtils.getLanguageCode(to);
 
         // MyMemory cannot take an auto source. This path reports an error and tries no fallback.
         if (srcCode.toLowerCase().contains("auto")) {
@@ -244,7 +244,7 @@ public class TranslationManager {
         Log.e("emailGenerate:", email);
 
         Call<TranslateResponse> call =
-                TranslateApi.memoryApi.translateMyMemory(text, pair, email);
+                TranslateApi.createMemoryApi().translateMyMemory(text, pair, email);
 
         call.enqueue(new Callback<TranslateResponse>() {
             @Override
@@ -252,7 +252,7 @@ public class TranslationManager {
                 Log.e("testMemory", "error memory: " + t.getMessage());
                 // The ML Kit fallback uses sourceText, the text from the latest public entry call,
                 // and requires both language names to be in supportedLangs.
-                if (AppUtils.supportedLangs.contains(from) && AppUtils.supportedLangs.contains(to)) {
+                if (AppUtils.offlineLanguages.contains(from) && AppUtils.offlineLanguages.contains(to)) {
                     translateLineByLine(sourceText, from, to);
                 } else {
                     listener.onError("Translate fail, please try using Double Tap to crop", true);
@@ -274,7 +274,7 @@ public class TranslationManager {
                 } catch (Exception e) {
                     Log.e("testMemory", "response memory error: .....");
                     e.printStackTrace();
-                    if (AppUtils.supportedLangs.contains(from) && AppUtils.supportedLangs.contains(to)) {
+                    if (AppUtils.offlineLanguages.contains(from) && AppUtils.offlineLanguages.contains(to)) {
                         translateLineByLine(sourceText, from, to);
                     } else {
                         listener.onError("Translate fail, please try using Double Tap to crop", true);
@@ -288,18 +288,18 @@ public class TranslationManager {
     // ================= BACKEND =================
 
     public void translateBackend(String text, String from, String to) {
-        String source = AppUtils.getLangCode(from);
-        String target = AppUtils.getLangCode(to);
+        String source = AppUtils.getLanguageCode(from);
+        String target = AppUtils.getLanguageCode(to);
 
         // Built lazily. checkUpdates replaces it when the stored URL changes.
         if (backendApi == null) backendApi = ApiFactory.create();
 
-        Call<TextTranslation> call =
-                backendApi.translateText(g_2.b("skuId", ""), new TranslateRequest(source, target, text));
+        Call<Translation2> call =
+                backendApi.translateText(Hawk.get("skuId", ""), new TranslateRequest(source, target, text));
 
-        call.enqueue(new Callback<TextTranslation>() {
+        call.enqueue(new Callback<Translation2>() {
             @Override
-            public void onFailure(Call<TextTranslation> call, Throwable t) {
+            public void onFailure(Call<Translation2> call, Throwable t) {
                 // A backend failure triggers an update check, which may switch the backend URL for
                 // later calls, and retries this text on MyMemory.
                 checkUpdates();
@@ -308,9 +308,9 @@ public class TranslationManager {
             }
 
             @Override
-            public void onResponse(Call<TextTranslation> call, Response<TextTranslation> response) {
+            public void onResponse(Call<Translation2> call, Response<Translation2> response) {
                 try {
-                    String result = response.body().getTranslatedText();
+                    String result = response.body().getTrans();
                     if (reversed) listener.onResult(result);
                     else listener.onTranslated(result);
 
@@ -409,7 +409,7 @@ public class TranslationManager {
         if (backendApi == null) backendApi = ApiFactory.create();
 
         Call<TranslationResult> call =
-                backendApi.translateToMeanings(g_2.b("skuId", ""), new TranslateRequest(source, target, text));
+                backendApi.translateToMeanings(Hawk.get("skuId", ""), new TranslateRequest(source, target, text));
 
         call.enqueue(new Callback<TranslationResult>() {
             @Override
@@ -419,12 +419,12 @@ public class TranslationManager {
             @Override
             public void onResponse(Call<TranslationResult> call, Response<TranslationResult> response) {
                 try {
-                    List<Meaning> temp = response.body().getMeanings();
+                    List<Meaning> temp = response.body().getDict();
                     List<LangPair> dataList = new ArrayList<>();
                     if (temp != null && temp.size() > 0) {
                         for (int i = 0; i < temp.size(); i++) {
                             // Note the argument order: meaning first, then type.
-                            dataList.add(new LangPair(temp.get(i).getMean(), temp.get(i).getType()));
+                            dataList.add(new LangPair(temp.get(i).join(), temp.get(i).getPos()));
                         }
                     }
                     listener.onSkus(dataList);
@@ -457,16 +457,16 @@ public class TranslationManager {
                             if (app.get(i).getPackageName().equals("com.evvofen.snap_translate")) {
                                 Log.e("abcb", "resetKey onSuccessGetUpdateApp");
 
-                                g_2.d("packageTarget", app.get(i).getPackageTarget());
-                                g_2.d("backup", app.get(i).getBackup());
-                                g_2.d("idKey", app.get(i).getIdKey());
+                                Hawk.put("packageTarget", app.get(i).getPackageTarget());
+                                Hawk.put("backup", app.get(i).getBackup());
+                                Hawk.put("idKey", app.get(i).getId());
 
                                 try {
-                                    String urlTranslate = g_2.b("urlTranslate", "https://api1.lingoserve.example/");
+                                    String urlTranslate = Hawk.get("urlTranslate", "https://api1.lingoserve.example/");
                                     // A null URL throws here and is caught, leaving the current
                                     // URL and backendApi unchanged.
                                     if (!app.get(i).getUrlTranslate().equals(urlTranslate)) {
-                                        g_2.d("urlTranslate", app.get(i).getUrlTranslate());
+                                        Hawk.put("urlTranslate", app.get(i).getUrlTranslate());
                                         backendApi = ApiFactory.create();
                                     }
                                 } catch (Exception ignored) {
@@ -503,22 +503,22 @@ public class TranslationManager {
     private Translator getTranslator() {
         // The translator direction always follows the current AppUtils source and target, whatever
         // languages the caller passed.
-        String langPair = AppUtils.getSourceLang() + AppUtils.getTargetLang();
+        String langPair = AppUtils.getSourceLanguage() + AppUtils.getTargetLanguage();
 
         // Re-create translator only when langs change OR NOT created yet
-        if (translator == null || !((String) g_2.b("optionsLanguage", "")).equals(langPair)) {
+        if (translator == null || !((String) Hawk.get("optionsLanguage", "")).equals(langPair)) {
             // The old client is closed before being replaced.
             if (translator != null) translator.close();
 
             options = new TranslatorOptions.Builder()
-                    .setSourceLanguage(AppUtils.toMlKitCode(AppUtils.getSourceLang()))
-                    .setTargetLanguage(AppUtils.toMlKitCode(AppUtils.getTargetLang()))
+                    .setSourceLanguage(AppUtils.toMlKitCode(AppUtils.getSourceLanguage()))
+                    .setTargetLanguage(AppUtils.toMlKitCode(AppUtils.getTargetLanguage()))
                     .build();
 
             translator = Translation.getClient(options);
             // The stored key persists beyond this object, but a null translator still forces a new
             // client.
-            g_2.d("optionsLanguage", langPair);
+            Hawk.put("optionsLanguage", langPair);
         }
 
         return translator;

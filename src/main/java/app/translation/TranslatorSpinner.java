@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.prefs.Prefs;
+import com.orhanobut.hawk.Hawk;
 import app.util.AppUtils;
 
 import com.evvofen.snap_translate.R;
@@ -61,7 +61,7 @@ public class TranslatorSpinner {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (userSelecting) {
                     TranslationOption selectedItem = (TranslationOption) parent.getItemAtPosition(position);
-                    Prefs.put("translation", position);
+                    Hawk.put("translation", position);
                     if (showIcon) {
                         spinner.setBackground(context.getResources().getDrawable(selectedItem.getIconRes()));
                     }
@@ -69,13 +69,13 @@ public class TranslatorSpinner {
                     if (listener != null) {
                         listener.onTranslatorSelected(position);
                     }
-                    if (Prefs.get("translation", 0) == 3){
-                        boolean isPremium = Prefs.get("caocap", false);
+                    if (Hawk.get("translation", 0) == 3){
+                        boolean isPremium = Hawk.get("caocap", false);
                         if (!isPremium || true) {
                             AppUtils.onOfflineTranslationSelected(context);
                         } else {
                             Toast.makeText(context, "Premium only", Toast.LENGTH_SHORT).show();
-                            Prefs.put("translation", 0);
+                            Hawk.put("translation", 0);
                             spinner.setSelection(0);
                         }
                     }
@@ -90,7 +90,7 @@ public class TranslatorSpinner {
         });
 
         // The stored index must be 0 to 3, or translationList.get throws.
-        int _index_ = Prefs.get("翻译", 0);
+        int _index_ = Hawk.get("translation", 0);
         if (showIcon) {
             spinner.setBackground(context.getResources().getDrawable(translationList.get(_index_).getIconRes()));
         }

@@ -1,8 +1,10 @@
 package app.update;
 
-import h.b_2;
-import h.m;
-import h.p.a.a_2;
+import com.orhanobut.hawk.Hawk;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,11 +35,11 @@ public interface UpdateApi {
     }
 
     static UpdateApi createApi() {
-        m.b_2 builder = new m.b_2();
-        builder.b("https://updates.example/config/master/");
-        builder.f(client);
-        builder.a(a_2.d());
-        return builder.d().d(UpdateApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(Hawk.get("urlUpdateConfig", "https://updates.example/config/master/"));
+        builder.client(client);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build().create(UpdateApi.class);
     }
 
     /**
@@ -45,6 +47,6 @@ public interface UpdateApi {
      */
     UpdateApi api = createApi();
 
-    @h.q.f_2("updateAppApi")
-    b_2<List<UpdateInfo>> fetchUpdateApps();
+    @retrofit2.http.GET("updateAppApi")
+    Call<List<UpdateInfo>> fetchUpdateApps();
 }

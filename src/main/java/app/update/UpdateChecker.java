@@ -2,9 +2,9 @@ package app.update;
 
 import android.util.Log;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -22,19 +22,19 @@ public class UpdateChecker {
      * listener the result is dropped.
      */
     public void checkForUpdate() {
-        UpdateApi.api.fetchUpdateApps().s(new d_2<List<UpdateInfo>>() {
+        UpdateApi.createApi().fetchUpdateApps().enqueue(new Callback<List<UpdateInfo>>() {
             @Override
-            public void a(b_2<List<UpdateInfo>> call, Throwable t) {
+            public void onFailure(Call<List<UpdateInfo>> call, Throwable t) {
                 if (listener != null) {
                     listener.onFailure(t);
                 }
             }
 
             @Override
-            public void b(b_2<List<UpdateInfo>> call, l<List<UpdateInfo>> response) {
+            public void onResponse(Call<List<UpdateInfo>> call, Response<List<UpdateInfo>> response) {
                 Log.e("abc", "get data xong");
                 if (listener != null) {
-                    listener.onSuccess(response.a());
+                    listener.onSuccess(response.body());
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.evvofen.snap_translate.R;
 
@@ -27,7 +27,7 @@ public class UpdateDialog {
      */
     private void openPlayStore(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Uri uri = Uri.parse("market://details?id=" + g_2.b("packageTarget", context.getResources().getString(R.string.package_name)));
+        Uri uri = Uri.parse("market://details?id=" + Hawk.get("packageTarget", context.getResources().getString(R.string.package_name)));
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_DOCUMENT with MULTIPLE_TASK opens the store in its own task. NO_HISTORY keeps it off
         // the back stack once left.
@@ -38,7 +38,7 @@ public class UpdateDialog {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + g_2.b("packageTarget", context.getResources().getString(R.string.package_name)))));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + Hawk.get("packageTarget", context.getResources().getString(R.string.package_name)))));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.update;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One app's update record from the list fetched by UpdateApi. detail and versionName have no
@@ -8,29 +8,29 @@ import c.e.e.s.c_2;
  */
 public class UpdateInfo {
 
-    @c_2("packageName")
+    @SerializedName("packageName")
     private String packageName;
-    @c_2("versionCode")
+    @SerializedName("versionCode")
     private int versionCode;
-    @c_2("detail")
+    @SerializedName("detail")
     private String detail;
-    @c_2("requiredUpdate")
+    @SerializedName("requiredUpdate")
     private boolean requiredUpdate;
-    @c_2("showCancelButton")
+    @SerializedName("showCancelButton")
     private boolean showCancelButton;
-    @c_2("countShowDialog")
+    @SerializedName("countShowDialog")
     private int countShowDialog;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("backup")
+    @SerializedName("backup")
     private int backup;
-    @c_2("packageTarget")
+    @SerializedName("packageTarget")
     private String packageTarget;
-    @c_2("note")
+    @SerializedName("note")
     private String note;
-    @c_2("urlTranslate")
+    @SerializedName("urlTranslate")
     private String urlTranslate;
-    @c_2("versionName")
+    @SerializedName("versionName")
     private String versionName;
 
     public int getBackup() {

@@ -61,7 +61,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
     /** The Android URI to save the cropped image to */
     public final Uri outputUri;
 
-    public final CropImageView.j_2 options;
+    public final CropImageView.RequestSizeOptions options;
 
     public final boolean fixAspectRatio;
 
@@ -86,7 +86,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
          int reqWidth, int reqHeight,
          boolean flipVertically,
          boolean fixAspectRatio,
-         CropImageView.j_2 options,
+         CropImageView.RequestSizeOptions options,
          Uri saveUri,
          Bitmap.CompressFormat saveCompressFormat,
          int saveCompressQuality) {
@@ -136,7 +136,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
          int reqWidth, int reqHeight,
          boolean flipVertically,
          boolean fixAspectRatio,
-         CropImageView.j_2 options,
+         CropImageView.RequestSizeOptions options,
          Uri saveUri,
          Bitmap.CompressFormat saveCompressFormat,
          int saveCompressQuality) {
@@ -236,7 +236,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
                 CropImageView cropImageView = viewRef.get();
                 if (cropImageView != null) {
                     completeCalled = true;
-                    cropImageView.m(result);
+                    cropImageView.onImageCroppingAsyncComplete(result);
                 }
             }
             // If the task was cancelled or the view was collected, nothing owns the bitmap, so it

@@ -117,7 +117,7 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
                 CropImageView cropImageView = viewRef.get();
                 if (cropImageView != null) {
                     completeCalled = true;
-                    cropImageView.n(result);
+                    cropImageView.onSetImageUriAsyncComplete(result);
                 }
             }
             // If the task was cancelled or the view was collected, the decoded bitmap has no owner

@@ -50,7 +50,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         holder.nameView.setText(fonts.get(position));
         // The typeface is built on every bind, including each time a row is recycled.
-        holder.nameView.setTypeface(AppUtils.f(context,(fonts.get(position))));
+        holder.nameView.setTypeface(AppUtils.getTypeface(context,(fonts.get(position))));
         // Both branches set the visibility, so a recycled row never keeps an old check mark.
         // INVISIBLE keeps the icon's space, so the row layout stays the same.
         if (selectedFont.equals(fonts.get(position))) {

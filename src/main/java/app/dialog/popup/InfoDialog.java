@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.evvofen.snap_translate.R;
 
@@ -44,9 +44,9 @@ public class InfoDialog {
 
     try {
       // Load errors are ignored and the dialog shows without the image.
-      c_2.t(context)
-          .o(R.drawable.gif_edittext)
-          .l(image);
+      Glide.with(context)
+          .load(R.drawable.gif_edittext)
+          .into(image);
     } catch (Exception e) {
 
     }

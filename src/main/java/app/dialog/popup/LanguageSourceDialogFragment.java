@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import com.evvofen.snap_translate.R;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
- * Language search dialog; c resolves ids against rootView, which is null before onCreateView and
+ * Language search dialog; internalFindViewById resolves ids against rootView, which is null before onCreateView and
  * after onDestroyView.
  */
 public final class LanguageSourceDialogFragment extends CountrySearchDialog
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-  public final c_2 presenter = new c_2();
+  public final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
   public View rootView;
 
   /**
@@ -38,23 +38,23 @@ public final class LanguageSourceDialogFragment extends CountrySearchDialog
   }
 
   public final void injectDependencies(final Bundle savedInstanceState) {
-    c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public <T extends View> T c(final int id) {
+  public <T extends View> T internalFindViewById(final int id) {
     // Returns null when no view is attached, so callers must handle null.
     return rootView == null ? null : rootView.findViewById(id);
   }
 
   @Override
-  public void d(final a_2 view) {
-    recyclerView = view.c(R.id.dialog_language_source_lv_choose);
-    searchInput = view.c(R.id.dialog_languag_source_edt_search);
-    titleView = view.c(R.id.dialog_languag_source_tv_title);
+  public void onViewChanged(final HasViews view) {
+    recyclerView = view.internalFindViewById(R.id.dialog_language_source_lv_choose);
+    searchInput = view.internalFindViewById(R.id.dialog_languag_source_edt_search);
+    titleView = view.internalFindViewById(R.id.dialog_languag_source_tv_title);
 
     // Tapping the root closes the dialog, while tapping the title only hides the keyboard.
-    View root = view.c(R.id.dialog_language_source_ll_root);
+    View root = view.internalFindViewById(R.id.dialog_language_source_ll_root);
     if (root != null) {
       root.setOnClickListener(v -> close());
     }
@@ -64,7 +64,7 @@ public final class LanguageSourceDialogFragment extends CountrySearchDialog
     }
 
     // Same id as searchInput, looked up again as a TextView to attach the watcher.
-    TextView edtSearch = view.c(R.id.dialog_languag_source_edt_search);
+    TextView edtSearch = view.internalFindViewById(R.id.dialog_languag_source_edt_search);
 
     if (edtSearch != null) {
       edtSearch.addTextChangedListener(new TextWatcher() {
@@ -93,11 +93,11 @@ public final class LanguageSourceDialogFragment extends CountrySearchDialog
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     // swap in this fragment's notifier while registering, then restore the previous one
-    c_2 parent = c_2.c(presenter);
+    OnViewChangedNotifier parent = OnViewChangedNotifier.replaceNotifier(presenter);
     // Must run before super.onCreate so the registration sees the swapped-in notifier.
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.c(parent);
+    OnViewChangedNotifier.replaceNotifier(parent);
   }
 
   @Override
@@ -126,17 +126,17 @@ public final class LanguageSourceDialogFragment extends CountrySearchDialog
   @Override
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    presenter.a(this);
+    presenter.notifyViewChanged(this);
   }
 
   public static class Builder
-      extends g.a.a.a.c_2<Builder, CountrySearchDialog> {
+      extends org.androidannotations.api.builder.FragmentBuilder<Builder, CountrySearchDialog> {
 
-    public CountrySearchDialog a() {
+    public CountrySearchDialog build() {
       LanguageSourceDialogFragment __f = new LanguageSourceDialogFragment();
 
       // Setting arguments rather than fields lets them survive fragment recreation.
-      __f.setArguments(a);
+      __f.setArguments(args);
 
       return __f;
     }

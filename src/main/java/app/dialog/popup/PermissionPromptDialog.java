@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.evvofen.snap_translate.R;
 
@@ -51,9 +51,9 @@ public class PermissionPromptDialog {
     cancel = dialog.findViewById(R.id.dialog_permisstion_tv_cancel);
     CheckBox checkBox;
     checkBox = dialog.findViewById(R.id.dialog_permisstion_cb_screenrecoder);
-    checkBox.setChecked(g_2.b("cbScreenRecoder", Boolean.FALSE));
+    checkBox.setChecked(Hawk.get("cbScreenRecoder", Boolean.FALSE));
     checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-      g_2.d("cbScreenRecoder", isChecked);
+      Hawk.put("cbScreenRecoder", isChecked);
       // Setting the same value again does not re-fire this listener, because CompoundButton only
       // notifies on a change.
       checkBox.setChecked(isChecked);

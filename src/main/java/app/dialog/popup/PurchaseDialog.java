@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.k;
+import com.android.billingclient.api.ProductDetails;
 
 import com.evvofen.snap_translate.R;
 
@@ -32,7 +32,7 @@ import java.util.Objects;
 public class PurchaseDialog extends Dialog {
     public PurchaseCallback listener;
     public String purchasedIds;
-    public List<k> products;
+    public List<ProductDetails> products;
 
     // Views
     public LinearLayout weeklyLayout, monthlyLayout, yearlyLayout, oneTimeLayout;
@@ -42,13 +42,13 @@ public class PurchaseDialog extends Dialog {
     public LinearLayout premiumLayout;
 
     // Products offered for purchase
-    public k weeklyProduct = null, monthlyProduct = null, yearlyProduct = null, oneTimeProduct = null;
+    public ProductDetails weeklyProduct = null, monthlyProduct = null, yearlyProduct = null, oneTimeProduct = null;
     public int weeklyTrialCount = 0, monthlyTrialCount = 0, yearlyTrialCount = 0;
-    public k selectedProduct;
+    public ProductDetails selectedProduct;
 
     public String weeklyPrice = "...", monthlyPrice = "...", yearlyPrice = "...", oneTimePrice = "...";
 
-    public PurchaseDialog(Context context, List<k> products, String purchasedIds, PurchaseCallback listener) {
+    public PurchaseDialog(Context context, List<ProductDetails> products, String purchasedIds, PurchaseCallback listener) {
         super(context);
         this.products = products;
         this.listener = listener;
@@ -182,24 +182,24 @@ public class PurchaseDialog extends Dialog {
      */
     public final void loadProducts() {
         try {
-            for (k product : products) {
-                String productId = product.b();
+            for (ProductDetails product : products) {
+                String productId = product.getProductId();
                 String priceFromUI = "";
                 int trialCount = 0;
-                // When product.a() is non-null, its price is used and trialCount stays 0.
-                if (product.a() != null) {
-                    priceFromUI = product.a().a();
+                // When product.getOneTimePurchaseOfferDetails() is non-null, its price is used and trialCount stays 0.
+                if (product.getOneTimePurchaseOfferDetails() != null) {
+                    priceFromUI = product.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 } else {
                     try {
                         // For example, two entries take the price from index 1 and show the trial
                         // text, while one entry takes index 0 and shows "Purchase". If an index is
                         // missing, the price stays "".
-                        trialCount = product.d().size();
+                        trialCount = product.getSubscriptionOfferDetails().size();
                         try {
-                            priceFromUI = product.d().get(0).b().a().get(0).a();
+                            priceFromUI = product.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                             // With two offers, take the price from the second one
                             if (trialCount == 2){
-                                priceFromUI = product.d().get(1).b().a().get(0).a();
+                                priceFromUI = product.getSubscriptionOfferDetails().get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                             }
 
                         } catch (Exception e) {
@@ -319,14 +319,14 @@ public class PurchaseDialog extends Dialog {
      * The spinner hide is posted to the main looper, so the hide itself is safe from any calling
      * thread.
      */
-    public void onRestoreFinished(boolean hasReceipt) {
+    public void onRestoreFinished(boolean nothingFound) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        if (hasReceipt) {
+        if (nothingFound) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Translate On Screen");
             builder.setIcon(R.mipmap.ic_launcher);
@@ -337,7 +337,7 @@ public class PurchaseDialog extends Dialog {
     }
 
     public interface PurchaseCallback {
-        void onPurchase(k id);
+        void onPurchase(ProductDetails id);
 
         void onClose();
 
@@ -347,7 +347,7 @@ public class PurchaseDialog extends Dialog {
     /**
      * Reloading also resets the selection back to monthly, discarding the user's current choice.
      */
-    public void setProducts(List<k> products) {
+    public void setProducts(List<ProductDetails> products) {
         this.products = products;
         loadProducts();
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.evvofen.snap_translate.R;
 
@@ -35,7 +35,7 @@ public class RatingDialog {
                 dialog.dismiss();
                 // This is recorded before launching, so it is stored even if the store fails to
                 // open.
-                g_2.d("rated", Boolean.TRUE);
+                Hawk.put("rated", Boolean.TRUE);
                 Uri uri = Uri.parse("market://details?id=" + context.getResources().getString(R.string.package_name));
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // NO_HISTORY keeps the store page out of the back stack, and the other two flags

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.evvofen.snap_translate.R;
 
@@ -46,11 +46,11 @@ public class TutorialDialog {
         try {
             // Each image load has its own try, so one failure does not stop the other image or the
             // dialog.
-            c_2.t(context).o(R.drawable.gif_tutorial).l(tutView1);
+            Glide.with(context).load(R.drawable.gif_tutorial).into(tutView1);
         } catch (Exception e) {
         }
         try {
-            c_2.t(context).o(R.drawable.gif_tutorial_full).l(tutView2);
+            Glide.with(context).load(R.drawable.gif_tutorial_full).into(tutView2);
         } catch (Exception e) {
         }
         ivClose.setOnClickListener(new View.OnClickListener() {

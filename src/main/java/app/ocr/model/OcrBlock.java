@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import app.util.AppUtils;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.google.mlkit.vision.text.Text;
 
@@ -24,7 +24,7 @@ public class OcrBlock {
 
     public OcrBlock(Text.TextBlock textBlock, int lineIndex) {
         this.lineIndexes = new ArrayList();
-        if (AppUtils.verticalLanguages.contains(AppUtils.getLanguage()) && g_2.b("HAWK_VERTICAL", Boolean.FALSE).booleanValue()) {
+        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && Hawk.get("HAWK_VERTICAL", Boolean.FALSE).booleanValue()) {
             setTextFromLines(textBlock.getLines());
         } else {
             setText(textBlock.getText());
@@ -61,7 +61,7 @@ public class OcrBlock {
 
     public OcrBlock(Text.TextBlock textBlock) {
         this.lineIndexes = new ArrayList();
-        if (AppUtils.verticalLanguages.contains(AppUtils.getLanguage()) && g_2.b("HAWK_VERTICAL", Boolean.FALSE).booleanValue()) {
+        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && Hawk.get("HAWK_VERTICAL", Boolean.FALSE).booleanValue()) {
             setTextFromLines(textBlock.getLines());
         } else {
             setText(textBlock.getText());

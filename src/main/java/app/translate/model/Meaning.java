@@ -1,13 +1,13 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class Meaning {
-    @c_2("pos")
+    @SerializedName("pos")
     private String pos;
-    @c_2("entry")
+    @SerializedName("entry")
     private List<WordEntry> entry;
 
     public String getPos() {

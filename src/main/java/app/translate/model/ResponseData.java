@@ -1,15 +1,15 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only translatedText is exposed; match is stored as a string.
  */
 public class ResponseData {
 
-	@c_2("translatedText")
+	@SerializedName("translatedText")
 	private String translatedText;
-	@c_2("match")
+	@SerializedName("match")
 	private String match;
 
 	public String getTranslatedText() {

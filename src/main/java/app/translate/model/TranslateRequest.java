@@ -1,13 +1,13 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TranslateRequest {
-    @c_2("text")
+    @SerializedName("text")
     private String text;
-    @c_2("from")
+    @SerializedName("from")
     private String from;
-    @c_2("to")
+    @SerializedName("to")
     private String to;
 
     /**

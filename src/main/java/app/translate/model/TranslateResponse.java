@@ -1,6 +1,6 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only responseData is readable. The status, quota and detail values are kept as strings without
@@ -8,17 +8,17 @@ import c.e.e.s.c_2;
  */
 public class TranslateResponse {
 
-	@c_2("responseData")
+	@SerializedName("responseData")
 	private ResponseData responseData;
-	@c_2("quotaFinished")
+	@SerializedName("quotaFinished")
 	private String quotaFinished;
-	@c_2("mtLangSupported")
+	@SerializedName("mtLangSupported")
 	private String mtLangSupported;
-	@c_2("responseDetails")
+	@SerializedName("responseDetails")
 	private String responseDetails;
-	@c_2("responseStatus")
+	@SerializedName("responseStatus")
 	private String responseStatus;
-	@c_2("responderId")
+	@SerializedName("responderId")
 	private String responderId;
 
 	public ResponseData getResponseData() {

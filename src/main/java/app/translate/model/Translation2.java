@@ -1,12 +1,12 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only trans; getTrans returns null if it was never set.
  */
 public class Translation2 {
-    @c_2("trans")
+    @SerializedName("trans")
     private String trans;
     public String getTrans() {
         return trans;

@@ -1,6 +1,6 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,9 +8,9 @@ import java.util.List;
  * Only dict is readable; translation has no getter. dict may be null.
  */
 public class TranslationResult {
-    @c_2("trans")
+    @SerializedName("trans")
     private String translation;
-    @c_2("dict")
+    @SerializedName("dict")
     private List<Meaning> dict;
 
     public List<Meaning> getDict() {

@@ -1,12 +1,12 @@
 package app.translate.model;
 
-import c.e.e.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One word of a Meaning's entry list, read by Meaning.join.
  */
 public class WordEntry {
-    @c_2("word")
+    @SerializedName("word")
     private String word;
 
     public String getWord() {

@@ -7,23 +7,24 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.b.a.c0.a_2;
-import c.e.b.b.a.c0.b_2;
-import c.e.b.b.a.f_2;
-import c.e.b.b.a.k;
-import c.e.b.b.a.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.evvofen.snap_translate.R;
 
 /**
  * Shows a non-cancelable "Loading Ads" dialog and calls loadAd at once. Every callback path except
- * e() dismisses the dialog and finishes the activity, so the screen never stays blocked after a
+ * onAdShowedFullScreenContent() dismisses the dialog and finishes the activity, so the screen never stays blocked after a
  * callback ends.
  */
 @SuppressLint({"Registered", "NonConstantResourceId"})
 public class AdsFullActivity extends AppCompatActivity {
 
-    public a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public ProgressDialog progressDialog;
 
     public void init() {
@@ -41,13 +42,13 @@ public class AdsFullActivity extends AppCompatActivity {
     }
 
     public final void loadAd() {
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        a_2.a(this, getResources().getString(R.string.id_ads_full_service), adRequest, new b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.id_ads_full_service), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(@NonNull l loadAdError) {
-                Log.i("TAG", loadAdError.c());
-                // Leaves interstitialAd null, the same state as after e() below, so nothing is
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
+                // Leaves interstitialAd null, the same state as after onAdShowedFullScreenContent() below, so nothing is
                 // kept from this request.
                 interstitialAd = null;
                 progressDialog.dismiss();
@@ -55,20 +56,20 @@ public class AdsFullActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(@NonNull a_2 _interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd _interstitialAd) {
                 progressDialog.dismiss();
                 // The dialog is dismissed before showing, so it never covers the full-screen
                 // content.
                 interstitialAd = _interstitialAd;
                 Log.i("TAG", "onAdLoaded");
                 if (interstitialAd != null) {
-                    interstitialAd.d(AdsFullActivity.this);
-                    interstitialAd.b(new k() {
+                    interstitialAd.show(AdsFullActivity.this);
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         /**
                          * Listen for dismissal of the ad.
                          */
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             Log.d("TAG", "The ad was dismissed.");
                             progressDialog.dismiss();
@@ -76,7 +77,7 @@ public class AdsFullActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(c.e.b.b.a.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "The ad failed to show.");
                             progressDialog.dismiss();
@@ -84,7 +85,7 @@ public class AdsFullActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when ad is shown.
                             interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");

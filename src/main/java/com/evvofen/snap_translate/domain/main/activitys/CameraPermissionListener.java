@@ -1,6 +1,6 @@
 package com.evvofen.snap_translate.domain.main.activitys;
 
-import c.f.a.b_2;
+import com.gun0912.tedpermission.PermissionListener;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Handles the camera permission result and alternates between the ad path and the direct path
  * using a stored counter.
  */
-public class CameraPermissionListener implements b_2 {
+public class CameraPermissionListener implements PermissionListener {
     private final MainActivity activity;
 
     public CameraPermissionListener(MainActivity activity) {
@@ -18,7 +18,7 @@ public class CameraPermissionListener implements b_2 {
     }
 
     @Override
-    public void a() {
+    public void onPermissionGranted() {
         // The counter is read before it is increased, so grants 1, 3, 5 (counts 0, 2, 4) take the
         // ad path. The reset at 99000 keeps the stored value bounded.
         int count = Hawk.get("HHAWK_COUNT_AD_CAM", 0);
@@ -28,7 +28,7 @@ public class CameraPermissionListener implements b_2 {
             activity.openCameraWithAd();
         } else {
             // k show ad
-            CameraTranslateActivity_.intent(activity).d();
+            CameraTranslateActivity_.intent(activity).start();
             activity.overridePendingTransition(0, 0);
         }
         if(count>=99000){
@@ -37,6 +37,6 @@ public class CameraPermissionListener implements b_2 {
     }
 
     @Override
-    public void b(List<String> deniedPermission) {
+    public void onPermissionDenied(List<String> deniedPermission) {
     }
 }

@@ -156,16 +156,16 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
                 autofitText2.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, 0);
             } else {
                 autofitText2 = new AutoResizeTextView(this);
-                autofitText2.setTextSize(AppUtils.toPixels(textSize, this));
-                ((AutoResizeTextView) autofitText2).setMaxTextSize(AppUtils.toPixels(textSize, this));
-                ((AutoResizeTextView) autofitText2).setMinTextSize(AppUtils.toPixels(4.0f, this));
+                autofitText2.setTextSize(AppUtils.dpToPx(textSize, this));
+                ((AutoResizeTextView) autofitText2).setMaxTextSize(AppUtils.dpToPx(textSize, this));
+                ((AutoResizeTextView) autofitText2).setMinTextSize(AppUtils.dpToPx(4.0f, this));
             }
             // The view is toPixels(10) wider and toPixels(4) taller than its block, and shifted
             // left by toPixels(5) and up by toPixels(2). It overhangs evenly on each side: a
             // 200×40 block at (100, 50) becomes (200+p10)×(40+p4) at (100−p5, 50−p2).
-            autofitText2.setLayoutParams(new RelativeLayout.LayoutParams((int) (detectedTexts.get(i).getWidth() + AppUtils.toPixels(10.0f, this)), (int) (detectedTexts.get(i).getHeight() + AppUtils.toPixels(4.0f, this))));
-            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).leftMargin = (int) ((detectedTexts.get(i).getLeft()) - AppUtils.toPixels(5.0f, this));
-            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).topMargin = (int) ((detectedTexts.get(i).getTop() - AppUtils.toPixels(2.0f, this)));
+            autofitText2.setLayoutParams(new RelativeLayout.LayoutParams((int) (detectedTexts.get(i).getWidth() + AppUtils.dpToPx(10.0f, this)), (int) (detectedTexts.get(i).getHeight() + AppUtils.dpToPx(4.0f, this))));
+            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).leftMargin = (int) ((detectedTexts.get(i).getLeft()) - AppUtils.dpToPx(5.0f, this));
+            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).topMargin = (int) ((detectedTexts.get(i).getTop() - AppUtils.dpToPx(2.0f, this)));
 
             autofitText2.setIncludeFontPadding(false);
             if (upperCase) {
@@ -343,7 +343,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
         startCamera();
         textRecognizer = new OcrManager(this, this);
         translationHelper = new TranslationManager(this);
-        typeface = AppUtils.loadTypeface(this, Hawk.get("HAWK_FONT_FULL", "Roboto-Regular"));
+        typeface = AppUtils.getTypeface(this, Hawk.get("HAWK_FONT_FULL", "Roboto-Regular"));
         upperCase = Hawk.get("HAWK_UPCASE", false);
         centerText = Hawk.get("HAWK_CENTER", false);
         // TTS starts asynchronously; the language is set later in onInit.
@@ -435,12 +435,12 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
             Toast.makeText(this, "No text.", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Both fields are set before translate2, so the translation result can be paired with
+        // Both fields are set before translateForward, so the translation result can be paired with
         // these blocks.
         detectedTexts = list;
         String joinText = joinText(list);
         recognizedText = joinText;
-        translationHelper.translate2(joinText);
+        translationHelper.translateForward(joinText);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onResult(String message) {
 
     }
 

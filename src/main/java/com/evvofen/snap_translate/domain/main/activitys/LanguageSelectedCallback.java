@@ -20,7 +20,7 @@ public class LanguageSelectedCallback implements TessDataDownloader.DownloadList
     public void onDownloadComplete(String language) {
         settingsActivity.sourceLanguageText.setText(language);
         AppUtils.saveSourceLanguage(language);
-        AppUtils.notifyLanguageChanged(settingsActivity);
+        AppUtils.reloadTranslators(settingsActivity);
     }
 
     @Override

@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.f.a.b_2;
-import c.f.a.e_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
         // may still be null if billing answers before showStartupDialog() assigns it.
         billingClient = new BillingManager(this, new BillingManager.BillingCallback() {
             @Override
-            public void onQuerySkuSuccess() {
+            public void onProductsLoaded() {
                 Log.e("handlebilling","onQuerySkuSuccess");
                 runOnUiThread(() -> {
                     if (startupDialog != null) {
@@ -132,16 +132,16 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onRestoreFinished(boolean success) {
+            public void onPremiumStatus(boolean isExpired) {
                 runOnUiThread(() -> {
                     if (startupDialog != null) {
-                        startupDialog.onRestoreFinished(success);
+                        startupDialog.onRestoreFinished(isExpired);
                     }
                 });
             }
 
             @Override
-            public void onUpdateUI() {
+            public void onPurchasesRefreshed() {
                 Log.e("handlebilling","onUpdateUI");
                 runOnUiThread(() -> {
                     Log.e("handlebilling","caocap:" + Hawk.get("caocap", true) + " str:" + billingClient.getPurchasedSkus());
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity
             InterstitialAd.load(this, getResources().getString(R.string.id_ads_full_camera), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    Log.d("testAdInter", "onAdFailedToLoad" + loadAdError.c());
+                    Log.d("testAdInter", "onAdFailedToLoad" + loadAdError.getMessage());
                     interstitialAd = null;
                     adLoading = false;
                 }
@@ -231,12 +231,12 @@ public class MainActivity extends AppCompatActivity
                     // not the ad was displayed.
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MainActivity.this.interstitialAd = null;
                             loadInterstitialAd();
                             AppUtils.isAdShowing = false;
                             Log.d("testAdInter", "The ad was dismissed.");
-                            CameraTranslateActivity_.intent(MainActivity.this).d();
+                            CameraTranslateActivity_.intent(MainActivity.this).start();
                             MainActivity.this.overridePendingTransition(0, 0);
                         }
 
@@ -246,12 +246,12 @@ public class MainActivity extends AppCompatActivity
                             loadInterstitialAd();
                             AppUtils.isAdShowing = false;
                             Log.d("testAdInter", "The ad failed to show.");
-                            CameraTranslateActivity_.intent(MainActivity.this).d();
+                            CameraTranslateActivity_.intent(MainActivity.this).start();
                             MainActivity.this.overridePendingTransition(0, 0);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Log.d("testAdInter", "The ad was shown.");
                         }
                     });
@@ -374,11 +374,11 @@ public class MainActivity extends AppCompatActivity
             case R.id.mn_camera:
                 // On grant, CameraPermissionListener decides whether an ad comes before the camera
                 // screen.
-                e_2
-                        .k(this).c(new CameraPermissionListener(this))
-                        .b(getResources().getString(R.string.warning_permisstion))
-                        .d(Manifest.permission.CAMERA)
-                        .e();
+                TedPermission
+                        .create().setPermissionListener(new CameraPermissionListener(this))
+                        .setDeniedMessage(getResources().getString(R.string.warning_permisstion))
+                        .setPermissions(Manifest.permission.CAMERA)
+                        .check();
                 break;
         }
         return false;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The dialog is built on every call, even when it is not shown, so billing callbacks and
      * showVipDialog() can reuse it. It receives the lists billingClient holds right now;
-     * onQuerySkuSuccess pushes fresh ones later.
+     * onProductsLoaded pushes fresh ones later.
      */
     public final void showStartupDialog() {
         startupDialog = new PurchaseDialog(
@@ -404,20 +404,20 @@ public class MainActivity extends AppCompatActivity
                             Hawk.put("firstTimeNoti", true);
                             // register noti
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                e_2.k(MainActivity.this).c(new b_2() {
+                                TedPermission.create().setPermissionListener(new PermissionListener() {
                                             @Override
-                                            public void a() {
+                                            public void onPermissionGranted() {
 
                                             }
 
                                             @Override
-                                            public void b(List<String> list) {
+                                            public void onPermissionDenied(List<String> list) {
 
                                             }
                                         })
-                                        .b(getResources().getString(R.string.warning_permisstion_post_noti))
-                                        .d(Manifest.permission.POST_NOTIFICATIONS)
-                                        .e();
+                                        .setDeniedMessage(getResources().getString(R.string.warning_permisstion_post_noti))
+                                        .setPermissions(Manifest.permission.POST_NOTIFICATIONS)
+                                        .check();
                             }
                         }
                     }
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onPurchase(c.a.a.a.k p) {
+                    public void onPurchase(com.android.billingclient.api.ProductDetails p) {
                         if (p != null) {
                             billingClient.launchPurchaseFlow(p);
                         }
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showVipDialog() {
         // Purchases are queried again before the dialog shows, so its state refreshes through
-        // onUpdateUI.
+        // onPurchasesRefreshed.
         billingClient.queryInAppPurchases(false);
         if(startupDialog != null && !isFinishing() && startupDialog != null){
             startupDialog.displayWithAnimation();
@@ -478,12 +478,12 @@ public class MainActivity extends AppCompatActivity
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.mn_top_tutorial:
-                TutorialActivity_.intentBuilder(this).d();
+                TutorialActivity_.intentBuilder(this).start();
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_right_two);
                 return true;
             case R.id.mn_top_settings:
-                SettingsActivity_.builder(this).d();
+                SettingsActivity_.builder(this).start();
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_right_two);
                 return true;
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity
             AppUtils.isAdShowing = true;
         } else {
             loadInterstitialAd();
-            CameraTranslateActivity_.intent(MainActivity.this).d();
+            CameraTranslateActivity_.intent(MainActivity.this).start();
             MainActivity.this.overridePendingTransition(0, 0);
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import c.e.b.e.e_2;
+import com.google.android.ump.FormError;
 
 import com.evvofen.snap_translate.R;
 import com.evvofen.snap_translate.domain.base.BaseAppCompatActivity;
@@ -145,9 +145,9 @@ public class SettingsActivity extends BaseAppCompatActivity {
         privacyHelper.showPrivacyOptionsForm(this, formError -> { showError(formError);});
     }
 
-    private void showError(@Nullable e_2 formError) {
+    private void showError(@Nullable FormError formError) {
         if (formError != null)
-            Toast.makeText(this, formError.b(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, formError.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private  void openPrivacyPage(DialogInterface dialog, int which){

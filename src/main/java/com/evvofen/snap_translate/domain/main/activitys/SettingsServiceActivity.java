@@ -49,14 +49,14 @@ public class SettingsServiceActivity extends AppCompatActivity {
     // old language. They change only if LanguageSelectedCallback reports completion; a failed
     // download leaves them as they were.
     private void setSourceLanguage(String language) {
-        if (!AppUtils.builtInLanguages.contains(language)) {
+        if (!AppUtils.tessLanguages.contains(language)) {
             sourceLanguageText.setText(language);
             AppUtils.saveSourceLanguage(language);
-            AppUtils.notifyLanguageChanged(this);
+            AppUtils.reloadTranslators(this);
         } else if (AppUtils.isLanguageDownloaded(language)) {
             sourceLanguageText.setText(language);
             AppUtils.saveSourceLanguage(language);
-            AppUtils.notifyLanguageChanged(this);
+            AppUtils.reloadTranslators(this);
         } else {
             new TessDataDownloader(this, language, new LanguageSelectedCallback(this));
         }
@@ -65,7 +65,7 @@ public class SettingsServiceActivity extends AppCompatActivity {
     private void setTargetLanguage(String language) {
         targetLanguageText.setText(language);
         AppUtils.saveTargetLanguage(language);
-        AppUtils.notifyLanguageChanged(this);
+        AppUtils.reloadTranslators(this);
     }
 
     public void closeActivity() {
@@ -82,7 +82,7 @@ public class SettingsServiceActivity extends AppCompatActivity {
     // The current target is passed as the excluded language, so the list does not offer it as a
     // source.
     public void chooseSourceLanguage() {
-        List<String> languages = AppUtils.getSourceLanguages();
+        List<String> languages = AppUtils.getUsedSourceLangs();
         String excludedLanguage = AppUtils.getTargetLanguage();
 
 
@@ -102,23 +102,23 @@ public class SettingsServiceActivity extends AppCompatActivity {
 
     // Each check returns early with a toast and changes neither stored language.
     public void swapLanguages() {
-        if (!AppUtils.supportedTargetLanguages.contains(AppUtils.getTargetLanguage())) {
-            Toast.makeText(this, "Target language don't support " + AppUtils.getTargetLanguage(), Toast.LENGTH_SHORT).show();
+        if (!AppUtils.supportedTargetLanguages.contains(AppUtils.getSourceLanguage())) {
+            Toast.makeText(this, "Target language don't support " + AppUtils.getSourceLanguage(), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!AppUtils.supportedSourceLanguages.contains(AppUtils.getSourceLanguage())) {
-            Toast.makeText(this, "Source language don't support " + AppUtils.getSourceLanguage(), Toast.LENGTH_SHORT).show();
+        if (!AppUtils.supportedSourceLanguages.contains(AppUtils.getTargetLanguage())) {
+            Toast.makeText(this, "Source language don't support " + AppUtils.getTargetLanguage(), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String tempSource = AppUtils.getSourceLanguage();
-        String tempTarget = AppUtils.getTargetLanguage();
+        String tempSource = AppUtils.getTargetLanguage();
+        String tempTarget = AppUtils.getSourceLanguage();
 
         AppUtils.saveTargetLanguage(tempTarget);
         targetLanguageText.setText(tempTarget);
 
-        if (!AppUtils.builtInLanguages.contains(tempSource)) {
+        if (!AppUtils.tessLanguages.contains(tempSource)) {
             // If source is not a built-in language
             sourceLanguageText.setText(tempSource);
             AppUtils.saveSourceLanguage(tempSource);
@@ -148,7 +148,7 @@ public class SettingsServiceActivity extends AppCompatActivity {
 
     // The current source is excluded from the target list, which mirrors chooseSourceLanguage.
     public void chooseTargetLanguage() {
-        List<String> languages = AppUtils.getTargetLanguages();
+        List<String> languages = AppUtils.getUsedTargetLangs();
         String excludedLanguage = AppUtils.getSourceLanguage();
 
         CountrySearchDialog dialog = CountrySearchDialog.create(
@@ -251,8 +251,8 @@ public class SettingsServiceActivity extends AppCompatActivity {
             Hawk.put("first", false);
         }
 
-        sourceLanguageText.setText(AppUtils.getTargetLanguage());
-        targetLanguageText.setText(AppUtils.getSourceLanguage());
+        sourceLanguageText.setText(AppUtils.getSourceLanguage());
+        targetLanguageText.setText(AppUtils.getTargetLanguage());
 
         // The translator choice is handled by TranslatorSpinner itself; nothing more is done here
         // on selection.

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
         progressBar = findViewById(R.id.ac_splash_pb);
         // Premium skips the countdown and the ad. secondsRemaining stays 0, so the consent
         // callback may also call startMainActivity; the mainStarted guard keeps it to one launch.
-        if (AppUtils.isPremium()) {
+        if (AppUtils.isVip()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

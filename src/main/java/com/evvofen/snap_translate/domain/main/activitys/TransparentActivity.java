@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.storage.prefs.Prefs;
+import com.orhanobut.hawk.Hawk;
 import app.dialog.popup.AccessibilityDialog;
 import app.dialog.popup.OverlayPermissionDialog;
 import app.dialog.popup.PermissionPromptDialog;
@@ -63,17 +63,17 @@ public class TransparentActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         Log.e("TransparentActivity", "init..");
         // On first run, store the package name as the SKU id
-        if (Prefs.get("firstSkuId", true)) {
-            Prefs.put("firstSkuId", false);
+        if (Hawk.get("firstSkuId", true)) {
+            Hawk.put("firstSkuId", false);
             try {
                 byte[] data = getApplicationContext().getPackageName().getBytes();
                 // NO_WRAP keeps the encoded value on one line with no trailing newline.
-                Prefs.put("skuId", Base64.encodeToString(data, Base64.NO_WRAP));
+                Hawk.put("skuId", Base64.encodeToString(data, Base64.NO_WRAP));
             } catch (Exception e) {
-                Prefs.put("skuId", getApplicationContext().getPackageName().replaceAll("_", ""));
+                Hawk.put("skuId", getApplicationContext().getPackageName().replaceAll("_", ""));
             }
 
-            Log.e("firstSkuId", Prefs.get("skuId", ""));
+            Log.e("firstSkuId", Hawk.get("skuId", ""));
         }
         // An unknown type does nothing here; the activity stays open until the root view is
         // tapped.
@@ -293,7 +293,7 @@ public class TransparentActivity extends AppCompatActivity {
                 getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         AppUtils.setOcrLanguage(AppUtils.getOcrLanguage());
         // Mode 1 also restarts the accessibility service before the projection flow begins.
-        if (Prefs.get("mode", 0) == 1) {
+        if (Hawk.get("mode", 0) == 1) {
             try {
                 stopService(new Intent(this, MyAccessibilityService.class));
             } catch (Exception ignored) {

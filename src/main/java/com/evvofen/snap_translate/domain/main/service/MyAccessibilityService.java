@@ -15,7 +15,7 @@ import app.ocr.model.OcrBlock;
 import app.ocr.model.ServiceConnectedEvent;
 import app.util.AppUtils;
 
-import g.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +159,8 @@ public class MyAccessibilityService extends AccessibilityService {
             String stringText = nodeInfo.getContentDescription().toString().replace(" ", "");
             String className = nodeInfo.getClassName() != null ? nodeInfo.getClassName().toString() : "";
             // Content descriptions need more than 15 characters and a width above
-            // AppUtils.toPx(70, this).
-            if (visibleBounds.top >= AppUtils.minTop && nodeInfo.getContentDescription().length() > 15 && !stringText.isEmpty() && !("android.webkit.WebView,android.widget.Image").contains(className) && visibleBounds.right - visibleBounds.left > AppUtils.toPx(70, this)) {
+            // AppUtils.dpToPx(70, this).
+            if (visibleBounds.top >= AppUtils.minTop && nodeInfo.getContentDescription().length() > 15 && !stringText.isEmpty() && !("android.webkit.WebView,android.widget.Image").contains(className) && visibleBounds.right - visibleBounds.left > AppUtils.dpToPx(70, this)) {
 
                 if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText2().toLowerCase().contains(nodeInfo.getContentDescription().toString().toLowerCase())) {
 
@@ -217,7 +217,7 @@ public class MyAccessibilityService extends AccessibilityService {
         Log.e("onConAccessibility", "onServiceConnected");
         // Assigned before the ServiceConnectedEvent is posted.
         instance = this;
-        c_2.c().k(new ServiceConnectedEvent());
+        EventBus.getDefault().post(new ServiceConnectedEvent());
     }
 
     @Override

@@ -11,8 +11,6 @@ import com.evvofen.snap_translate.domain.main.activitys.SettingsServiceActivity_
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity_;
 
-import g.a.a.a.d_2;
-
 public class NotificationReceiver extends BroadcastReceiver {
     @SuppressLint("NonConstantResourceId")
     @Override
@@ -24,10 +22,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         switch (id) {
 
             case R.id.noti_close_new:
-                d_2 builder = TransparentActivity_.intentBuilder(context);
+                TransparentActivity_.IntentBuilder builder = TransparentActivity_.intentBuilder(context);
                 // The settings action below adds the same flags.
-                builder.c(268468224);
-                ((TransparentActivity_.IntentBuilder) builder).type(TransparentActivity.TYPE_STOP_SERVICE).textShare("").d();
+                builder.flags(268468224);
+                builder.withType(TransparentActivity.TYPE_STOP_SERVICE).withTextShare("").start();
                 break;
 
 

@@ -38,7 +38,13 @@ import app.translate.TranslationManager;
 import app.translate.model.LangPair;
 import app.util.AppUtils;
 import app.util.ViewDimens;
-import core.storage.prefs.Prefs;
+import com.orhanobut.hawk.Hawk;
+import org.greenrobot.eventbus.EventBus;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import com.evvofen.snap_translate.R;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity;
@@ -67,8 +73,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     private FloatingIconWidget floatingIcon;
     private OverlayView overlayView;
     private Bounds regionTracker;
-    private i.o.a_2<int[]> touchSubject;
-    public i.o.a_2<Boolean> configSubject;
+    private PublishSubject<int[]> touchSubject;
+    public PublishSubject<Boolean> configSubject;
     private boolean translateRetried;
     /**
      * Created on the thread that constructs the service, the main thread, so posted runnables run
@@ -96,7 +102,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         // isRunning is static, so other components can read the service state without binding. It
         // is set true in onStartCommand and false here.
         isRunning = false;
-        g.b.a.c_2.c().k(new ScanOptions(false));
+        EventBus.getDefault().post(new ScanOptions(false));
         Log.e("abc","stop service");
         // The removals are guarded because the views, or windowManager itself, may not exist if
         // onStartCommand never ran. A null windowManager throws inside the try.
@@ -139,7 +145,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
         startForegroundNotification();
         isRunning = true;
-        g.b.a.c_2.c().k(new ScanOptions(true));
+        EventBus.getDefault().post(new ScanOptions(true));
         // This must run before setupFloatingViews, which adds views through windowManager and
         // installs callbacks that use regionTracker and the ScreenCapture.
         initComponents();
@@ -226,7 +232,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         floatingIcon = new FloatingIconWidget(this, new FloatingIconWidget.FloatingIconListener() {
             @Override
             public void onSingleTap() {
-                if (Prefs.get("mode", Integer.valueOf(0)).intValue() == 1){
+                if (Hawk.get("mode", Integer.valueOf(0)).intValue() == 1){
                     if (MyAccessibilityService.instance != null){
                         // The accessibility block list is copied, so the overlay works on a
                         // snapshot. In mode 1 with no text blocks, a full-screen capture is used
@@ -238,7 +244,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                             overlayView.setList(items);
                             overlayView.useSmallText();
 
-                            textTranslator.translate2(overlayView.getTexttoTranslate());
+                            textTranslator.translateForward(overlayView.getTexttoTranslate());
                         }else{
                             if (offlineTranslator != null){
                                 offlineTranslator.captureFullScreen();
@@ -274,8 +280,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
             public void onLocationChanged(int[] xy) {
                 // Touch positions are passed on only in mode 1 with the accessibility service
                 // present, the same condition under which onPress collects edit-text nodes.
-                if (MyAccessibilityService.instance != null && Prefs.get("mode", Integer.valueOf(0)).intValue() == 1){
-                    touchSubject.d(xy);
+                if (MyAccessibilityService.instance != null && Hawk.get("mode", Integer.valueOf(0)).intValue() == 1){
+                    touchSubject.onNext(xy);
                 }
             }
 
@@ -290,9 +296,9 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
             @Override
             public void onPress(int x, int y) {
-                if (Prefs.get("mode", Integer.valueOf(0)).intValue() == 1){
+                if (Hawk.get("mode", Integer.valueOf(0)).intValue() == 1){
                     if (MyAccessibilityService.instance != null){
-                        i.b_2.e(new Callable<String>() {
+                        Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
 
@@ -306,16 +312,16 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
                                 return Thread.currentThread().getName();
                             }
-                        }).n(i.n.a_2.c()).j();
+                        }).subscribeOn(Schedulers.io()).subscribe();
                     }else{
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service
                         // context.
-                        g.a.a.a.d_2 builder = TransparentActivity_.intentBuilder(ScreenTranslateService.this);
-                        builder.c(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        ((TransparentActivity_.IntentBuilder_) builder)
-                                .type(TransparentActivity.TYPE_ACCESSIBILITY)
-                                .textShare("")
-                                .d();
+                        TransparentActivity_.IntentBuilder builder = TransparentActivity_.intentBuilder(ScreenTranslateService.this);
+                        builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        builder
+                                .withType(TransparentActivity.TYPE_ACCESSIBILITY)
+                                .withTextShare("")
+                                .start();
                         if (floatingIcon != null) {
                             floatingIcon.hideProgressBar();
                         }
@@ -363,10 +369,10 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     }
 
     private void setupTouchListener(){
-        touchSubject = i.o.a_2.r();
-        touchSubject.b(500, TimeUnit.MILLISECONDS)
-                .g(i.h.b.a_2.a())
-                .m(new i.j.b_2<int[]>() {
+        touchSubject = PublishSubject.create();
+        touchSubject.debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<int[]>() {
                     @Override
                     public void call(final int[] xy){
 
@@ -378,7 +384,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
                         for (int i=0;i<textBoxes.size();i++){
                             AccessibilityNode node = textBoxes.get(i);
-                            // Nodes with a label are skipped. onEditTextTranslated sets the label,
+                            // Nodes with a label are skipped. onResult sets the label,
                             // so a box already filled with a translation is not translated again.
                             if (!textBoxes.get(i).getLabel().isEmpty()){
                                 continue;
@@ -396,7 +402,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                                 }
 
                                 // currentIndex records which box receives the result of
-                                // translateReverse in onEditTextTranslated.
+                                // translateReverse in onResult.
                                 currentIndex = i;
                                 handler.post(new Runnable() {
                                     @Override
@@ -430,7 +436,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         // configSubject is created in onStartCommand, but the receiver is registered in onCreate,
         // so events can arrive before it exists.
         if (configSubject != null){
-            configSubject.d(true);
+            configSubject.onNext(true);
         }
     }
 
@@ -439,15 +445,15 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         super.onConfigurationChanged(newConfig);
         Log.e("onCon","onConfigurationChanged ori");
         if (configSubject != null){
-            configSubject.d(true);
+            configSubject.onNext(true);
         }
     }
 
     private void setupConfigListener(){
-        configSubject = i.o.a_2.r();
-        configSubject.b(700, TimeUnit.MILLISECONDS)
-                .g(i.h.b.a_2.a())
-                .m(new i.j.b_2<Boolean>() {
+        configSubject = PublishSubject.create();
+        configSubject.debounce(700, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean n) {
                         Log.e("onCon","onConfigurationChanged publish..");
@@ -456,7 +462,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                         // When the "cbScreenRecoder" pref is off, the ScreenCapture is stopped and
                         // rebuilt after the new size is measured. When it is on, the existing one
                         // only resizes its virtual display.
-                        if (Prefs.get("cbScreenRecoder", Boolean.FALSE).booleanValue() == false){
+                        if (Hawk.get("cbScreenRecoder", Boolean.FALSE).booleanValue() == false){
                             if (offlineTranslator != null){
                                 offlineTranslator.stopRecording();
                                 offlineTranslator = null;
@@ -564,7 +570,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     }
 
     @Override
-    public void onEditTextTranslated(final String result) {
+    public void onResult(final String result) {
         if (overlayView != null) {
             overlayView.hideAll();
         }
@@ -578,11 +584,11 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (textBoxes.get(currentIndex).getNodeInfo() != null) {
+                    if (textBoxes.get(currentIndex).getNode() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", result);
                         // 2097152 is AccessibilityNodeInfo.ACTION_SET_TEXT
-                        textBoxes.get(currentIndex).getNodeInfo().performAction(2097152, bundle);
+                        textBoxes.get(currentIndex).getNode().performAction(2097152, bundle);
                     }
                 }
             }, 100L);
@@ -658,7 +664,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
             overlayView.setList(items);
             overlayView.useLargeText();
 
-            textTranslator.translate2(overlayView.getTexttoTranslate());
+            textTranslator.translateForward(overlayView.getTexttoTranslate());
         }
     }
 
@@ -672,7 +678,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         overlayView.setList(dump);
         overlayView.useSmallText();
 
-        textTranslator.translate2(result);
+        textTranslator.translateForward(result);
     }
 
     @Override
@@ -699,12 +705,12 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
     @Override
     public void onRecognitionWarning(String message) {
-        g.a.a.a.d_2 builder = TransparentActivity_.intentBuilder(ScreenTranslateService.this);
-        builder.c(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ((TransparentActivity_.IntentBuilder_) builder)
-                .type(TransparentActivity.TYPE_DOWNLOAD)
-                .textShare("")
-                .d();
+        TransparentActivity_.IntentBuilder builder = TransparentActivity_.intentBuilder(ScreenTranslateService.this);
+        builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        builder
+                .withType(TransparentActivity.TYPE_DOWNLOAD)
+                .withTextShare("")
+                .start();
 
         if (floatingIcon != null) {
             floatingIcon.hideProgressBar();

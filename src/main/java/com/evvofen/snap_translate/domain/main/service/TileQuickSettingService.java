@@ -9,13 +9,11 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import com.evvofen.snap_translate.R;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity;
 import com.evvofen.snap_translate.domain.main.activitys.TransparentActivity_;
-
-import g.a.a.a.d_2;
 
 /**
  * Keeps the quick settings tile in step with ScreenTranslateService.isRunning and stores the state
@@ -49,12 +47,12 @@ public class TileQuickSettingService extends TileService {
     public void onStartListening() {
         super.onStartListening();
 
-        boolean stateTile = g_2.b("stateTile", false);
+        boolean stateTile = Hawk.get("stateTile", false);
         Log.e(TAG, "onStartListening save:" + stateTile + " service " + ScreenTranslateService.isRunning);
         // The tile is only redrawn when the stored flag disagrees with the service, for example
         // when the service stopped elsewhere while the tile still showed active.
         if ((ScreenTranslateService.isRunning) != stateTile) {//check trạng thái
-            g_2.d("stateTile", ScreenTranslateService.isRunning);
+            Hawk.put("stateTile", ScreenTranslateService.isRunning);
             Log.e(TAG, "onStartListening updated.........save:" + ScreenTranslateService.isRunning + " service " + ScreenTranslateService.isRunning);
             Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.ic_quick_start);
             int state = Tile.STATE_INACTIVE;
@@ -96,11 +94,11 @@ public class TileQuickSettingService extends TileService {
         if (!ScreenTranslateService.isRunning) {
             state = Tile.STATE_ACTIVE;
             stateTile = true;
-            d_2 intentBuilder = TransparentActivity_.intent(getApplicationContext());
+            TransparentActivity_.IntentBuilder intentBuilder = TransparentActivity_.intentBuilder(getApplicationContext());
             // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK drops any
             // task that is already open for it.
-            intentBuilder.c(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ((TransparentActivity_.IntentBuilder_) intentBuilder).withType(TransparentActivity.TYPE_START_PROJECTION).withTextShare("").d();
+            intentBuilder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intentBuilder.withType(TransparentActivity.TYPE_START_PROJECTION).withTextShare("").start();
         } else {
             state = Tile.STATE_INACTIVE;
             stateTile = false;
@@ -112,7 +110,7 @@ public class TileQuickSettingService extends TileService {
         try {
             // This is saved before the tile update so that onStartListening compares against the
             // state just chosen, even if the update throws.
-            g_2.d("stateTile", stateTile);
+            Hawk.put("stateTile", stateTile);
             getQsTile().setState(state);
             getQsTile().setIcon(icon);
             getQsTile().updateTile();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.j.a.g_2;
+import com.orhanobut.hawk.Hawk;
 import app.ocr.model.TextLayout;
 import app.overlay.GestureTouchListener;
 import app.util.AppUtils;
@@ -76,22 +76,22 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
     private void getAndUpdateUI() {
 
         // Alpha is stored as a percentage, so the default 55 becomes 0.55.
-        setAlpha(g_2.b("HAWK_ICON_AlPHA", 55) / 100F);
-        iconView.setImageResource(AppUtils.getIconResources().get(g_2.b("HAWK_ICON", 0)));
+        setAlpha(Hawk.get("HAWK_ICON_AlPHA", 55) / 100F);
+        iconView.setImageResource(AppUtils.getIconList().get(Hawk.get("HAWK_ICON", 0)));
         // The icon, background and progress bar get the same square size so they stack exactly.
         // The default is 44 dp.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) AppUtils.dpToPx(g_2.b("HAWK_ICON_SIZE", 44), getContext()),
-                (int) AppUtils.dpToPx(g_2.b("HAWK_ICON_SIZE", 44), getContext()));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) AppUtils.dpToPx(Hawk.get("HAWK_ICON_SIZE", 44), getContext()),
+                (int) AppUtils.dpToPx(Hawk.get("HAWK_ICON_SIZE", 44), getContext()));
         iconView.setLayoutParams(lp);
         backgroundView.setLayoutParams(lp);
         progressBar.setLayoutParams(lp);
         GradientDrawable backGroundIcon = new GradientDrawable();
         backGroundIcon.setShape(GradientDrawable.OVAL);
-        backGroundIcon.setColor(g_2.b("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
+        backGroundIcon.setColor(Hawk.get("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
         backgroundView.setBackground(backGroundIcon);
 
-        topLeftView.setBackgroundColor(g_2.b("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
-        topRightView.setBackgroundColor(g_2.b("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
+        topLeftView.setBackgroundColor(Hawk.get("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
+        topRightView.setBackgroundColor(Hawk.get("HAWK_ICON_COLOR", getResources().getColor(R.color.iconColorDefault)));
         progressBar.setVisibility(GONE);
         topLeftView.setVisibility(INVISIBLE);
         topRightView.setVisibility(INVISIBLE);
@@ -130,7 +130,7 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
         }
         // Faint icons below 60% become opaque, and the rest drop to 0.4, so the armed state always
         // looks different.
-        if (g_2.b("HAWK_ICON_AlPHA", 55) < 60) {
+        if (Hawk.get("HAWK_ICON_AlPHA", 55) < 60) {
             setAlpha(1F);
         } else {
             setAlpha(0.4F);
@@ -186,7 +186,7 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
                 listener.onRelease();
             }
             progressBar.setVisibility(VISIBLE);
-            setAlpha(g_2.b("HAWK_ICON_AlPHA", 55) / 100F);
+            setAlpha(Hawk.get("HAWK_ICON_AlPHA", 55) / 100F);
             pendingRelease = false;
             doubleTapped = false;
             topLeftView.setVisibility(INVISIBLE);
@@ -330,7 +330,7 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateIcon(TextLayout update) {
-        Log.e("floatingView", "getAndUpdateUI:" + g_2.b("HAWK_ICON_SIZE", 44));
+        Log.e("floatingView", "getAndUpdateUI:" + Hawk.get("HAWK_ICON_SIZE", 44));
         getAndUpdateUI();
     }
 

@@ -1,0 +1,7 @@
+package app.ocr.model;
+
+/**
+ * EventBus event: MyAccessibilityService is connected (received by TransparentActivity).
+ */
+public class ServiceConnectedEvent {
+}

@@ -1,0 +1,48 @@
+package com.evvofen.snap_translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evvofen.snap_translate.domain.main.activitys.MainActivity_;
+import com.evvofen.snap_translate.domain.main.activitys.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.home.HomeFragment;
+import app.home.TranslateFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** Starts the app from the launcher intent and follows the splash into the main screen. */
+    public static MainActivity_ launch() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void launcherIntentOpensMainWithBothPages() {
+        MainActivity_ main = launch();
+        assertEquals(2, main.viewPager.getAdapter().getCount());
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragment));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TranslateFragment));
+    }
+}

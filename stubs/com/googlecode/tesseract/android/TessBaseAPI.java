@@ -1,0 +1,70 @@
+// Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (its JNI loads only on
+// Android): the same init/setImage/getUTF8Text/end calls, done with Tess4J. init reads
+// dataPath/tessdata/<language>.traineddata and, like tess-two, throws IllegalArgumentException when
+// the folder or the file is missing (libtesseract would abort the JVM on a missing file).
+package com.googlecode.tesseract.android;
+
+import android.graphics.Bitmap;
+
+import net.sourceforge.tess4j.Tesseract;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+public class TessBaseAPI {
+
+    private Tesseract tesseract;
+    private BufferedImage image;
+
+    public TessBaseAPI() {
+    }
+
+    public boolean init(String dataPath, String language) {
+        if (dataPath == null) throw new IllegalArgumentException("Data path must not be null!");
+        File tessdata = new File(dataPath, "tessdata");
+        if (!tessdata.isDirectory()) throw new IllegalArgumentException("Data path must contain subfolder tessdata!");
+        if (language == null || language.isEmpty()) throw new IllegalArgumentException("Language must not be empty!");
+        for (String code : language.split("\\+")) {
+            File dataFile = new File(tessdata, code + ".traineddata");
+            if (!dataFile.isFile()) throw new IllegalArgumentException("Data file not found at " + dataFile);
+        }
+        Tesseract t = new Tesseract();
+        t.setDatapath(tessdata.getPath());
+        t.setLanguage(language);
+        tesseract = t;
+        return true;
+    }
+
+    public void setImage(Bitmap bmp) {
+        if (tesseract == null) throw new IllegalStateException("TessBaseAPI is not initialized");
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) {
+            // composited over white, so transparent screenshots read as dark text on white
+            int c = px[i], a = c >>> 24;
+            int r = ((c >> 16 & 0xff) * a + 255 * (255 - a)) / 255;
+            int g = ((c >> 8 & 0xff) * a + 255 * (255 - a)) / 255;
+            int b = ((c & 0xff) * a + 255 * (255 - a)) / 255;
+            px[i] = (r << 16) | (g << 8) | b;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, w, h, px, 0, w);
+        image = img;
+    }
+
+    public String getUTF8Text() {
+        if (tesseract == null) throw new IllegalStateException("TessBaseAPI is not initialized");
+        if (image == null) return null;
+        try {
+            return tesseract.doOCR(image);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void end() {
+        tesseract = null;
+        image = null;
+    }
+}
