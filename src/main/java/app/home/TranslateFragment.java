@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
-import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
 import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.util.Log;
@@ -510,7 +510,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 Uri resultUri = result1.getUri();
                 // The cropped bitmap is kept so onRecognitionWarning can run OCR again on it once
                 // the language data has downloaded.
-                selectedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), Uri.parse(resultUri.toString()));
+                selectedBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(Uri.parse(resultUri.toString())));
                 imageTranslator.startOcrFullScreen(selectedBitmap, AppUtils.getSourceLanguage());
                 loadingBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
