@@ -79,11 +79,10 @@ public class SettingsServiceActivity extends AppCompatActivity {
         infoDialog.show();
     }
 
-    // The current target is passed as the excluded language, so the list does not offer it as a
-    // source.
+    // The current source is passed as the selected language, so the list ticks it.
     public void chooseSourceLanguage() {
         List<String> languages = AppUtils.getUsedSourceLangs();
-        String excludedLanguage = AppUtils.getTargetLanguage();
+        String excludedLanguage = AppUtils.getSourceLanguage();
 
 
         CountrySearchDialog dialog = CountrySearchDialog.create(
@@ -146,10 +145,10 @@ public class SettingsServiceActivity extends AppCompatActivity {
     }
 
 
-    // The current source is excluded from the target list, which mirrors chooseSourceLanguage.
+    // The current target is ticked in the target list, which mirrors chooseSourceLanguage.
     public void chooseTargetLanguage() {
         List<String> languages = AppUtils.getUsedTargetLangs();
-        String excludedLanguage = AppUtils.getSourceLanguage();
+        String excludedLanguage = AppUtils.getTargetLanguage();
 
         CountrySearchDialog dialog = CountrySearchDialog.create(
                 this,
