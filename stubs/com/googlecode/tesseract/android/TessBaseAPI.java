@@ -37,20 +37,8 @@ public class TessBaseAPI {
 
     public void setImage(Bitmap bmp) {
         if (tesseract == null) throw new IllegalStateException("TessBaseAPI is not initialized");
-        int w = bmp.getWidth(), h = bmp.getHeight();
-        int[] px = new int[w * h];
-        bmp.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            // composited over white, so transparent screenshots read as dark text on white
-            int c = px[i], a = c >>> 24;
-            int r = ((c >> 16 & 0xff) * a + 255 * (255 - a)) / 255;
-            int g = ((c >> 8 & 0xff) * a + 255 * (255 - a)) / 255;
-            int b = ((c & 0xff) * a + 255 * (255 - a)) / 255;
-            px[i] = (r << 16) | (g << 8) | b;
-        }
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, w, h, px, 0, w);
-        image = img;
+        // composited over white, so transparent screenshots read as dark text on white
+        image = com.google.mlkit.vision.text.TextRecognizer.toImage(bmp);
     }
 
     public String getUTF8Text() {

@@ -109,7 +109,7 @@ public class TextRecognizer implements java.io.Closeable {
     }
 
     /** Draws the bitmap over white (transparent screenshots) into an RGB image. */
-    static BufferedImage toImage(Bitmap bitmap) {
+    public static BufferedImage toImage(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] px = new int[w * h];
         bitmap.getPixels(px, 0, w, 0, 0, w, h);

@@ -5,21 +5,17 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * One settings row: its title (android:text of the layout tag) and a swatch of the current colour.
  * A tap opens a list of colours; a pick calls the listener's onColorChange, then onUpdateUi.
  */
-public class WidgetChooseColor extends LinearLayout {
+public class WidgetChooseColor extends WidgetRow {
     private static final String[] COLOR_NAMES = {"White", "Black", "Red", "Orange", "Yellow",
             "Green", "Blue", "Purple", "Pink", "Gray"};
     private static final int[] COLORS = {Color.WHITE, Color.BLACK, 0xFFF44336, 0xFFFF9800,
             0xFFFFEB3B, 0xFF4CAF50, 0xFF2196F3, 0xFF9C27B0, 0xFFE91E63, 0xFF9E9E9E};
-    private final TextView titleView;
     private final View swatchView;
     private final GradientDrawable swatch = new GradientDrawable();
     private OnChangeListener listener;
@@ -31,11 +27,6 @@ public class WidgetChooseColor extends LinearLayout {
 
     public WidgetChooseColor(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(WidgetChooseValue.readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         swatchView = new View(context);
         int size = (int) (24 * context.getResources().getDisplayMetrics().density);
         swatch.setShape(GradientDrawable.OVAL);

@@ -2,8 +2,6 @@ package com.evvofen.snap_translate.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.popup.FontDialog;
@@ -14,8 +12,7 @@ import app.util.AppUtils;
  * in that font (AppUtils.getTypeface). A tap opens FontDialog; a pick calls the listener's onFontChange,
  * then onUpdateUi.
  */
-public class WidgetChooseFont extends LinearLayout {
-    private final TextView titleView;
+public class WidgetChooseFont extends WidgetRow {
     private final TextView fontView;
     private FontDialog dialog;
     private OnChangeListener listener;
@@ -27,11 +24,6 @@ public class WidgetChooseFont extends LinearLayout {
 
     public WidgetChooseFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(WidgetChooseValue.readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         fontView = new TextView(context);
         addView(fontView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(v -> showFontDialog());

@@ -2,10 +2,7 @@ package com.evvofen.snap_translate.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.dialog.popup.IconChooseDialog;
 import app.util.AppUtils;
@@ -17,8 +14,7 @@ import java.util.List;
  * (a position in AppUtils.getIconList()). A tap opens IconChooseDialog; a pick calls the
  * listener's onIconChange, then onUpdateUi.
  */
-public class WidgetChooseIcon extends LinearLayout {
-    private final TextView titleView;
+public class WidgetChooseIcon extends WidgetRow {
     private final ImageView iconView;
     private IconChooseDialog dialog;
     private OnChangeListener listener;
@@ -30,11 +26,6 @@ public class WidgetChooseIcon extends LinearLayout {
 
     public WidgetChooseIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(WidgetChooseValue.readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         iconView = new ImageView(context);
         int size = (int) (32 * context.getResources().getDisplayMetrics().density);
         addView(iconView, new LayoutParams(size, size));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.popup.ChooseStyleDialog;
@@ -17,8 +16,7 @@ import java.util.List;
  * result style (a position in AppUtils.getStyleBackgrounds()). A tap opens ChooseStyleDialog; a
  * pick calls the listener's onStyleChange, then onUpdateUi.
  */
-public class WidgetChooseStyle extends LinearLayout {
-    private final TextView titleView;
+public class WidgetChooseStyle extends WidgetRow {
     private final TextView sampleView;
     private ChooseStyleDialog dialog;
     private OnChangeListener listener;
@@ -30,11 +28,6 @@ public class WidgetChooseStyle extends LinearLayout {
 
     public WidgetChooseStyle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(WidgetChooseValue.readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         sampleView = new TextView(context);
         sampleView.setText("Abc");
         sampleView.setGravity(Gravity.CENTER);

@@ -3,7 +3,6 @@ package com.evvofen.snap_translate.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -11,9 +10,7 @@ import android.widget.TextView;
  * One settings row: its title (android:text of the layout tag), a SeekBar over min..max and the
  * current value. A change calls the listener's onValueChange, then onUpdateUi.
  */
-public class WidgetChooseValue extends LinearLayout {
-    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
-    private final TextView titleView;
+public class WidgetChooseValue extends WidgetRow {
     private final TextView valueView;
     private final SeekBar seekBar;
     private OnChangeListener listener;
@@ -25,11 +22,6 @@ public class WidgetChooseValue extends LinearLayout {
 
     public WidgetChooseValue(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         seekBar = new SeekBar(context);
         addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.5f));
         valueView = new TextView(context);
@@ -68,19 +60,6 @@ public class WidgetChooseValue extends LinearLayout {
 
     public int getValue() {
         return min + seekBar.getProgress();
-    }
-
-    /** The row title: the android:text given on the widget's layout tag (a string or a resource). */
-    static CharSequence readTitle(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return "";
-        }
-        int res = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
-        if (res != 0) {
-            return context.getText(res);
-        }
-        String text = attrs.getAttributeValue(ANDROID_NS, "text");
-        return text == null ? "" : text;
     }
 
     public interface OnChangeListener {

@@ -2,17 +2,13 @@ package com.evvofen.snap_translate.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 
 /**
  * One settings row: its title (android:text of the layout tag) and an on/off switch. A change
  * calls the listener's onCheckedChange, then onUpdateUi.
  */
-public class WidgetSwitch extends LinearLayout {
-    private final TextView titleView;
+public class WidgetSwitch extends WidgetRow {
     private final Switch switchView;
     private OnChangeListener listener;
 
@@ -22,11 +18,6 @@ public class WidgetSwitch extends LinearLayout {
 
     public WidgetSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        titleView = new TextView(context);
-        titleView.setText(WidgetChooseValue.readTitle(context, attrs));
-        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         switchView = new Switch(context);
         addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(v -> switchView.toggle());
