@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 import androidx.camera.core.Camera;
 import androidx.camera.core.Preview;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class PreviewView extends FrameLayout {
     /** System property naming the image file the camera sees. */
     public static final String FRAME_PROPERTY = "camera.frame";
@@ -51,7 +54,15 @@ public class PreviewView extends FrameLayout {
      */
     public Bitmap getBitmap() {
         String path = System.getProperty(FRAME_PROPERTY);
-        Bitmap frame = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        if (path != null && !path.isEmpty()) {
+            // decodeStream, not decodeFile: decodeFile's close needs java.io opened to Robolectric on JDK 17
+            try (FileInputStream in = new FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                frame = null;
+            }
+        }
         int width = getWidth() > 0 ? getWidth() : (frame != null ? frame.getWidth() : 1);
         int height = getHeight() > 0 ? getHeight() : (frame != null ? frame.getHeight() : 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -280,10 +280,10 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
                 // The camera is released while OCR and translation run; reset binds it again.
                 cameraProvider.unbindAll();
                 translationRequested = false;
-                textRecognizer.startOcrCropped(previewView.getBitmap(), AppUtils.getSourceLanguage());
                 captureButton.setVisibility(View.GONE);
                 resetButton.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.VISIBLE);
+                textRecognizer.startOcrCropped(previewView.getBitmap(), AppUtils.getSourceLanguage());
             }
         });
         resetButton.setOnClickListener(new View.OnClickListener() {
