@@ -50,6 +50,11 @@ public final class LocalServers {
     public static final File STUBS_DIR = new File(System.getProperty("stubs.dir", "stubs"));
     public static final File TESSDATA_DIR = new File("/usr/share/tesseract-ocr/5/tessdata");
 
+    /** Paths requested so far, oldest first (tests read which endpoint answered). */
+    public static final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** While set, answers wait (up to 10 s) until it is counted down, like a network slower than the screen. */
+    public static volatile java.util.concurrent.CountDownLatch hold;
+
     private static HttpServer server;
     private static List<String[]> words;
 
@@ -96,6 +101,9 @@ public final class LocalServers {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            java.util.concurrent.CountDownLatch wait = hold;
+            if (wait != null && !wait.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new IllegalStateException("held too long");
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
             if (method.equals("GET") && path.endsWith("/updateAppApi")) {
@@ -153,7 +161,7 @@ public final class LocalServers {
             } else {
                 send(exchange, 404, "{\"error\":\"not found\"}");
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(exchange, 400, "{\"error\":\"bad request\"}");
         } finally {
             exchange.close();
