@@ -35,7 +35,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The g_2 "translation" value picks the first provider, and failures chain onward. Google falls to
+ * The Hawk "translation" value picks the first provider, and failures chain onward. Google falls to
  * the "backup" choice, the backend falls to MyMemory, and MyMemory falls to ML Kit or an error.
  */
 public class TranslationManager {

@@ -22,7 +22,7 @@ public class UpdateDialog {
     }
 
     /**
-     * The package id comes from g_2.b keyed "packageTarget", given the package_name string. If no
+     * The package id comes from Hawk.get keyed "packageTarget", given the package_name string. If no
      * app handles the market: URI, the web store URL is opened instead.
      */
     private void openPlayStore(DialogInterface dialog, int which) {

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,25 +34,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.home.TranslateFragment;
-import retrofit2.Retrofit;
 import stubs.server.LocalServers;
 
 /** Jobs 6, 7, 11 and 16: the Translate page, the provider chain over the local servers, the update check. */
-// Own sandbox (instrumentedPackages), so that Retrofit's platform is chosen here, as on a device (below).
-@Config(instrumentedPackages = "retrofit2")
 @RunWith(RobolectricTestRunner.class)
 public class TranslationJobsTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread only on "Dalvik" (a device); elsewhere on OkHttp threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     private String base;
 

@@ -17,16 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import app.home.HomeFragment;
 import app.home.TranslateFragment;
+import stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** Starts the app from the launcher intent and follows the splash into the main screen. */
+    /** Starts the app from the launcher intent, its servers on this machine, and follows the splash into the main screen. */
     public static MainActivity_ launch() {
+        try {
+            LocalServers.startAndPointHawk();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

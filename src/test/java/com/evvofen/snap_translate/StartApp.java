@@ -28,7 +28,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LocalServers.startAndPointHawk();
         MainActivity_ main = LaunchTest.launch();
         String[] names = {"home", "translate"};
         for (int page = 0; page < names.length; page++) {

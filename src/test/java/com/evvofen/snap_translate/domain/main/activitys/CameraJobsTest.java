@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,24 +42,11 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
-import retrofit2.Retrofit;
 import stubs.server.LocalServers;
 
 /** Job 9: camera translate, from the bottom bar's camera item to translated text over the picture. */
-@Config(instrumentedPackages = "retrofit2")
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread only on "Dalvik" (a device); elsewhere on OkHttp threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     @Before
     public void pointAtServers() throws Exception {
