@@ -133,7 +133,7 @@ public class MyAccessibilityService extends AccessibilityService {
                 // Skip text already contained in the previous block, unless that block came from a content description
                 if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText2().toLowerCase().contains(nodeInfo.getText().toString().toLowerCase()) || textBlocks.get(textBlocks.size() - 1).isVertical()) {
 
-                    textBlocks.add(new OcrBlock(nodeInfo.getText().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, false, visibleBounds));
+                    textBlocks.add(new OcrBlock(nodeInfo.getText().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, false, new Rect(visibleBounds)));
                     Log.e("logneeddelete", " " + nodeInfo.getText().toString() + "....." + nodeInfo.getClassName());
                     try {
                         // A text node inside an earlier content-description block replaces it.
@@ -165,7 +165,7 @@ public class MyAccessibilityService extends AccessibilityService {
                 if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText2().toLowerCase().contains(nodeInfo.getContentDescription().toString().toLowerCase())) {
 
                     // The "..." prefix sets description blocks apart in the text.
-                    textBlocks.add(new OcrBlock("..." + nodeInfo.getContentDescription().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, true, visibleBounds));
+                    textBlocks.add(new OcrBlock("..." + nodeInfo.getContentDescription().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, true, new Rect(visibleBounds)));
                     Log.e("logneeddelete", "-->" + nodeInfo.getContentDescription().toString() + "....." + nodeInfo.getClassName());
                     nodeInfo.getChildCount();
                 }

@@ -113,10 +113,10 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
 
     @Override
     public void onSingleTap(MotionEvent e) {
+        progressBar.setVisibility(VISIBLE);
         if (listener != null) {
             listener.onSingleTap();
         }
-        progressBar.setVisibility(VISIBLE);
         Log.e("floatingView", "onSingleTap");
     }
 
@@ -182,10 +182,10 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
         // The up that ends the double tap only sets pendingRelease. The next up, after the drag,
         // releases and restores alpha and the corner views.
         if (pendingRelease && doubleTapped) {
+            progressBar.setVisibility(VISIBLE);
             if (listener != null) {
                 listener.onRelease();
             }
-            progressBar.setVisibility(VISIBLE);
             setAlpha(Hawk.get("HAWK_ICON_AlPHA", 55) / 100F);
             pendingRelease = false;
             doubleTapped = false;
