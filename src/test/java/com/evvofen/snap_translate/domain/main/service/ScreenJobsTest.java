@@ -30,7 +30,6 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import app.home.HomeFragment;
@@ -43,17 +42,7 @@ import stubs.server.LocalServers;
 /** Screen translate (issue 5). Robolectric has no MediaProjection: a tap's capture fails and asks for the grant
  *  again, so the frame is handed to the service as the capture result (onFullCaptured / onCropped). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreenJobsTest.AndroidRetrofit.class)
 public class ScreenJobsTest {
-
-    /** As Retrofit's Android platform does on a device: callbacks on the main thread (the service draws in them). */
-    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
-    public static class AndroidRetrofit {
-        @Implementation
-        protected Executor defaultCallbackExecutor() {
-            return new Handler(Looper.getMainLooper())::post;
-        }
-    }
 
     static final int DOWN = MotionEvent.ACTION_DOWN, UP = MotionEvent.ACTION_UP, MOVE = MotionEvent.ACTION_MOVE;
     Application app = RuntimeEnvironment.getApplication();
