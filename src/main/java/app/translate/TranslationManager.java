@@ -338,7 +338,7 @@ public class TranslationManager {
         for (int i = 0; i < lines.length; i++) {
             final int index = i;
 
-            getTranslator()
+            getTranslator(source, target)
                     .translate(lines[i])
                     .addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
@@ -367,7 +367,7 @@ public class TranslationManager {
                                 if (message != null && message.contains("Translation model files not found")) {
                                     // The download starts, but this text is not retried once the
                                     // model arrives.
-                                    downloadModel();
+                                    downloadModel(source, target);
                                     if (listener != null) listener.onModelMissing();
                                 } else {
                                     if (listener != null) listener.onError("", false);
@@ -382,10 +382,10 @@ public class TranslationManager {
      * Default conditions put no network-type restriction on the download, and its outcome is
      * ignored.
      */
-    private void downloadModel() {
+    private void downloadModel(String source, String target) {
         DownloadConditions conditions = new DownloadConditions.Builder().build();
 
-        getTranslator()
+        getTranslator(source, target)
                 .downloadModelIfNeeded(conditions)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -500,10 +500,10 @@ public class TranslationManager {
         return sb.toString() + "@gmail.com";
     }
 
-    private Translator getTranslator() {
-        // The translator direction always follows the current AppUtils source and target, whatever
-        // languages the caller passed.
-        String langPair = AppUtils.getSourceLanguage() + AppUtils.getTargetLanguage();
+    private Translator getTranslator(String source, String target) {
+        // The translator direction follows the languages the caller passed, so reverse and
+        // swapped requests translate target -> source.
+        String langPair = source + target;
 
         // Re-create translator only when langs change OR NOT created yet
         if (translator == null || !((String) Hawk.get("optionsLanguage", "")).equals(langPair)) {
@@ -511,8 +511,8 @@ public class TranslationManager {
             if (translator != null) translator.close();
 
             options = new TranslatorOptions.Builder()
-                    .setSourceLanguage(AppUtils.toMlKitCode(AppUtils.getSourceLanguage()))
-                    .setTargetLanguage(AppUtils.toMlKitCode(AppUtils.getTargetLanguage()))
+                    .setSourceLanguage(AppUtils.toMlKitCode(source))
+                    .setTargetLanguage(AppUtils.toMlKitCode(target))
                     .build();
 
             translator = Translation.getClient(options);

@@ -150,21 +150,33 @@ public class TranslationJobsTest {
         assertEquals("Translate fail, please try using Double Tap to crop", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void phraseSpokenInTargetLanguageIsTranslatedToSource() throws Exception {
-        TranslateFragment page = page();
+    /** Taps the target voice button and answers with the phrase, as the speech screen does. */
+    private static void speakTarget(TranslateFragment page, String phrase) throws InterruptedException {
+        page.resultText.setText("");
         tap(page, R.id.fragment_translate_ll_voice_target);
         Activity main = page.getActivity();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("android.speech.action.RECOGNIZE_SPEECH", asked.intent.getAction());
         assertEquals("fr", asked.intent.getStringExtra("android.speech.extra.LANGUAGE"));
         Intent speech = new Intent().putStringArrayListExtra("android.speech.extra.RESULTS",
-                new ArrayList<>(Arrays.asList("bonjour monde")));
+                new ArrayList<>(Arrays.asList(phrase)));
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, speech);
-        waitFor(() -> page.resultText.getText().length() > 0);
+        waitFor(() -> page.loadingBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void phraseSpokenInTargetLanguageIsTranslatedToSource() throws Exception {
+        TranslateFragment page = page();
+        speakTarget(page, "bonjour monde");
         assertEquals("hello world", page.resultText.getText().toString());
         assertEquals("hello world", shadowOf(page.tts).getLastSpokenText());
         assertEquals("en", shadowOf(page.tts).getCurrentLanguage().getLanguage());
+
+        // Offline too, once the model is there (the first try downloads it): French -> English.
+        Hawk.put("translation", 3);
+        speakTarget(page, "bonjour monde");
+        speakTarget(page, "bonjour monde");
+        assertEquals("hello world", page.resultText.getText().toString());
     }
 
     @Test
