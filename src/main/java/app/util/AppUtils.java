@@ -353,15 +353,9 @@ public class AppUtils {
         return !tessLanguages.contains(language) || isTessDataAvailable(language);
     }
 
-    /** Records a finished download (only when the file really is on disk). */
+    /** A finished download: isTessDataAvailable reads the disk, so only a missing file is logged. */
     public static void markTessDataReady(String language) {
-        if (isTessDataAvailable(language)) {
-            List<String> ready = Hawk.get("tessDataReady", new ArrayList<String>());
-            if (!ready.contains(language)) {
-                ready.add(language);
-                Hawk.put("tessDataReady", ready);
-            }
-        } else {
+        if (!isTessDataAvailable(language)) {
             Log.e("AppUtils", "markTessDataReady: no data on disk for " + language);
         }
     }

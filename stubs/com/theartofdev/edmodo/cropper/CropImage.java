@@ -49,13 +49,12 @@ public final class CropImage {
     /** The result of the crop activity: the Uri of the saved crop, or the error. */
     public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {
 
-        public ActivityResult(Uri originalUri, Uri uri, Exception error, int sampleSize) {
-            super(originalUri, null, uri, error, sampleSize);
+        public ActivityResult(Uri uri, Exception error, int sampleSize) {
+            super(uri, error, sampleSize);
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(getOriginalUri(), flags);
             dest.writeParcelable(getUri(), flags);
             dest.writeSerializable(getError());
             dest.writeInt(getSampleSize());
@@ -69,10 +68,9 @@ public final class CropImage {
         public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
             @Override
             public ActivityResult createFromParcel(Parcel in) {
-                Uri originalUri = in.readParcelable(Uri.class.getClassLoader());
                 Uri uri = in.readParcelable(Uri.class.getClassLoader());
                 Exception error = (Exception) in.readSerializable();
-                return new ActivityResult(originalUri, uri, error, in.readInt());
+                return new ActivityResult(uri, error, in.readInt());
             }
 
             @Override

@@ -68,7 +68,7 @@ public class CropImageActivity extends Activity
     protected void setResult(Uri uri, Exception error, int sampleSize) {
         int resultCode = error == null ? RESULT_OK : CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE;
         Intent intent = new Intent();
-        intent.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(mCropImageUri, uri, error, sampleSize));
+        intent.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(uri, error, sampleSize));
         setResult(resultCode, intent);
         finish();
     }

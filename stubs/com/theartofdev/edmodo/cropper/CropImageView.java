@@ -106,7 +106,7 @@ public class CropImageView extends ImageView {
     public void onImageCroppingAsyncComplete(BitmapCropTask.CropResult result) {
         if (onCropImageCompleteListener != null) {
             onCropImageCompleteListener.onCropImageComplete(this,
-                    new CropResult(loadedImageUri, result.bitmap, result.uri, result.error, result.sampleSize));
+                    new CropResult(result.uri, result.error, result.sampleSize));
         }
     }
 
@@ -126,32 +126,16 @@ public class CropImageView extends ImageView {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    /** The result of a crop: the saved Uri (or bitmap) or the error. */
+    /** The result of a crop: the saved Uri or the error. */
     public static class CropResult {
-        private final Uri originalUri;
-        private final Bitmap bitmap;
         private final Uri uri;
         private final Exception error;
         private final int sampleSize;
 
-        CropResult(Uri originalUri, Bitmap bitmap, Uri uri, Exception error, int sampleSize) {
-            this.originalUri = originalUri;
-            this.bitmap = bitmap;
+        CropResult(Uri uri, Exception error, int sampleSize) {
             this.uri = uri;
             this.error = error;
             this.sampleSize = sampleSize;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
-        }
-
-        public Uri getOriginalUri() {
-            return originalUri;
-        }
-
-        public Bitmap getBitmap() {
-            return bitmap;
         }
 
         public Uri getUri() {

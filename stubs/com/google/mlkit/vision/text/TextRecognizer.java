@@ -88,11 +88,7 @@ public class TextRecognizer implements java.io.Closeable {
 
     /** The Tesseract language for these options, or null when its data is not installed. */
     String tessLanguage() {
-        String source = null;
-        try {
-            source = AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage());
-        } catch (Throwable ignored) {
-        }
+        String source = AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage());
         String code;
         if (options instanceof ChineseTextRecognizerOptions) {
             code = "chi_tra".equals(source) ? "chi_tra" : "chi_sim";
