@@ -68,11 +68,7 @@ public class OcrJobsTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        LaunchTest.waitFor(condition, 3000);
     }
 
     /** Black text on white; paragraph p's lines start at PARAGRAPH_Y[p], 50 px apart. Returns each paragraph's ink box. */

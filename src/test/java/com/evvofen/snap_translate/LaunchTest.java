@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.home.HomeFragment;
 import app.home.TranslateFragment;
@@ -44,6 +45,19 @@ public class LaunchTest {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Idles the main looper, where background work (OCR, downloads, servers) posts its results,
+     * until the condition holds; fails after tries rounds of 10 ms.
+     */
+    public static void waitFor(BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     @Test

@@ -59,11 +59,7 @@ public class CameraJobsTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        LaunchTest.waitFor(condition, 2000);
     }
 
     /** Main screen, camera permission granted, English to French. */
