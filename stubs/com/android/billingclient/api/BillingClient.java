@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's com.android.billingclient.api.BillingClient (library not served here).
-// Connects at once; product details come from stubs/billing-products.json (class path resource
-// "billing-products.json" first, else the file stubs/billing-products.json); no purchase is owned;
+// Connects at once; product details come from stubs/billing-products.json (in the stand-ins' folder,
+// as the local server's data files); no purchase is owned;
 // a purchase flow always ends unpaid (USER_CANCELED to the PurchasesUpdatedListener). Only a
 // test's own call to addOwnedPurchaseForTest adds an owned purchase. Callbacks arrive on the main
 // looper, as the library's do.
@@ -15,11 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.LocalServers;
 
 public class BillingClient {
     private static final int OK = 0;            // BillingResponseCode.OK
@@ -98,17 +99,8 @@ public class BillingClient {
     private static List<ProductDetails> loadProducts() {
         List<ProductDetails> list = new ArrayList<>();
         try {
-            String json;
-            InputStream in = BillingClient.class.getClassLoader().getResourceAsStream("billing-products.json");
-            if (in != null) {
-                try {
-                    json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                } finally {
-                    in.close();
-                }
-            } else {
-                json = new String(Files.readAllBytes(new File("stubs/billing-products.json").toPath()), StandardCharsets.UTF_8);
-            }
+            String json = new String(Files.readAllBytes(new File(LocalServers.STUBS_DIR, "billing-products.json").toPath()),
+                    StandardCharsets.UTF_8);
             JSONArray products = new JSONArray(json);
             for (int i = 0; i < products.length(); i++) {
                 JSONObject p = products.getJSONObject(i);
