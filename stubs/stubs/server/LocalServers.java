@@ -1,6 +1,6 @@
 // Stand-in for the outside servers the app calls (none can be had here): one small HTTP server on loopback
 // (the JDK's HttpServer) serving, under the base URL that start() returns:
-//   GET  config/updateAppApi                  -> the update config list (stubs/update-config.json, "{BASE}" = base URL)
+//   GET  config/updateAppApi                  -> the update config list (updateConfig: stubs/update-config.json, "{BASE}" = base URL)
 //   POST backend/api/v1/translator/text       -> {"trans": ..., "dict": [{"pos": ..., "entry": [{"word": ...}]}]}
 //        (header x-aibit-key required, body {"from", "to", "text"})
 //   GET  translate_a/single?client=gtx&sl&tl&dt&q&ie&oe -> Google's nested array [[["<out>","<in>"],...],null,"<sl>"]
@@ -48,6 +48,8 @@ public final class LocalServers {
     };
 
     public static final File STUBS_DIR = new File(System.getProperty("stubs.dir", "stubs"));
+    /** The update config list served (tests may point it at their own copy). */
+    public static volatile File updateConfig = new File(STUBS_DIR, "update-config.json");
     public static final File TESSDATA_DIR = new File("/usr/share/tesseract-ocr/5/tessdata");
 
     /** Paths requested so far, oldest first (tests read which endpoint answered). */
@@ -107,7 +109,7 @@ public final class LocalServers {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
             if (method.equals("GET") && path.endsWith("/updateAppApi")) {
-                String list = new String(Files.readAllBytes(new File(STUBS_DIR, "update-config.json").toPath()), StandardCharsets.UTF_8);
+                String list = new String(Files.readAllBytes(updateConfig.toPath()), StandardCharsets.UTF_8);
                 send(exchange, 200, list.replace("{BASE}", baseUrl()));
             } else if (method.equals("POST") && path.endsWith("/api/v1/translator/text")) {
                 if (exchange.getRequestHeaders().getFirst("x-aibit-key") == null) {

@@ -525,7 +525,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         if (errorMsg != null) {
             inputText.setText(errorMsg);
         }
-        loadingBar.setVisibility(View.VISIBLE);
+        loadingBar.setVisibility(View.GONE);
     }
 
     @Override

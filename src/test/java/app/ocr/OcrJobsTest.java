@@ -15,14 +15,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evvofen.snap_translate.LaunchTest;
 import com.evvofen.snap_translate.R;
 import com.evvofen.snap_translate.domain.main.activitys.MainActivity_;
 import com.orhanobut.hawk.Hawk;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,8 +224,9 @@ public class OcrJobsTest {
         assertNull(rec.warning);
     }
 
-    /** Translate page: image button, GET_CONTENT result (144), crop screen, 203 through MainActivity, OCR, translation. */
-    static TranslateFragment translateImage(boolean topHalfOnly) throws Exception {
+    /** Translate page: image button, GET_CONTENT result (144), crop screen (its window's bottom-right corner
+     *  dragged to the middle if asked), 203 through MainActivity, OCR. */
+    static TranslateFragment translateImage(Bitmap picked, boolean dragCornerToMiddle) throws Exception {
         LocalServers.startAndPointHawk();
         MainActivity_ main = LaunchTest.launch();
         // offline translation (its listeners come on the main looper), English -> French, model fetched as the spinner does
@@ -232,7 +238,7 @@ public class OcrJobsTest {
 
         File png = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            page().compress(Bitmap.CompressFormat.PNG, 100, out);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         page.getView().findViewById(R.id.activity_text_translate_img_dvb_gallery).performClick();
         Intent chooser = shadowMain.getNextStartedActivity();
@@ -243,29 +249,54 @@ public class OcrJobsTest {
         ShadowActivity.IntentForResult cropStart = shadowMain.getNextStartedActivityForResult();
         assertEquals(203, cropStart.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropStart.intent).setup().get();
-        waitFor(() -> crop.mCropImageView.getWholeImageRect() != null);
-        Rect whole = crop.mCropImageView.getWholeImageRect();
-        if (topHalfOnly) crop.mCropImageView.setCropRect(new Rect(0, 0, whole.width(), whole.height() / 2));
+        CropImageView view = crop.mCropImageView;
+        waitFor(() -> view.getWholeImageRect() != null && view.getWidth() > 0);
+        Rect whole = view.getWholeImageRect();
+        if (dragCornerToMiddle) {
+            RectF shown = new RectF(view.getDrawable().getBounds());
+            view.getImageMatrix().mapRect(shown);
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.right - 2, shown.bottom - 2, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, shown.centerX(), shown.centerY(), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
+            assertNear(whole.width() / 2, view.getCropRect().right);
+            assertNear(whole.height() / 2, view.getCropRect().bottom);
+            assertEquals(0, view.getCropRect().left);
+            // the window is drawn over the image: its right edge now runs through the middle
+            Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(screen));
+            assertEquals(Color.CYAN, screen.getPixel((int) shown.centerX(), (int) (shown.top + shown.centerY()) / 2));
+        }
         crop.cropImage();
         waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowMain.receiveResult(cropStart.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-
-        waitFor(() -> page.resultText.getText().length() > 0);
         return page;
     }
 
     @Test
     public void pickedImageIsCroppedReadAndTranslatedOnTheTranslatePage() throws Exception {
-        TranslateFragment page = translateImage(false);
+        TranslateFragment page = translateImage(page(), false);
+        waitFor(() -> page.resultText.getText().length() > 0);
         assertEquals("hello world and good morning cat thanks friend red book today", page.inputText.getText().toString());
         assertEquals("bonjour monde et bon matin chat merci ami rouge livre aujourd'hui", page.resultText.getText().toString());
     }
 
     @Test
-    public void croppingToHalfKeepsOnlyTheWordsInThatHalf() throws Exception {
-        TranslateFragment page = translateImage(true);
+    public void draggingTheCropWindowsCornerToTheMiddleKeepsOnlyTheWordsInThatPart() throws Exception {
+        TranslateFragment page = translateImage(page(), true);
+        waitFor(() -> page.resultText.getText().length() > 0);
         assertEquals("hello world and good morning cat", page.inputText.getText().toString());
         assertEquals("bonjour monde et bon matin chat", page.resultText.getText().toString());
+    }
+
+    @Test
+    public void pickedImageWithoutTextEndsWithTheSpinnerHidden() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(900, 700, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        TranslateFragment page = translateImage(blank, false);
+        waitFor(() -> page.inputText.getText().length() > 0);
+        assertEquals("No text", page.inputText.getText().toString());
+        assertEquals(View.GONE, page.loadingBar.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package app.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvofen.snap_translate.LaunchTest;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -210,8 +216,45 @@ public class TranslationJobsTest {
         }
     }
 
+    /** Each shown clickable TextView: one line, its text fitting, none of it clipped. */
+    private static void assertControlsWhole(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && view.isClickable()) {
+            TextView control = (TextView) view;
+            Rect visible = new Rect();
+            control.getGlobalVisibleRect(visible);
+            String text = control.getText().toString();
+            assertEquals(text, control.getWidth(), visible.width());
+            assertEquals(text, 1, control.getLineCount());
+            assertTrue(text, control.getPaint().measureText(text) <= control.getWidth() - control.getTotalPaddingLeft() - control.getTotalPaddingRight());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertControlsWhole(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     @Test
-    public void updateCheckAtStartStoresKeysShowsNoteAndRequiredDialog() throws Exception {
+    public void everyTranslatePageControlShowsWholeAt320dp() {
+        MainActivity_ main = LaunchTest.launch();
+        main.viewPager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(320, main.getResources().getConfiguration().screenWidthDp);
+        assertTrue(main.translateFragment.getView().findViewById(R.id.activity_text_translate_tv_translate).isShown());
+        assertControlsWhole(main.translateFragment.getView());
+    }
+
+    /** Serves the shipped update config with this app's entry changed by replacing each pair (first match). */
+    private static void serveUpdateConfig(String... replacements) throws Exception {
+        String json = new String(Files.readAllBytes(new File(LocalServers.STUBS_DIR, "update-config.json").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) json = json.replaceFirst(replacements[i], replacements[i + 1]);
+        File copy = File.createTempFile("update-config", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        LocalServers.updateConfig = copy;
+    }
+
+    @Test
+    public void updateCheckAtStartStoresKeysShowsNoteAndRequiredOrOptionalDialog() throws Exception {
         Hawk.put("urlTranslate", "http://127.0.0.1:9/");
         Hawk.put("backup", 2);
         MainActivity_ main = launchWithSlowNetwork();
@@ -220,18 +263,35 @@ public class TranslationJobsTest {
         assertEquals(0, (int) Hawk.get("backup"));
         assertEquals("local-test-key", Hawk.get("idKey"));
         assertEquals(base + "backend/", Hawk.get("urlTranslate"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Update App", shadowOf(dialog).getTitle().toString());
-        assertTrue(dialog.isShowing());
-        assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() != View.VISIBLE);
-        assertFalse(shadowOf(dialog).isCancelable());
+        // the shipped config's update is not required: no dialog blocks the start
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // The first call sets the note but keeps it hidden; the next start shows it.
         String note = "Version 2.0 is out: offline translation and a faster camera.";
         assertEquals(note, main.homeFragment.noteText.getText().toString());
         assertEquals(View.GONE, main.homeFragment.noteLayout.getVisibility());
-        MainActivity_ again = launchWithSlowNetwork();
-        waitFor(() -> again.homeFragment.noteLayout.getVisibility() == View.VISIBLE);
-        assertEquals(note, again.homeFragment.noteText.getText().toString());
+        try {
+            // required without Cancel: Update is the only way out
+            serveUpdateConfig("\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"showCancelButton\": true", "\"showCancelButton\": false");
+            MainActivity_ again = launchWithSlowNetwork();
+            waitFor(() -> again.homeFragment.noteLayout.getVisibility() == View.VISIBLE);
+            assertEquals(note, again.homeFragment.noteText.getText().toString());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Update App", shadowOf(dialog).getTitle().toString());
+            assertTrue(dialog.isShowing());
+            assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            assertTrue(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() != View.VISIBLE);
+            assertFalse(shadowOf(dialog).isCancelable());
+            // required with Cancel, on every countShowDialog-th start: Cancel closes it
+            serveUpdateConfig("\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"countShowDialog\": 2", "\"countShowDialog\": 1");
+            MainActivity_ third = launchWithSlowNetwork();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+            AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
+            optional.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(optional.isShowing());
+            assertTrue(third.homeFragment.isResumed());
+        } finally {
+            LocalServers.updateConfig = new File(LocalServers.STUBS_DIR, "update-config.json");
+        }
     }
 }

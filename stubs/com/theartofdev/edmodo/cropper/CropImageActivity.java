@@ -1,6 +1,6 @@
 // Stand-in for the image cropper library's com.theartofdev.edmodo.cropper.CropImageActivity (not
 // served): the crop screen started by CropImage.activity(uri).start(activity). A programmatic
-// layout: the CropImageView (whole image selected unless setCropRect changes it) and a "Crop"
+// layout: the CropImageView (whole image selected until its window is dragged) and a "Crop"
 // button; cropping saves a PNG into the cache folder and finishes with RESULT_OK and
 // CropImage.getActivityResult(data).getUri() pointing at it (204 with the error on failure).
 package com.theartofdev.edmodo.cropper;

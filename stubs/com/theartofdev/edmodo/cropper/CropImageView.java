@@ -1,13 +1,20 @@
 // Stand-in for the image cropper library's com.theartofdev.edmodo.cropper.CropImageView (not
 // served): shows the image loaded by the project's app.crop.task.BitmapLoadTask, keeps a crop
-// rectangle in the image's full-size coordinates (the whole image unless setCropRect changes it)
-// and crops it with app.crop.task.BitmapCropTask.
+// rectangle in the image's full-size coordinates (the whole image until setCropRect or a drag of
+// one of its corners or edges changes it), draws it over the image and crops it with
+// app.crop.task.BitmapCropTask.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import app.crop.task.BitmapCropTask;
@@ -22,11 +29,70 @@ public class CropImageView extends ImageView {
     private Rect cropRect;
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
+    private final Paint windowPaint = new Paint();
+    /** The window's edges a drag moves: 1 left, 2 top, 4 right, 8 bottom (a corner moves two). */
+    private int draggedEdges;
 
     public CropImageView(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_CENTER);
         setAdjustViewBounds(true);
+        windowPaint.setStyle(Paint.Style.STROKE);
+        windowPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+        windowPaint.setColor(Color.CYAN);
+    }
+
+    /** The crop window in view coordinates, or null before loading. */
+    private RectF windowOnView() {
+        if (cropRect == null) return null;
+        RectF r = new RectF(cropRect.left, cropRect.top, cropRect.right, cropRect.bottom);
+        Matrix m = new Matrix(getImageMatrix());
+        m.preScale(1f / loadedSampleSize, 1f / loadedSampleSize);
+        m.postTranslate(getPaddingLeft(), getPaddingTop());
+        m.mapRect(r);
+        return r;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        RectF window = windowOnView();
+        if (window != null) canvas.drawRect(window, windowPaint);
+    }
+
+    /** A touch near a corner or an edge of the window drags it; the window stays within the image. */
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        RectF window = windowOnView();
+        if (window == null) return false;
+        float x = e.getX(), y = e.getY(), near = 24 * getResources().getDisplayMetrics().density;
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            draggedEdges = 0;
+            if (y > window.top - near && y < window.bottom + near) {
+                if (Math.abs(x - window.left) < near) draggedEdges |= 1;
+                else if (Math.abs(x - window.right) < near) draggedEdges |= 4;
+            }
+            if (x > window.left - near && x < window.right + near) {
+                if (Math.abs(y - window.top) < near) draggedEdges |= 2;
+                else if (Math.abs(y - window.bottom) < near) draggedEdges |= 8;
+            }
+            return draggedEdges != 0;
+        }
+        if (e.getActionMasked() == MotionEvent.ACTION_MOVE && draggedEdges != 0) {
+            Matrix toImage = new Matrix();
+            getImageMatrix().invert(toImage);
+            float[] p = {x - getPaddingLeft(), y - getPaddingTop()};
+            toImage.mapPoints(p);
+            int ix = Math.round(p[0] * loadedSampleSize), iy = Math.round(p[1] * loadedSampleSize);
+            Rect r = new Rect(cropRect);
+            if ((draggedEdges & 1) != 0) r.left = Math.min(ix, r.right - 1);
+            if ((draggedEdges & 4) != 0) r.right = Math.max(ix, r.left + 1);
+            if ((draggedEdges & 2) != 0) r.top = Math.min(iy, r.bottom - 1);
+            if ((draggedEdges & 8) != 0) r.bottom = Math.max(iy, r.top + 1);
+            setCropRect(r);
+            invalidate();
+        }
+        return true;
     }
 
     public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {

@@ -138,8 +138,8 @@ public class ScreenJobsTest {
         c.drawColor(Color.WHITE);
         Paint p = new Paint();
         p.setTextSize(22);
-        c.drawText("Hello world", 10, 80, p);
-        c.drawText("Good morning", 10, 200, p);
+        c.drawText("Hello world", 30, 80, p);
+        c.drawText("Good morning", 30, 200, p);
         c.drawText("Red cat", 200, 380, p);
         return bm;
     }
@@ -157,6 +157,11 @@ public class ScreenJobsTest {
         // Home's icon settings reach the icon (TextLayout); a configuration change puts it back in the middle
         ((SeekBar) home.iconAlphaValue.getChildAt(1)).setProgress(80 - 10);
         assertEquals(0.8f, icon.getAlpha(), 0.001f);
+        // the window is the icon's own size, the corner marks at its corners
+        ((SeekBar) home.iconSizeValue.getChildAt(1)).setProgress(72 - 30);
+        idle();
+        assertEquals((int) AppUtils.dpToPx(72, app), icon.getWidth());
+        assertEquals(icon.getWidth(), icon.topRightView.getRight());
         icon.layoutParams.x = 90;
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         waitFor(() -> icon.layoutParams.x == 0);
@@ -202,19 +207,24 @@ public class ScreenJobsTest {
             touch(icon, DOWN, 20, 20, t + i, t + i);
             touch(icon, UP, 20, 20, t + i, t + i + 40);
         }
+        assertEquals((int) AppUtils.dpToPx(44, app), icon.getWidth());
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
         int x = ViewDimens.getWidth() - 10, y = ViewDimens.getHeight() - 10;
         touch(icon, DOWN, 20, 20, t + 500, t + 500);
         touch(icon, MOVE, x, y, t + 500, t + 600);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         Bounds b = overlay.highlightView.bounds;
         assertEquals(x, b.getMaxX());
+        assertEquals(at[0] + icon.getWidth() / 2, b.getMinX()); // the region starts at the icon
+        assertEquals(at[1], b.getMinY());
         touch(icon, UP, x, y, t + 500, t + 700);
         idle();
         assertEquals(TransparentActivity.TYPE_CAPTURE, nextActivity().getIntExtra("type", 0));
         assertEquals(View.GONE, icon.progressBar.getVisibility());
         service.get().onCropped(Bitmap.createBitmap(frame(), b.getMinX(), b.getMinY(), b.getMaxX() - b.getMinX(), b.getMaxY() - b.getMinY()));
         waitFor(() -> overlay.resultContainer.getChildCount() > 0);
-        assertEquals(Collections.singletonList("Rouge chat"), drawn());
+        assertEquals(Collections.singletonList("Bonjour monde Bon matin Rouge chat"), drawn());
         assertEquals(b.getMinX(), overlay.getList().get(0).getLeft());
         assertEquals(b.getMaxY(), overlay.getList().get(0).getBottom());
     }
@@ -236,6 +246,9 @@ public class ScreenJobsTest {
         assertTrue(a.isFinishing());
         runStartedService();
         assertEquals(View.VISIBLE, home.onLayout.getVisibility());
+        home.onLayout.performClick(); // "Tap to stop"
+        idle();
+        assertStoppedAndHomeOff();
     }
 
     static AccessibilityNodeInfo node(String cls, String text, String description, Rect bounds) {
