@@ -243,9 +243,9 @@ public class TranslationJobsTest {
         assertControlsWhole(main.translateFragment.getView());
     }
 
-    /** Serves the shipped update config with this app's entry changed by replacing each pair (first match). */
-    private static void serveUpdateConfig(String... replacements) throws Exception {
-        String json = new String(Files.readAllBytes(new File(LocalServers.STUBS_DIR, "update-config.json").toPath()), StandardCharsets.UTF_8);
+    /** Serves a copy of the shipped update config with this app's entry changed by replacing each pair (first match). */
+    private static void serveUpdateConfig(File shipped, String... replacements) throws Exception {
+        String json = new String(Files.readAllBytes(shipped.toPath()), StandardCharsets.UTF_8);
         for (int i = 0; i < replacements.length; i += 2) json = json.replaceFirst(replacements[i], replacements[i + 1]);
         File copy = File.createTempFile("update-config", ".json");
         copy.deleteOnExit();
@@ -269,9 +269,10 @@ public class TranslationJobsTest {
         String note = "Version 2.0 is out: offline translation and a faster camera.";
         assertEquals(note, main.homeFragment.noteText.getText().toString());
         assertEquals(View.GONE, main.homeFragment.noteLayout.getVisibility());
+        File shipped = LocalServers.updateConfig;
         try {
             // required without Cancel: Update is the only way out
-            serveUpdateConfig("\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"showCancelButton\": true", "\"showCancelButton\": false");
+            serveUpdateConfig(shipped, "\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"showCancelButton\": true", "\"showCancelButton\": false");
             MainActivity_ again = launchWithSlowNetwork();
             waitFor(() -> again.homeFragment.noteLayout.getVisibility() == View.VISIBLE);
             assertEquals(note, again.homeFragment.noteText.getText().toString());
@@ -282,7 +283,7 @@ public class TranslationJobsTest {
             assertTrue(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() != View.VISIBLE);
             assertFalse(shadowOf(dialog).isCancelable());
             // required with Cancel, on every countShowDialog-th start: Cancel closes it
-            serveUpdateConfig("\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"countShowDialog\": 2", "\"countShowDialog\": 1");
+            serveUpdateConfig(shipped, "\"requiredUpdate\": false", "\"requiredUpdate\": true", "\"countShowDialog\": 2", "\"countShowDialog\": 1");
             MainActivity_ third = launchWithSlowNetwork();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
             AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
@@ -291,7 +292,7 @@ public class TranslationJobsTest {
             assertFalse(optional.isShowing());
             assertTrue(third.homeFragment.isResumed());
         } finally {
-            LocalServers.updateConfig = new File(LocalServers.STUBS_DIR, "update-config.json");
+            LocalServers.updateConfig = shipped;
         }
     }
 }

@@ -42,14 +42,19 @@ public class CropImageView extends ImageView {
         windowPaint.setColor(Color.CYAN);
     }
 
-    /** The crop window in view coordinates, or null before loading. */
-    private RectF windowOnView() {
-        if (cropRect == null) return null;
-        RectF r = new RectF(cropRect.left, cropRect.top, cropRect.right, cropRect.bottom);
+    /** Maps the image's full-size coordinates to view coordinates. */
+    private Matrix imageToView() {
         Matrix m = new Matrix(getImageMatrix());
         m.preScale(1f / loadedSampleSize, 1f / loadedSampleSize);
         m.postTranslate(getPaddingLeft(), getPaddingTop());
-        m.mapRect(r);
+        return m;
+    }
+
+    /** The crop window in view coordinates, or null before loading. */
+    private RectF windowOnView() {
+        if (cropRect == null) return null;
+        RectF r = new RectF(cropRect);
+        imageToView().mapRect(r);
         return r;
     }
 
@@ -80,10 +85,10 @@ public class CropImageView extends ImageView {
         }
         if (e.getActionMasked() == MotionEvent.ACTION_MOVE && draggedEdges != 0) {
             Matrix toImage = new Matrix();
-            getImageMatrix().invert(toImage);
-            float[] p = {x - getPaddingLeft(), y - getPaddingTop()};
+            imageToView().invert(toImage);
+            float[] p = {x, y};
             toImage.mapPoints(p);
-            int ix = Math.round(p[0] * loadedSampleSize), iy = Math.round(p[1] * loadedSampleSize);
+            int ix = Math.round(p[0]), iy = Math.round(p[1]);
             Rect r = new Rect(cropRect);
             if ((draggedEdges & 1) != 0) r.left = Math.min(ix, r.right - 1);
             if ((draggedEdges & 4) != 0) r.right = Math.max(ix, r.left + 1);
