@@ -86,11 +86,11 @@ public class HomeFragment extends Fragment {
     public WidgetSwitch hideSettingSwitch;
 
     /**
-     * A language outside offlineLanguages, or an offline one whose data is already downloaded, is
+     * A language outside tessLanguages, or a Tesseract one whose data is already downloaded, is
      * applied at once: label, saved value, then translator reload.
      */
     private void setSourceLanguage(String language) {
-        if (!AppUtils.offlineLanguages.contains(language)) {
+        if (!AppUtils.tessLanguages.contains(language)) {
             sourceLangText.setText(language);
             AppUtils.saveSourceLanguage(language);
             AppUtils.reloadTranslators(getContext());
@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
             AppUtils.reloadTranslators(getContext());
             return;
         }
-        // An offline language without data is not applied until the download completes, and
+        // A Tesseract language without data is not applied until the download completes, and
         // SourceLanguageListener then does the same three steps. A failed download leaves the
         // previous source language in place.
         new TessDataDownloader(getActivity(), language, new SourceLanguageListener(this));
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
         AppUtils.saveTargetLanguage(AppUtils.getSourceLanguage());
         targetLangText.setText(AppUtils.getSourceLanguage());
         // Unlike setSourceLanguage, this path never calls reloadTranslators.
-        if (!AppUtils.offlineLanguages.contains(source)) {
+        if (!AppUtils.tessLanguages.contains(source)) {
             sourceLangText.setText(source);
             AppUtils.saveSourceLanguage(source);
             return;

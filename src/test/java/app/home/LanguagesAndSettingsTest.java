@@ -160,6 +160,48 @@ public class LanguagesAndSettingsTest {
         assertEquals("Auto (Latin Characters)|French", stored());
     }
 
+    /** The latest prompt's Download button; returns the toast that ends the download. */
+    private static String download() throws Exception {
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LaunchTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void tesseractOnlySourceIsAppliedOnlyAfterItsDataIsDownloaded() throws Exception {
+        MainActivity_ main = LaunchTest.launch();
+        HomeFragment home = main.homeFragment;
+        View homeSource = home.getView().findViewById(R.id.activity_main_ll_language_source);
+        String before = AppUtils.getSourceLanguage();
+        row(search(main, homeSource, "Rus").recyclerView, 0).findViewById(R.id.item_sort_webview_ll_root).performClick();
+        idle();
+        assertEquals(before, AppUtils.getSourceLanguage()); // asked for its data first
+        assertEquals("Download Success", download());
+        assertEquals("Russian|Russian", AppUtils.getSourceLanguage() + "|" + home.sourceLangText.getText());
+        assertEquals(new java.io.File("/usr/share/tesseract-ocr/5/tessdata/rus.traineddata").length(),
+                new java.io.File((String) Hawk.get("filePath"), "tessdata/rus.traineddata").length());
+        // Serbian's data is not served: from the Home picker, the Home swap and the Translate page, the download fails
+        row(search(main, homeSource, "Ser").recyclerView, 0).findViewById(R.id.item_sort_webview_ll_root).performClick();
+        idle();
+        assertEquals("Russian", AppUtils.getSourceLanguage());
+        assertEquals("Download Failed", download());
+        AppUtils.saveTargetLanguage("Serbian");
+        home.getView().findViewById(R.id.main_img_swap).performClick();
+        assertEquals("Download Failed", download());
+        row(search(main, main.translateFragment.sourceLanguageView, "Ser").recyclerView, 0)
+                .findViewById(R.id.item_sort_webview_ll_root).performClick();
+        idle();
+        assertEquals("Download Failed", download());
+        assertEquals("Russian", AppUtils.getSourceLanguage());
+        // a picked image with Russian text is read in Russian
+        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(900, 700, android.graphics.Bitmap.Config.ARGB_8888);
+        app.ocr.OcrJobsTest.draw(picked, new String[][]{{"привет мир"}});
+        TranslateFragment page = app.ocr.OcrJobsTest.translateImage(picked, false);
+        LaunchTest.waitFor(() -> page.inputText.getText().length() > 0, 3000);
+        assertEquals("привет мир", page.inputText.getText().toString());
+    }
+
     @Test
     public void firstStartTargetFollowsTheDeviceLanguageElseEnglish() {
         Locale before = Locale.getDefault();

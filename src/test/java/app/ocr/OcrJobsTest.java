@@ -77,7 +77,7 @@ public class OcrJobsTest {
     }
 
     /** Black text on white; paragraph p's lines start at PARAGRAPH_Y[p], 50 px apart. Returns each paragraph's ink box. */
-    static Rect[] draw(Bitmap bmp, String[][] paragraphs) {
+    public static Rect[] draw(Bitmap bmp, String[][] paragraphs) {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -169,8 +169,8 @@ public class OcrJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] failed = new int[1];
         boolean[] completed = new boolean[1];
-        // Russian is Tesseract-only and its data is not served (404)
-        new TessDataDownloader(activity, "Russian", new TessDataDownloader.DownloadListener() {
+        // Serbian is Tesseract-only and its data is not served (404)
+        new TessDataDownloader(activity, "Serbian", new TessDataDownloader.DownloadListener() {
             public void onDownloadComplete(String language) { completed[0] = true; }
             public void onDownloadFailed() { failed[0]++; }
         });
@@ -178,8 +178,15 @@ public class OcrJobsTest {
         waitFor(() -> failed[0] > 0);
         assertEquals(1, failed[0]);
         assertFalse(completed[0]);
-        assertFalse(tessFile("rus").exists());
-        assertFalse(AppUtils.isTessDataAvailable("Russian") || AppUtils.isLanguageDownloaded("Russian"));
+        assertFalse(tessFile("srp").exists());
+        assertFalse(AppUtils.isTessDataAvailable("Serbian") || AppUtils.isLanguageDownloaded("Serbian"));
+        // an engine without the data reads no text, and the app goes on
+        String[] text = new String[1];
+        TessEngine engine = new TessEngine("English");
+        waitFor(() -> engine.tessApi != null);
+        engine.recognize("Serbian", page(), t -> text[0] = t);
+        waitFor(() -> text[0] != null);
+        assertEquals("", text[0]);
     }
 
     @Test
@@ -226,7 +233,7 @@ public class OcrJobsTest {
 
     /** Translate page: image button, GET_CONTENT result (144), crop screen (its window's bottom-right corner
      *  dragged to the middle if asked), 203 through MainActivity, OCR. */
-    static TranslateFragment translateImage(Bitmap picked, boolean dragCornerToMiddle) throws Exception {
+    public static TranslateFragment translateImage(Bitmap picked, boolean dragCornerToMiddle) throws Exception {
         LocalServers.startAndPointHawk();
         MainActivity_ main = LaunchTest.launch();
         // offline translation (its listeners come on the main looper), English -> French, model fetched as the spinner does

@@ -1,7 +1,8 @@
 // Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (its JNI loads only on
 // Android): the same init/setImage/getUTF8Text/end calls, done with Tess4J. init reads
 // dataPath/tessdata/<language>.traineddata and, like tess-two, throws IllegalArgumentException when
-// the folder or the file is missing (libtesseract would abort the JVM on a missing file).
+// the folder or the file is missing (libtesseract would abort the JVM on a missing file). After a
+// failed init, setImage keeps nothing and getUTF8Text gives back no text (null).
 package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
@@ -36,14 +37,12 @@ public class TessBaseAPI {
     }
 
     public void setImage(Bitmap bmp) {
-        if (tesseract == null) throw new IllegalStateException("TessBaseAPI is not initialized");
         // composited over white, so transparent screenshots read as dark text on white
         image = com.google.mlkit.vision.text.TextRecognizer.toImage(bmp);
     }
 
     public String getUTF8Text() {
-        if (tesseract == null) throw new IllegalStateException("TessBaseAPI is not initialized");
-        if (image == null) return null;
+        if (tesseract == null || image == null) return null;
         try {
             return tesseract.doOCR(image);
         } catch (Exception e) {
