@@ -2,7 +2,7 @@
 // Android): the same init/setImage/getUTF8Text/end calls, done with Tess4J. init reads
 // dataPath/tessdata/<language>.traineddata and, like tess-two, throws IllegalArgumentException when
 // the folder or the file is missing (libtesseract would abort the JVM on a missing file). After a
-// failed init, setImage keeps nothing and getUTF8Text gives back no text (null).
+// failed init, getUTF8Text gives back no text (null) and nothing throws.
 package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
