@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.util.*;
 import java.util.function.Supplier;
 
@@ -74,6 +76,12 @@ public class LanguagesAndSettingsTest {
         d.searchInput.setText(prefix);
         idle();
         return d;
+    }
+
+    /** Taps the first language whose name starts with prefix. */
+    private static void choose(FragmentActivity a, View opener, String prefix) {
+        row(search(a, opener, prefix).recyclerView, 0).findViewById(R.id.item_sort_webview_ll_root).performClick();
+        idle();
     }
 
     /** Picks lang by search: stored and labelled, then listed first and ticked next time. */
@@ -174,28 +182,24 @@ public class LanguagesAndSettingsTest {
         HomeFragment home = main.homeFragment;
         View homeSource = home.getView().findViewById(R.id.activity_main_ll_language_source);
         String before = AppUtils.getSourceLanguage();
-        row(search(main, homeSource, "Rus").recyclerView, 0).findViewById(R.id.item_sort_webview_ll_root).performClick();
-        idle();
+        choose(main, homeSource, "Rus");
         assertEquals(before, AppUtils.getSourceLanguage()); // asked for its data first
         assertEquals("Download Success", download());
         assertEquals("Russian|Russian", AppUtils.getSourceLanguage() + "|" + home.sourceLangText.getText());
-        assertEquals(new java.io.File("/usr/share/tesseract-ocr/5/tessdata/rus.traineddata").length(),
-                new java.io.File((String) Hawk.get("filePath"), "tessdata/rus.traineddata").length());
+        assertEquals(new File("/usr/share/tesseract-ocr/5/tessdata/rus.traineddata").length(),
+                new File((String) Hawk.get("filePath"), "tessdata/rus.traineddata").length());
         // Serbian's data is not served: from the Home picker, the Home swap and the Translate page, the download fails
-        row(search(main, homeSource, "Ser").recyclerView, 0).findViewById(R.id.item_sort_webview_ll_root).performClick();
-        idle();
+        choose(main, homeSource, "Ser");
         assertEquals("Russian", AppUtils.getSourceLanguage());
         assertEquals("Download Failed", download());
         AppUtils.saveTargetLanguage("Serbian");
         home.getView().findViewById(R.id.main_img_swap).performClick();
         assertEquals("Download Failed", download());
-        row(search(main, main.translateFragment.sourceLanguageView, "Ser").recyclerView, 0)
-                .findViewById(R.id.item_sort_webview_ll_root).performClick();
-        idle();
+        choose(main, main.translateFragment.sourceLanguageView, "Ser");
         assertEquals("Download Failed", download());
         assertEquals("Russian", AppUtils.getSourceLanguage());
         // a picked image with Russian text is read in Russian
-        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(900, 700, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap picked = Bitmap.createBitmap(900, 700, Bitmap.Config.ARGB_8888);
         app.ocr.OcrJobsTest.draw(picked, new String[][]{{"привет мир"}});
         TranslateFragment page = app.ocr.OcrJobsTest.translateImage(picked, false);
         LaunchTest.waitFor(() -> page.inputText.getText().length() > 0, 3000);
