@@ -528,10 +528,10 @@ public class HomeFragment extends Fragment {
         // on it.
         ScreenCapture.projectionManager = (MediaProjectionManager)
                 getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        // When the current target language is an offline one with no downloaded data, the source
+        // When the current source language is an offline one with no downloaded data, the source
         // language is reset to "English".
-        if (AppUtils.offlineLanguages.contains(AppUtils.getTargetLanguage())
-                && !AppUtils.isLanguageDownloaded(AppUtils.getTargetLanguage())) {
+        if (AppUtils.offlineLanguages.contains(AppUtils.getSourceLanguage())
+                && !AppUtils.isLanguageDownloaded(AppUtils.getSourceLanguage())) {
             AppUtils.saveSourceLanguage("English");
         }
         noteText.setSelected(true);

@@ -150,9 +150,10 @@ public class OcrManager {
 
     public final TextRecognizer getLanguageRecognizer(String language) {
         // Reuses the current client unless it is null or the value stored under "languagecognizer"
-        // differs from this language. If no branch matches, the previous client is returned, and
-        // that may be null.
+        // differs from this language; the previous client is closed first. If no branch matches,
+        // that closed client is returned, and that may be null.
         if (languageRecognizer == null || !((String) Hawk.get("languagecognizer", "")).equals(language)) {
+            if (languageRecognizer != null) languageRecognizer.close();
             if (language.contains("Chinese")) {
                 languageRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
             } else if (language.contains("Korean")) {
@@ -185,9 +186,9 @@ public class OcrManager {
                 @Override
                 public int compare(Text.TextBlock o1, Text.TextBlock o2) {
                     if (o1.getBoundingBox().top == o2.getBoundingBox().top) {
-                        return o1.getBoundingBox().left >= o2.getBoundingBox().left ? 1 : -1;
+                        return Integer.compare(o1.getBoundingBox().left, o2.getBoundingBox().left);
                     } else {
-                        return o1.getBoundingBox().top >= o2.getBoundingBox().top ? 1 : -1;
+                        return Integer.compare(o1.getBoundingBox().top, o2.getBoundingBox().top);
                     }
                 }
             });

@@ -108,14 +108,16 @@ public class TessDataDownloader {
                 while ((len = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, len);
                     total += len;
-                    // Integer percent, for example 5,000,000 bytes gives a divisor of 50,000, so a
-                    // full read gives exactly 100.
-                    progress = total / (fileLength / 100);
+                    // Integer percent of the announced length, so a full read gives exactly 100.
+                    // Without a length (-1) the percent stays 0 until the read ends.
+                    progress = fileLength > 0 ? (int) (total * 100L / fileLength) : 0;
 
                     if (progress > 0) {
                         progressDialog.setProgress(progress);
                     }
                 }
+                // A read that ends without an error is the whole file, even with no length given.
+                if (fileLength < 0) progress = 100;
                 output.close();
                 inputStream.close();
             } catch (Exception e) {

@@ -29,12 +29,12 @@ public class TessEngine {
             @Override
             public Boolean call() throws Exception {
                 Log.e("testThread", "createTessBaseApi " + Thread.currentThread().getName());
-                // Builds the engine only if none exists yet. Any exception is swallowed and
-                // tessApi may be left partly set up.
+                // Builds the engine only if none exists yet. The engine is kept only when its setup
+                // succeeds, so after a failure tessApi stays null and getOrCreateApi tries again.
                 if (tessApi == null) {
                     try {
-                        tessApi = new TessBaseAPI();
-                        tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(language));
+                        TessBaseAPI api = new TessBaseAPI();
+                        if (api.init(getDataPath(), AppUtils.getTessLanguageCode(language))) tessApi = api;
                         Log.e("testOcr", "createTessBaseApi  ..ok  : ");
                     } catch (Exception ignored) {
                     }
@@ -47,13 +47,14 @@ public class TessEngine {
     }
 
     /**
-     * A lazily created engine uses the current source language, not this.language.
+     * A lazily created engine uses the current source language, not this.language. When its setup
+     * fails, this returns null.
      */
     public TessBaseAPI getOrCreateApi() {
         if (tessApi == null) {
             try {
-                tessApi = new TessBaseAPI();
-                tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage()));
+                TessBaseAPI api = new TessBaseAPI();
+                if (api.init(getDataPath(), AppUtils.getTessLanguageCode(AppUtils.getSourceLanguage()))) tessApi = api;
             } catch (Exception ignored) {
             }
 
@@ -74,14 +75,16 @@ public class TessEngine {
             @Override
             public String call() throws Exception {
                 Log.e("testThread", "startRecognize " + Thread.currentThread().getName());
-                // The language field is updated before setup, so a setup that fails is not retried
-                // on the next call with the same language.
+                // The language field is updated before setup. A setup that fails leaves tessApi
+                // null, so getOrCreateApi tries again with the source language.
                 if (!language.equals(TessEngine.this.language)) {
                     TessEngine.this.language = language;
-                    // recreate tess api to init new language
+                    // recreate tess api to init new language; the old engine is ended first
                     try {
-                        tessApi = new TessBaseAPI();
-                        tessApi.init(getDataPath(), AppUtils.getTessLanguageCode(TessEngine.this.language));
+                        if (tessApi != null) tessApi.end();
+                        tessApi = null;
+                        TessBaseAPI api = new TessBaseAPI();
+                        if (api.init(getDataPath(), AppUtils.getTessLanguageCode(TessEngine.this.language))) tessApi = api;
                         Log.e("testOcr", "createTessBaseApi  ..new  : ");
                     } catch (Exception ignored) {
                     }
@@ -105,6 +108,14 @@ public class TessEngine {
                 if (listener != null) {
                     listener.onOcrResult(s);
                     Log.e("testOcr", "..onOcrSuccess new : " + s);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable error) {
+                // No engine could be set up (e.g. its data file is missing): reported as no text.
+                if (listener != null) {
+                    listener.onOcrResult("");
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -208,8 +209,8 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
             // versions use AutoResizeTextView.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 AutoResizeTextView textViewOld = new AutoResizeTextView(getContext());
-                textViewOld.setTextSize(AppUtils.dpToPx(textSize, getContext()));
-                textViewOld.setMaxTextSize(AppUtils.dpToPx(textSize, getContext()));
+                textViewOld.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                textViewOld.setMaxTextSize(textSize);
                 textViewOld.setMinTextSize(AppUtils.dpToPx(4, getContext()));
                 textView = textViewOld;
 

@@ -20,10 +20,10 @@ public class ApiFactory {
             baseUrl = defaultUrl;
         }
 
-        HttpLoggingInterceptor logger = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Each call builds a new client, separate from TranslateApi.httpClient, with the same
-        // 5-second timeouts and body logging.
+        // 5-second timeouts and line-only logging.
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logger)
                 .readTimeout(5000, TimeUnit.MILLISECONDS)

@@ -67,11 +67,11 @@ public interface TranslateApi {
     /* ================= CLIENT FACTORY ================= */
 
     HttpLoggingInterceptor loggingInterceptor =
-            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     /**
-     * BODY level logs whole requests and responses. Both the read and connect timeouts are 5
-     * seconds.
+     * BASIC level logs request and response lines only, so the key header and the bodies stay out
+     * of the log. Both the read and connect timeouts are 5 seconds.
      */
     static OkHttpClient createHttpClient() {
         return new OkHttpClient.Builder()

@@ -250,10 +250,10 @@ public class TranslationManager {
             @Override
             public void onFailure(Call<TranslateResponse> call, Throwable t) {
                 Log.e("testMemory", "error memory: " + t.getMessage());
-                // The ML Kit fallback uses sourceText, the text from the latest public entry call,
-                // and requires both language names to be in supportedLangs.
+                // The ML Kit fallback uses this request's own text and requires both language
+                // names to be in supportedLangs.
                 if (AppUtils.offlineLanguages.contains(from) && AppUtils.offlineLanguages.contains(to)) {
-                    translateLineByLine(sourceText, from, to);
+                    translateLineByLine(text, from, to);
                 } else {
                     listener.onError("Translate fail, please try using Double Tap to crop", true);
                 }
@@ -275,7 +275,7 @@ public class TranslationManager {
                     Log.e("testMemory", "response memory error: .....");
                     e.printStackTrace();
                     if (AppUtils.offlineLanguages.contains(from) && AppUtils.offlineLanguages.contains(to)) {
-                        translateLineByLine(sourceText, from, to);
+                        translateLineByLine(text, from, to);
                     } else {
                         listener.onError("Translate fail, please try using Double Tap to crop", true);
                     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.List;
@@ -34,7 +35,9 @@ public class UpdateChecker {
             public void onResponse(Call<List<UpdateInfo>> call, Response<List<UpdateInfo>> response) {
                 Log.e("abc", "get data xong");
                 if (listener != null) {
-                    listener.onSuccess(response.body());
+                    // An error status such as 404 or 500 is a failure, not an empty success.
+                    if (response.isSuccessful()) listener.onSuccess(response.body());
+                    else listener.onFailure(new HttpException(response));
                 }
             }
         });

@@ -134,6 +134,14 @@ public class LanguagesAndSettingsTest {
         View home = main.homeFragment.getView();
         View src = home.findViewById(R.id.activity_main_ll_language_source);
         assertEquals(1, search(main, src, "fr").recyclerView.getAdapter().getItemCount()); // French, not Afrikaans
+        // a row tapped after the list changes and before the next layout picks nothing
+        String before = AppUtils.getSourceLanguage();
+        CountrySearchDialog d = search(main, src, "");
+        View first = row(d.recyclerView, 0);
+        d.searchInput.setText("ger");
+        first.findViewById(R.id.item_sort_webview_ll_root).performClick();
+        assertEquals(before, AppUtils.getSourceLanguage());
+        d.close();
         assertEquals(View.VISIBLE, seen(search(main, src, "Amh"), 0, R.id.item_sort_webview_iv_lock));
         View tgt = home.findViewById(R.id.activity_main_ll_language_target);
         assertEquals(View.GONE, seen(search(main, tgt, "Amh"), 0, R.id.item_sort_webview_iv_lock)); // no lock on targets

@@ -141,9 +141,9 @@ public class OcrJobsTest {
         LocalServers.startAndPointHawk();
         Hawk.put("filePath", RuntimeEnvironment.getApplication().getFilesDir().toString());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TessEngine engine = new TessEngine(AppUtils.getSourceLanguage());
-        waitFor(() -> engine.tessApi != null);
         assertFalse(AppUtils.isTessDataAvailable("French"));
+        // set up before its data exists, the engine is built again once the data is there
+        TessEngine engine = new TessEngine("French");
 
         String[] done = new String[1];
         new TessDataDownloader(activity, "French", new TessDataDownloader.DownloadListener() {
@@ -157,6 +157,7 @@ public class OcrJobsTest {
         assertTrue(AppUtils.isTessDataAvailable("French") && AppUtils.isLanguageDownloaded("French"));
 
         String[] text = new String[1];
+        AppUtils.saveSourceLanguage("French");
         engine.recognize("French", page(), t -> text[0] = t);
         waitFor(() -> text[0] != null);
         assertEquals("hello world and good morning cat thanks friend red book today", text[0]);
@@ -183,7 +184,6 @@ public class OcrJobsTest {
         // an engine without the data reads no text, and the app goes on
         String[] text = new String[1];
         TessEngine engine = new TessEngine("English");
-        waitFor(() -> engine.tessApi != null);
         engine.recognize("Serbian", page(), t -> text[0] = t);
         waitFor(() -> text[0] != null);
         assertEquals("", text[0]);
@@ -194,7 +194,6 @@ public class OcrJobsTest {
         Hawk.put("filePath", RuntimeEnvironment.getApplication().getFilesDir().toString());
         Rec rec = new Rec();
         OcrManager ocr = new OcrManager(RuntimeEnvironment.getApplication(), rec);
-        waitFor(() -> ocr.tessEngine.tessApi != null);
 
         // no text: error asking for a new capture
         Bitmap blank = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

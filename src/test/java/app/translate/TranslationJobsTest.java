@@ -23,6 +23,8 @@ import com.evvofen.snap_translate.R;
 import com.evvofen.snap_translate.domain.main.activitys.MainActivity_;
 import com.orhanobut.hawk.Hawk;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import app.home.TranslateFragment;
 import stubs.server.LocalServers;
@@ -95,7 +101,15 @@ public class TranslationJobsTest {
         assertFalse(asked("/translate_a/single"));
 
         Hawk.put("translation", 2);
+        // the backend call is logged by its request and response lines alone: no key, no text
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
         assertEquals("bonjour monde", typeAndTranslate(page, "hello world"));
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        handler.flush();
+        assertTrue(log.toString().contains("api/v1/translator/text"));
+        assertFalse(log.toString().contains(Hawk.get("skuId")) || log.toString().contains("hello world"));
         assertTrue(asked("/backend/api/v1/translator/text"));
         assertFalse(asked("/translate_a/single") || asked("/mymemory/get"));
 

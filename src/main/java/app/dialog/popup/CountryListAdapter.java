@@ -129,6 +129,8 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Between a list change and the next layout the position is unknown (-1).
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     String country = countries.get(getAdapterPosition());
                     if (listener != null) {
                         listener.onCountryClick(country, getAdapterPosition());

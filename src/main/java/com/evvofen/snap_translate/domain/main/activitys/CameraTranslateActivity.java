@@ -232,6 +232,9 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
         } else {
             Toast.makeText(this, "Failed, Please wait for the language translation model to download and try again", Toast.LENGTH_SHORT).show();
         }
+        captureButton.setVisibility(View.GONE);
+        resetButton.setVisibility(View.VISIBLE);
+        loadingProgress.setVisibility(View.GONE);
     }
 
     /**
@@ -304,21 +307,21 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
         zoomOneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                camera.getCameraControl().setZoomRatio(1f);
+                if (camera != null) camera.getCameraControl().setZoomRatio(1f);
                 zoomRatio = 1f;
             }
         });
         zoomTwoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                camera.getCameraControl().setZoomRatio(2.5f);
+                if (camera != null) camera.getCameraControl().setZoomRatio(2.5f);
                 zoomRatio = 2.5f;
             }
         });
         zoomFiveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                camera.getCameraControl().setZoomRatio(5f);
+                if (camera != null) camera.getCameraControl().setZoomRatio(5f);
                 zoomRatio = 5f;
             }
         });
@@ -433,6 +436,9 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     public void onBlocksRecognized(List<OcrBlock> list) {
         if (list.size() == 0) {
             Toast.makeText(this, "No text.", Toast.LENGTH_SHORT).show();
+            captureButton.setVisibility(View.GONE);
+            resetButton.setVisibility(View.VISIBLE);
+            loadingProgress.setVisibility(View.GONE);
             return;
         }
         // Both fields are set before translateForward, so the translation result can be paired with

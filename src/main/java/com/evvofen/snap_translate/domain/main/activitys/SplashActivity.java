@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
                             @Override
                             public void onAdClosed() {
                                 // The main screen is opened here only when ads may be requested
-                                // after the ad closes. onAdFailed opens nothing.
+                                // after the ad closes. onAdFailed opens it in any case.
                                 if (consentInformation.canRequestAds()) {
                                     Log.e("testConsent", "onShowAdComplete:...");
                                     startMainActivity();
@@ -122,6 +122,7 @@ public class SplashActivity extends Activity {
 
                             @Override
                             public void onAdFailed() {
+                                startMainActivity();
                             }
                         });
             }

@@ -657,9 +657,9 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
     @Override
     public void onBlocksRecognized(List<OcrBlock> items) {
-        // Null or empty OCR results leave the overlay unchanged.
+        // Null or empty OCR results leave the overlay unchanged and stop the icon's spinner.
         if (items == null || items.size() == 0) {
-
+            if (floatingIcon != null) floatingIcon.hideProgressBar();
         } else {
             overlayView.setList(items);
             overlayView.useLargeText();

@@ -215,6 +215,13 @@ public class CameraJobsTest {
         capture(camera);
         assertEquals("Recognize text fail, please try again!", ShadowToast.getTextOfLatestToast());
         assertNull(camera.detectedTexts);
+        // offline translation without the pair's model also offers reset
+        camera.resetButton.performClick();
+        AppUtils.saveSourceLanguage("English");
+        Hawk.put("translation", 3);
+        capture(camera);
+        assertEquals("Failed, Please wait for the language translation model to download and try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, camera.loadingProgress.getVisibility());
     }
 
     @Test
