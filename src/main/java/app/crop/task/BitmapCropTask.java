@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.crop.task.c_2;
-
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.lang.ref.WeakReference;
@@ -142,7 +140,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
          int saveCompressQuality) {
 
         // URI mode: bitmap is null. orgWidth and orgHeight are the original image size, passed to
-        // c_2.d as width and height.
+        // BitmapUtils.cropBitmap as width and height.
         this.viewRef = new WeakReference<CropImageView>(cropImageView);
         this.context = cropImageView.getContext();
         this.uri = uri;
@@ -177,11 +175,11 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
             // A task cancelled before it runs returns null, which onPostExecute ignores.
             if (!isCancelled()) {
 
-                c_2.a_2 ba = null;
+                BitmapUtils.BitmapSampled ba = null;
                 // uri is checked before bitmap. If uri was null in URI mode, neither is set and a
                 // result with no bitmap and sample size 1 is returned.
                 if (uri != null) {
-                    ba = c_2.d(
+                    ba = BitmapUtils.cropBitmap(
                             context,
                             uri,
                             cropPoints,
@@ -194,25 +192,25 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
                             flipVertically,
                             fixAspectRatio);
                 } else if (bitmap != null) {
-                    ba = c_2.g(bitmap, cropPoints, rotation, flipHorizontally,
+                    ba = BitmapUtils.cropBitmapObject(bitmap, cropPoints, rotation, flipHorizontally,
                             sampleSize,
                             outWidth, flipVertically, fixAspectRatio);
                 } else {
                     return new CropResult((Bitmap) null, 1);
                 }
 
-                Bitmap bm = c_2.y(ba.a, reqWidth, reqHeight, options);
+                Bitmap bm = BitmapUtils.resizeBitmap(ba.bitmap, reqWidth, reqHeight, options);
 
                 // Without outputUri the bitmap itself is returned. With it, the bitmap is written,
                 // recycled at once, and only the uri is returned, so result.bitmap is null.
                 if (outputUri == null) {
-                    return new CropResult(bm, ba.b);
+                    return new CropResult(bm, ba.sampleSize);
                 } else {
-                    c_2.C(context, bm, outputUri, outputFormat, quality);
+                    BitmapUtils.writeBitmapToUri(context, bm, outputUri, outputFormat, quality);
                     if (bm != null) {
                         bm.recycle();
                     }
-                    return new CropResult(outputUri, ba.b);
+                    return new CropResult(outputUri, ba.sampleSize);
                 }
             } else {
                 return null;

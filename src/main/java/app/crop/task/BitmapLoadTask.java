@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
-import app.crop.task.c_2;
-
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.lang.ref.WeakReference;
@@ -71,8 +69,8 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
         try {
             if (!isCancelled()) {
 
-                c_2.a_2 decodeResult =
-                        c_2.l(
+                BitmapUtils.BitmapSampled decodeResult =
+                        BitmapUtils.decodeSampledBitmap(
                                 context,
                                 uri,
                                 reqWidth, reqHeight);
@@ -81,9 +79,9 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
                 // step and falls through to null.
                 if (!isCancelled()) {
 
-                    c_2.b_2 orientation =
-                            c_2.A(
-                                    decodeResult.a,
+                    BitmapUtils.RotateBitmapResult orientation =
+                            BitmapUtils.rotateBitmapByExif(
+                                    decodeResult.bitmap,
                                     context,
                                     uri);
 
@@ -91,9 +89,9 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
                     // from the decode.
                     return new LoadResult(
                             uri,
-                            orientation.a,
-                            decodeResult.b,
-                            orientation.b);
+                            orientation.bitmap,
+                            decodeResult.sampleSize,
+                            orientation.degrees);
                 }
             }
 

@@ -20,30 +20,30 @@ import java.io.OutputStream;
  * Crop points are x,y pairs in the coordinates of the image after its rotation and flips, at the
  * image's full size (for a Uri) or at the bitmap's size (for a bitmap).
  */
-public final class c_2 {
+public final class BitmapUtils {
 
-    private c_2() {
+    private BitmapUtils() {
     }
 
-    /** A decoded bitmap (a) and the sample size it was decoded with (b). */
-    public static final class a_2 {
-        public final Bitmap a;
-        public final int b;
+    /** A decoded bitmap and the sample size it was decoded with. */
+    public static final class BitmapSampled {
+        public final Bitmap bitmap;
+        public final int sampleSize;
 
-        a_2(Bitmap bitmap, int sampleSize) {
-            this.a = bitmap;
-            this.b = sampleSize;
+        BitmapSampled(Bitmap bitmap, int sampleSize) {
+            this.bitmap = bitmap;
+            this.sampleSize = sampleSize;
         }
     }
 
-    /** A bitmap after EXIF rotation (a) and the degrees it was rotated by (b). */
-    public static final class b_2 {
-        public final Bitmap a;
-        public final int b;
+    /** A bitmap after EXIF rotation and the degrees it was rotated by. */
+    public static final class RotateBitmapResult {
+        public final Bitmap bitmap;
+        public final int degrees;
 
-        b_2(Bitmap bitmap, int degrees) {
-            this.a = bitmap;
-            this.b = degrees;
+        RotateBitmapResult(Bitmap bitmap, int degrees) {
+            this.bitmap = bitmap;
+            this.degrees = degrees;
         }
     }
 
@@ -51,21 +51,21 @@ public final class c_2 {
      * Decodes the image at uri, sampled down by powers of two while both halves stay larger than
      * the requested size.
      */
-    public static a_2 l(Context context, Uri uri, int reqWidth, int reqHeight) {
+    public static BitmapSampled decodeSampledBitmap(Context context, Uri uri, int reqWidth, int reqHeight) {
         try {
             BitmapFactory.Options options = decodeBounds(context, uri);
             int sampleSize = 1;
             while ((options.outHeight / 2 / sampleSize) > reqHeight && (options.outWidth / 2 / sampleSize) > reqWidth) {
                 sampleSize *= 2;
             }
-            return new a_2(decode(context, uri, sampleSize), sampleSize);
+            return new BitmapSampled(decode(context, uri, sampleSize), sampleSize);
         } catch (Exception e) {
             throw new RuntimeException("Failed to load sampled bitmap: " + uri + "\r\n" + e.getMessage(), e);
         }
     }
 
     /** Rotates the bitmap by the orientation in the image's EXIF data, if any. */
-    public static b_2 A(Bitmap bitmap, Context context, Uri uri) {
+    public static RotateBitmapResult rotateBitmapByExif(Bitmap bitmap, Context context, Uri uri) {
         int degrees = 0;
         try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             if (is != null) {
@@ -76,15 +76,15 @@ public final class c_2 {
             }
         } catch (Exception ignored) {
         }
-        if (degrees == 0 || bitmap == null) return new b_2(bitmap, 0);
-        return new b_2(rotateAndFlip(bitmap, degrees, false, false), degrees);
+        if (degrees == 0 || bitmap == null) return new RotateBitmapResult(bitmap, 0);
+        return new RotateBitmapResult(rotateAndFlip(bitmap, degrees, false, false), degrees);
     }
 
     /**
      * Crops the image at uri: decoded (sampled when a smaller result is requested), rotated and
      * flipped, then cut to the points. orgWidth/orgHeight are the full size of the rotated image.
      */
-    public static a_2 d(Context context, Uri uri, float[] points, int degreesRotated, int orgWidth, int orgHeight,
+    public static BitmapSampled cropBitmap(Context context, Uri uri, float[] points, int degreesRotated, int orgWidth, int orgHeight,
                         boolean flipHorizontally, int aspectRatioX, int aspectRatioY, int reqWidth, int reqHeight,
                         boolean flipVertically, boolean fixAspectRatio) {
         Rect rect = rectFromPoints(points, orgWidth, orgHeight, fixAspectRatio, aspectRatioX, aspectRatioY);
@@ -100,9 +100,9 @@ public final class c_2 {
                 if (full == null) throw new RuntimeException("Failed to decode: " + uri);
                 float[] scaled = new float[points.length];
                 for (int i = 0; i < points.length; i++) scaled[i] = points[i] / sampleSize;
-                a_2 result = g(full, scaled, degreesRotated, flipHorizontally, aspectRatioX, aspectRatioY, flipVertically, fixAspectRatio);
-                if (result.a != full) full.recycle();
-                return new a_2(result.a, sampleSize);
+                BitmapSampled result = cropBitmapObject(full, scaled, degreesRotated, flipHorizontally, aspectRatioX, aspectRatioY, flipVertically, fixAspectRatio);
+                if (result.bitmap != full) full.recycle();
+                return new BitmapSampled(result.bitmap, sampleSize);
             } catch (OutOfMemoryError e) {
                 sampleSize *= 2;
                 if (sampleSize > 16) throw new RuntimeException("Failed to handle OOM by sampling (" + sampleSize + "): " + uri, e);
@@ -113,7 +113,7 @@ public final class c_2 {
     }
 
     /** Crops the bitmap: rotated and flipped, then cut to the points. */
-    public static a_2 g(Bitmap bitmap, float[] points, int degreesRotated, boolean flipHorizontally,
+    public static BitmapSampled cropBitmapObject(Bitmap bitmap, float[] points, int degreesRotated, boolean flipHorizontally,
                         int aspectRatioX, int aspectRatioY, boolean flipVertically, boolean fixAspectRatio) {
         Bitmap turned = rotateAndFlip(bitmap, degreesRotated, flipHorizontally, flipVertically);
         Rect rect = rectFromPoints(points, turned.getWidth(), turned.getHeight(), fixAspectRatio, aspectRatioX, aspectRatioY);
@@ -123,11 +123,11 @@ public final class c_2 {
             result = bitmap.copy(bitmap.getConfig(), false);
         }
         if (turned != bitmap && turned != result) turned.recycle();
-        return new a_2(result, 1);
+        return new BitmapSampled(result, 1);
     }
 
     /** Resizes per the request-size option; NONE and SAMPLING keep the bitmap as it is. */
-    public static Bitmap y(Bitmap bitmap, int reqWidth, int reqHeight, CropImageView.RequestSizeOptions options) {
+    public static Bitmap resizeBitmap(Bitmap bitmap, int reqWidth, int reqHeight, CropImageView.RequestSizeOptions options) {
         if (bitmap != null && reqWidth > 0 && reqHeight > 0
                 && (options == CropImageView.RequestSizeOptions.RESIZE_FIT
                 || options == CropImageView.RequestSizeOptions.RESIZE_INSIDE
@@ -151,7 +151,7 @@ public final class c_2 {
     }
 
     /** Writes the bitmap to uri in the given format and quality. */
-    public static void C(Context context, Bitmap bitmap, Uri uri, Bitmap.CompressFormat compressFormat, int compressQuality)
+    public static void writeBitmapToUri(Context context, Bitmap bitmap, Uri uri, Bitmap.CompressFormat compressFormat, int compressQuality)
             throws Exception {
         // a file Uri is written directly (the resolver's stream wraps a descriptor that
         // Robolectric cannot close on JDK 17 without --add-opens java.base/java.io)
