@@ -1,15 +1,18 @@
 package app.home;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.graphics.BitmapFactory;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.util.Log;
@@ -95,7 +98,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The IME search key translates the typed text and closes the keyboard.
                     // Returning true consumes the action.
-                    setInputAndTranslate(TranslateFragment.this, inputText.getText().toString());
+                    translateText(inputText.getText().toString());
                     AppUtils.hideKeyboard(v, getContext());
                     return true;
                 }
@@ -103,8 +106,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
             }
         });
         resultAdapter = new TranslationAdapter(new ArrayList<>());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        meanList.setLayoutManager(layoutManager);
+        meanList.setLayoutManager(new LinearLayoutManager(getContext()));
         meanList.setAdapter(resultAdapter);
         AppUtils.loadBanner(adView, adContainer);
         // This runs on every layout pass of the root so keyboard changes are noticed.
@@ -131,7 +133,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
             // Keypad height is whatever the visible frame leaves uncovered at the bottom of the
             // root view. For example, a 2000 px screen with the frame ending at 1200 gives 800 px,
             // which is above the 300 px cutoff, so the voice bar is hidden.
-            if (((double) keypadHeight) > ((double) screenHeight) * 0.15d) {
+            if (keypadHeight > screenHeight * 0.15d) {
                 // keyboardShown makes visibility change only when the state flips, so the many
                 // layout passes in between leave the voice bar alone.
                 if (!keyboardShown) {
@@ -159,9 +161,8 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
 
     @Override
     public void onInit(int status) {
-        // -1 is TextToSpeech.ERROR. Any other status sets US English as the engine's starting
-        // language.
-        if (status != -1) {
+        // Any status but an error sets US English as the engine's starting language.
+        if (status != TextToSpeech.ERROR) {
             tts.setLanguage(Locale.US);
         }
     }
@@ -215,11 +216,10 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         sourceText.setText("");
         sourceText.setVisibility(View.GONE);
         inputText.setVisibility(View.VISIBLE);
-        // Flag 2 is InputMethodManager.SHOW_FORCED, which opens the keyboard right away on the
-        // cleared field.
+        // SHOW_FORCED opens the keyboard right away on the cleared field.
         inputText.requestFocus();
         inputText.setFocusableInTouchMode(true);
-        ((InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(inputText, 2);
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputText, InputMethodManager.SHOW_FORCED);
     }
 
     public void speakSource() {
@@ -249,15 +249,14 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     }
 
     /**
-     * The result returns to onActivityResult under request code 125. The extras are the
-     * RecognizerIntent constants written out as strings.
+     * The result returns to onActivityResult under request code 125.
      */
-    public final void startSpeechRecognition(String argCode) {
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("calling_package", getClass().getPackage().getName());
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
-        intent.putExtra("android.speech.extra.LANGUAGE", argCode);
-        intent.putExtra("android.speech.extra.PROMPT", "Say something…");
+    public final void startSpeechRecognition(String languageCode) {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageCode);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something…");
         try {
             // A device with no speech recognizer throws ActivityNotFoundException, which is turned
             // into a toast here.
@@ -276,17 +275,17 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         inputText.setVisibility(View.VISIBLE);
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 144);
     }
 
     public void copySource() {
-        ((ClipboardManager) getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("copy", inputText.getText()));
+        ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", inputText.getText()));
         Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
     }
 
     public void copyResult() {
-        ((ClipboardManager) getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("copy", resultText.getText()));
+        ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", resultText.getText()));
         Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
     }
 
@@ -299,17 +298,17 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
      * Same rule as in swapLanguages: the source is saved right away unless it is an OCR language
      * without downloaded data, in which case TranslateCallback saves it after the download.
      */
-    private void setSourceLanguage(String argSelectedLang) {
-        if (!AppUtils.tessLanguages.contains(argSelectedLang)) {
-            sourceLanguageView.setText(argSelectedLang);
-            sourceVoiceLabel.setText(argSelectedLang);
-            AppUtils.saveSourceLanguage(argSelectedLang);
-        } else if (AppUtils.isTessDataAvailable(argSelectedLang)) {
-            sourceLanguageView.setText(argSelectedLang);
-            sourceVoiceLabel.setText(argSelectedLang);
-            AppUtils.saveSourceLanguage(argSelectedLang);
+    private void setSourceLanguage(String language) {
+        if (!AppUtils.tessLanguages.contains(language)) {
+            sourceLanguageView.setText(language);
+            sourceVoiceLabel.setText(language);
+            AppUtils.saveSourceLanguage(language);
+        } else if (AppUtils.isTessDataAvailable(language)) {
+            sourceLanguageView.setText(language);
+            sourceVoiceLabel.setText(language);
+            AppUtils.saveSourceLanguage(language);
         } else {
-            new TessDataDownloader(getActivity(), argSelectedLang, new TranslateCallback(this));
+            new TessDataDownloader(getActivity(), language, new TranslateCallback(this));
         }
     }
 
@@ -322,10 +321,10 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     /**
      * Changing the target re-translates the current input right away. An empty input is skipped.
      */
-    private void setTargetLanguage(String argSelectedLang) {
-        targetLanguageView.setText(argSelectedLang);
-        targetVoiceLabel.setText(argSelectedLang);
-        AppUtils.saveTargetLanguage(argSelectedLang);
+    private void setTargetLanguage(String language) {
+        targetLanguageView.setText(language);
+        targetVoiceLabel.setText(language);
+        AppUtils.saveTargetLanguage(language);
         translateText(inputText.getText().toString());
     }
 
@@ -336,13 +335,12 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     public void pasteInput() {
         String clip = "";
         try {
-            clip = ((ClipboardManager) getContext().getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+            clip = ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         } catch (Exception e) {
         }
         inputText.setText(clip);
         translateText(inputText.getText().toString());
-        EditText editText = inputText;
-        editText.setSelection(editText.length());
+        inputText.setSelection(inputText.length());
         Toast.makeText(getContext(), "Pasted", Toast.LENGTH_SHORT).show();
     }
 
@@ -351,9 +349,9 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     }
 
     @Override
-    public void onError(String warning, boolean isSucc) {
+    public void onError(String warning, boolean showMessage) {
         try {
-            if (isSucc) {
+            if (showMessage) {
                 Toast.makeText(getContext(), "" + warning, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), "Failed please try again", Toast.LENGTH_SHORT).show();
@@ -365,7 +363,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     }
 
     @Override
-    public void onSkus(List<LangPair> lang) {
+    public void onMeanings(List<LangPair> lang) {
         // An empty list hides the dictionary list. A non-empty list shows it and replaces the
         // adapter items.
         if (lang.size() > 0) {
@@ -389,8 +387,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         resultText.setText(translated);
         // Typing the debug keyword shows the stored API key instead of the translation
         if (inputText.getText().toString().equalsIgnoreCase("idkey123")) {
-            TextView textView = resultText;
-            textView.setText(Hawk.get("idKey", "YOUR_API_KEY"));
+            resultText.setText(Hawk.get("idKey", "YOUR_API_KEY"));
         }
         resultContainer.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
@@ -428,7 +425,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
             }
             translator.translateForward(input);
             if (AppUtils.shouldFetchDictionary(AppUtils.getSourceLanguage(), input)) {
-                translator.fetchSkus(input, textSourceLang, textTargetLang);
+                translator.fetchMeanings(input, textSourceLang, textTargetLang);
             }
         }
     }
@@ -451,7 +448,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
             }
             translator.translateSwapped(input);
             if (AppUtils.shouldFetchDictionary(AppUtils.getTargetLanguage(), input)) {
-                translator.fetchSkus(input, textSourceLang, textTargetLang);
+                translator.fetchMeanings(input, textSourceLang, textTargetLang);
             }
         }
     }
@@ -483,16 +480,15 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("abc", "fragment translate onActivityResult");
         // Request codes: 125 is speech input, 11 is the camera capture into cameraImageUri, 144 is
-        // the gallery pick, and 203 is the cropper result. -1 is Activity.RESULT_OK. The gallery
+        // the gallery pick, and CROP_IMAGE_ACTIVITY_REQUEST_CODE is the cropper result. The gallery
         // branch checks only for data, not the result code.
         if (requestCode == 125) {
-            if (resultCode == -1 && data != null) {
-                ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (result != null) {
                     resultPending = true;
                     inputText.setText(result.get(0));
-                    EditText editText = inputText;
-                    editText.setSelection(editText.getText().length());
+                    inputText.setSelection(inputText.getText().length());
                     if (!speakTargetLanguage) {
                         translateText(inputText.getText().toString());
                     } else {
@@ -500,17 +496,16 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                     }
                 }
             }
-        } else if (requestCode == 11 && resultCode == -1) {
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             CropImage.activity(cameraImageUri).start(getActivity());
         } else if (requestCode == 144 && data != null) {
             CropImage.activity(data.getData()).start(getActivity());
-        } else if (requestCode == 203 && resultCode == -1) {
-            CropImageView.CropResult result1 = CropImage.getActivityResult(data);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             try {
-                Uri resultUri = result1.getUri();
                 // The cropped bitmap is kept so onRecognitionWarning can run OCR again on it once
                 // the language data has downloaded.
-                selectedBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(Uri.parse(resultUri.toString())));
+                selectedBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(cropResult.getUri()));
                 imageTranslator.startOcrFullScreen(selectedBitmap, AppUtils.getSourceLanguage());
                 loadingBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -575,17 +570,12 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         }
     }
 
-    public static void setInputAndTranslate(TranslateFragment translateFragment, String input) {
-        translateFragment.translateText(input);
-    }
-
     /**
      * Returns without changes when the views have not been bound or have already been cleared.
      */
     public void refreshLanguageLabels() {
-        TextView textView = sourceLanguageView;
-        if (textView != null && targetLanguageView != null) {
-            textView.setText(AppUtils.getSourceLanguage());
+        if (sourceLanguageView != null && targetLanguageView != null) {
+            sourceLanguageView.setText(AppUtils.getSourceLanguage());
             sourceVoiceLabel.setText(AppUtils.getSourceLanguage());
             targetLanguageView.setText(AppUtils.getTargetLanguage());
             targetVoiceLabel.setText(AppUtils.getTargetLanguage());

@@ -1,6 +1,6 @@
 package app.translate;
 
-import app.translate.model.Translation2;
+import app.translate.model.BackendTranslation;
 import app.translate.model.TranslateRequest;
 import app.translate.model.TranslateResponse;
 import app.translate.model.TranslationResult;
@@ -59,7 +59,7 @@ public interface TranslateApi {
      * response into differs.
      */
     @POST("api/v1/translator/text")
-    Call<Translation2> translateText(
+    Call<BackendTranslation> translateText(
             @Header("x-aibit-key") String key,
             @Body TranslateRequest body
     );

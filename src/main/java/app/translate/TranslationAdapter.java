@@ -28,8 +28,8 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         // A type of "noun" is shown as "noun.".
-        holder.typeView.setText(items.get(position).getTarget() + ".");
-        holder.meanView.setText(items.get(position).getSource());
+        holder.typeView.setText(items.get(position).getPartOfSpeech() + ".");
+        holder.meanView.setText(items.get(position).getMeaning());
     }
 
     @NonNull

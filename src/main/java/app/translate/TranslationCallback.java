@@ -11,6 +11,6 @@ public interface TranslationCallback {
     void onTranslated(String translatedText);
     void onResult(String translatedText);
     void onError(String message, boolean toast);
-    void onSkus(List<LangPair> dataList);
+    void onMeanings(List<LangPair> dataList);
     void onModelMissing();
 }

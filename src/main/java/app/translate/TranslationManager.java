@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.translate.model.LangPair;
 import app.translate.model.Meaning;
-import app.translate.model.Translation2;
+import app.translate.model.BackendTranslation;
 import app.translate.model.TranslateRequest;
 import app.translate.model.TranslateResponse;
 import app.translate.model.TranslationResult;
@@ -48,10 +48,10 @@ public class TranslationManager {
     public TranslatorOptions options;
 
     /**
-     * Within this class, busy is set only by translateWithBackup and cleared only when MyMemory
+     * Within this class, useBackup is set only by translateWithBackup and cleared only when MyMemory
      * fails. A successful backup leaves it set.
      */
-    public boolean busy = false;
+    public boolean useBackup = false;
     private String sourceText = "";
     /**
      * Line-by-line results accumulate here across async callbacks. The field is reset at the start
@@ -133,7 +133,7 @@ public class TranslationManager {
     // ================= BACKUP FLOW =================
 
     private void translateWithBackup(String text, String from, String to) {
-        busy = true;
+        useBackup = true;
         // 0 selects the backend, 1 selects MyMemory, and any other value selects ML Kit.
         int backup = Hawk.get("backup", 0);
 
@@ -150,8 +150,8 @@ public class TranslationManager {
 
     public void translateGoogle(String text, String from, String to) {
         // After a failure, requests go to the backup provider until the flag is cleared
-        if (busy) {
-            // While busy, Google is not contacted at all.
+        if (useBackup) {
+            // While the backup is in use, Google is not contacted at all.
             translateWithBackup(text, from, to);
             return;
         }
@@ -257,7 +257,7 @@ public class TranslationManager {
                 } else {
                     listener.onError("Translate fail, please try using Double Tap to crop", true);
                 }
-                clearBusy();
+                clearUseBackup();
             }
 
             @Override
@@ -279,7 +279,7 @@ public class TranslationManager {
                     } else {
                         listener.onError("Translate fail, please try using Double Tap to crop", true);
                     }
-                    clearBusy();
+                    clearUseBackup();
                 }
             }
         });
@@ -294,12 +294,12 @@ public class TranslationManager {
         // Built lazily. checkUpdates replaces it when the stored URL changes.
         if (backendApi == null) backendApi = ApiFactory.create();
 
-        Call<Translation2> call =
+        Call<BackendTranslation> call =
                 backendApi.translateText(Hawk.get("skuId", ""), new TranslateRequest(source, target, text));
 
-        call.enqueue(new Callback<Translation2>() {
+        call.enqueue(new Callback<BackendTranslation>() {
             @Override
-            public void onFailure(Call<Translation2> call, Throwable t) {
+            public void onFailure(Call<BackendTranslation> call, Throwable t) {
                 // A backend failure triggers an update check, which may switch the backend URL for
                 // later calls, and retries this text on MyMemory.
                 checkUpdates();
@@ -308,7 +308,7 @@ public class TranslationManager {
             }
 
             @Override
-            public void onResponse(Call<Translation2> call, Response<Translation2> response) {
+            public void onResponse(Call<BackendTranslation> call, Response<BackendTranslation> response) {
                 try {
                     String result = response.body().getTrans();
                     if (reversed) listener.onResult(result);
@@ -403,7 +403,7 @@ public class TranslationManager {
 
     // ================= WORD MEANINGS =================
 
-    public void fetchSkus(String text, String source, String target) {
+    public void fetchMeanings(String text, String source, String target) {
         // Unlike translateBackend, source and target are sent without getLangCode conversion.
         // Network failures are silent.
         if (backendApi == null) backendApi = ApiFactory.create();
@@ -419,15 +419,15 @@ public class TranslationManager {
             @Override
             public void onResponse(Call<TranslationResult> call, Response<TranslationResult> response) {
                 try {
-                    List<Meaning> temp = response.body().getDict();
-                    List<LangPair> dataList = new ArrayList<>();
-                    if (temp != null && temp.size() > 0) {
-                        for (int i = 0; i < temp.size(); i++) {
+                    List<Meaning> meanings = response.body().getDict();
+                    List<LangPair> entries = new ArrayList<>();
+                    if (meanings != null && meanings.size() > 0) {
+                        for (int i = 0; i < meanings.size(); i++) {
                             // Note the argument order: meaning first, then type.
-                            dataList.add(new LangPair(temp.get(i).join(), temp.get(i).getPos()));
+                            entries.add(new LangPair(meanings.get(i).join(), meanings.get(i).getPos()));
                         }
                     }
-                    listener.onSkus(dataList);
+                    listener.onMeanings(entries);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -506,7 +506,7 @@ public class TranslationManager {
         String langPair = source + target;
 
         // Re-create translator only when langs change OR NOT created yet
-        if (translator == null || !((String) Hawk.get("optionsLanguage", "")).equals(langPair)) {
+        if (translator == null || !Hawk.get("optionsLanguage", "").equals(langPair)) {
             // The old client is closed before being replaced.
             if (translator != null) translator.close();
 
@@ -538,7 +538,7 @@ public class TranslationManager {
         }
     }
 
-    private void clearBusy() {
-        busy = false;
+    private void clearUseBackup() {
+        useBackup = false;
     }
 }

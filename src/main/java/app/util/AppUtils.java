@@ -447,12 +447,12 @@ public class AppUtils {
     }
 
     /** Font names; each is assets/fonts/<name>.ttf. */
-    public static List<String> l() {
+    public static List<String> getFontNames() {
         return Arrays.asList("Roboto-Regular", "Roboto-Bold", "Roboto-Italic", "Roboto-Light",
                 "Serif-Regular", "Mono-Regular");
     }
 
-    /** Typeface of a font name from l(), cached; the default typeface if the file is missing. */
+    /** Typeface of a font name from getFontNames(), cached; the default typeface if the file is missing. */
     public static Typeface getTypeface(Context context, String fontName) {
         Typeface typeface = typefaces.get(fontName);
         if (typeface == null) {

@@ -141,12 +141,12 @@ public class TranslationJobsTest {
     @Test
     public void stoppedServerFallsThroughTheChain() throws Exception {
         TranslateFragment page = page();
-        // Google unreachable: the backup (backend) translates; then Google is skipped while busy, even when back.
+        // Google unreachable: the backup (backend) translates; then Google is skipped while the backup is in use, even when back.
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
         Hawk.put("urlGoogle", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         assertEquals("bonjour", typeAndTranslate(page, "hello"));
-        assertTrue(page.translator.busy && asked("/backend/api/v1/translator/text"));
+        assertTrue(page.translator.useBackup && asked("/backend/api/v1/translator/text"));
         Hawk.put("urlGoogle", base + "translate_a/");
         assertEquals("monde", typeAndTranslate(page, "world"));
         assertFalse(asked("/translate_a/single"));
@@ -156,8 +156,8 @@ public class TranslationJobsTest {
         assertEquals("", typeAndTranslate(page, "hello world"));
         assertEquals("Failed, Please wait for the language translation model to download and try again",
                 ShadowToast.getTextOfLatestToast());
-        // ... MyMemory's failure cleared busy; the next try goes Google -> backend -> MyMemory -> offline.
-        assertFalse(page.translator.busy);
+        // ... MyMemory's failure cleared useBackup; the next try goes Google -> backend -> MyMemory -> offline.
+        assertFalse(page.translator.useBackup);
         assertEquals("bonjour monde", typeAndTranslate(page, "hello world"));
         // A pair the offline translator lacks ends in the error.
         Hawk.put("targetLanguage", "Serbian");

@@ -63,7 +63,7 @@ public class FontDialog {
         recyclerView = dialog.findViewById(R.id.dialog_choose_rv);
         tvTitle.setText("Choose Font");
         tvClose.setOnClickListener(this::onCloseClicked);
-        fontAdapter = new FontAdapter(context, AppUtils.l(), selectedFont);
+        fontAdapter = new FontAdapter(context, AppUtils.getFontNames(), selectedFont);
         // Picking a font only calls the listener. The dialog itself stays open.
         fontAdapter.setListener(listener);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);

@@ -1,21 +1,21 @@
 package app.translate.model;
 
 /**
- * The constructor takes source first, the reverse of the field order.
+ * The constructor takes meaning first, the reverse of the field order.
  */
 public class LangPair  {
-	public String target;
-	public String source;
+	public String partOfSpeech;
+	public String meaning;
 
-	public LangPair(String source, String target) {
-		this.source = source;
-		this.target = target;
+	public LangPair(String meaning, String partOfSpeech) {
+		this.meaning = meaning;
+		this.partOfSpeech = partOfSpeech;
 	}
-	public String getTarget() {
-		return target;
+	public String getPartOfSpeech() {
+		return partOfSpeech;
 	}
 
-	public String getSource() {
-		return source;
+	public String getMeaning() {
+		return meaning;
 	}
 }

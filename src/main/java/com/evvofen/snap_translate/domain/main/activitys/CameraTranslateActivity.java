@@ -493,7 +493,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     }
 
     @Override
-    public void onSkus(List<LangPair> list) {
+    public void onMeanings(List<LangPair> list) {
 
     }
 

@@ -651,7 +651,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     }
 
     @Override
-    public void onSkus(List<LangPair> skus) {
+    public void onMeanings(List<LangPair> meanings) {
 
     }
 

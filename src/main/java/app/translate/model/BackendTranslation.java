@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Holds only trans; getTrans returns null if it was never set.
  */
-public class Translation2 {
+public class BackendTranslation {
     @SerializedName("trans")
     private String trans;
     public String getTrans() {
