@@ -63,7 +63,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     public LinearLayout rootLayout;
     public RelativeLayout adContainer;
     public ProgressBar loadingBar;
-    public OcrManager imageTranslator;
+    public OcrManager ocrManager;
     public Uri cameraImageUri;
     public TranslationManager translator;
     public TextView sourceText;
@@ -85,7 +85,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
         AppUtils.setupKeyboardDismiss(getActivity().getWindow().getDecorView().getRootView(), getContext());
         tts = new TextToSpeech(getContext(), this, "com.google.android.tts");
         translator = new TranslationManager(this);
-        imageTranslator = new OcrManager(getContext(), this);
+        ocrManager = new OcrManager(getContext(), this);
         sourceLanguageView.setText(AppUtils.getSourceLanguage());
         sourceVoiceLabel.setText(AppUtils.getSourceLanguage());
         targetLanguageView.setText(AppUtils.getTargetLanguage());
@@ -506,7 +506,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
                 // The cropped bitmap is kept so onRecognitionWarning can run OCR again on it once
                 // the language data has downloaded.
                 selectedBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(cropResult.getUri()));
-                imageTranslator.startOcrFullScreen(selectedBitmap, AppUtils.getSourceLanguage());
+                ocrManager.startOcrAsText(selectedBitmap, AppUtils.getSourceLanguage());
                 loadingBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -535,15 +535,11 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
             @Override
             public void onDownloadComplete(String language) {
                 if (selectedBitmap != null) {
-                    getImageTranslator(TranslateFragment.this).startOcrFullScreen(selectedBitmap, AppUtils.getSourceLanguage());
+                    ocrManager.startOcrAsText(selectedBitmap, AppUtils.getSourceLanguage());
                     loadingBar.setVisibility(View.VISIBLE);
                 }
             }
         });
-    }
-
-    public static OcrManager getImageTranslator(TranslateFragment translateFragment) {
-        return translateFragment.imageTranslator;
     }
 
     @Override

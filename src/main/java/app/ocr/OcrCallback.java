@@ -9,7 +9,7 @@ public interface OcrCallback {
     void onTextRecognized(String text);
 
     /**
-     * recapture is true for an empty result and for languages cropped mode does not support. It is
+     * recapture is true for an empty result and for languages block mode does not support. It is
      * false for other ML Kit failures.
      */
     void onRecognitionError(String message, boolean recapture);

@@ -36,7 +36,7 @@ public class OcrManager {
     public TextRecognizer defaultRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
     public TextRecognizer languageRecognizer;
 
-    public boolean fullScreen = false;
+    public boolean joinAsText = false;
 
     public OcrManager(Context context, OcrCallback callback) {
         this.context = context;
@@ -64,15 +64,14 @@ public class OcrManager {
     }
 
     // ========== Public entry points ==========
-    public void startOcrFullScreen(Bitmap bp, String language) {
+    public void startOcrAsText(Bitmap bp, String language) {
         Log.e("abc", "startOcr " + language);
-        fullScreen = true;
+        joinAsText = true;
 
         // Order matters: a language in the ML Kit script list goes to ML Kit even if it is also a
         // Tesseract language. Anything in neither list uses the Latin recognizer.
         if (AppUtils.mlkitScriptLanguages.contains(language)) {
-            TextRecognizer recognizer = getLanguageRecognizer(language);
-            recognizeWithMlkit(recognizer, bp, language);
+            recognizeWithMlkit(getLanguageRecognizer(language), bp, language);
         } else if (AppUtils.tessLanguages.contains(language)) {
             recognizeWithTess(language, bp);
         } else {
@@ -80,15 +79,14 @@ public class OcrManager {
         }
     }
 
-    public void startOcrCropped(Bitmap bp, String language) {
+    public void startOcrAsBlocks(Bitmap bp, String language) {
         Log.e("abc", "startOcr " + language);
-        fullScreen = false;
+        joinAsText = false;
 
         if (AppUtils.mlkitScriptLanguages.contains(language)) {
-            TextRecognizer recognizer = getLanguageRecognizer(language);
-            recognizeWithMlkit(recognizer, bp, language);
+            recognizeWithMlkit(getLanguageRecognizer(language), bp, language);
         } else if (AppUtils.tessLanguages.contains(language)) {
-            // Cropped mode never runs Tesseract. recapture is true, so the caller is asked for a
+            // Block mode never runs Tesseract. recapture is true, so the caller is asked for a
             // new capture.
             callback.onRecognitionError("This language don't support full screen translation, Please use 'Double Tap' to crop or Chat Mode", true);
         } else {
@@ -152,7 +150,7 @@ public class OcrManager {
         // Reuses the current client unless it is null or the value stored under "languagecognizer"
         // differs from this language; the previous client is closed first. If no branch matches,
         // that closed client is returned, and that may be null.
-        if (languageRecognizer == null || !((String) Hawk.get("languagecognizer", "")).equals(language)) {
+        if (languageRecognizer == null || !Hawk.get("languagecognizer", "").equals(language)) {
             if (languageRecognizer != null) languageRecognizer.close();
             if (language.contains("Chinese")) {
                 languageRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
@@ -163,7 +161,7 @@ public class OcrManager {
             } else if (AppUtils.devanagariLanguages.contains(language)) {
                 languageRecognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
             }
-            Log.e("createRecognizer", language + " " + ((String) (Hawk.get("languagecognizer", ""))));
+            Log.e("createRecognizer", language + " " + Hawk.get("languagecognizer", ""));
             Hawk.put("languagecognizer", language);
         }
         return languageRecognizer;
@@ -177,12 +175,12 @@ public class OcrManager {
             return;
         }
 
-        if (fullScreen) {
-            List<Text.TextBlock> blocksNew = new ArrayList<>();
-            blocksNew.addAll(blocks);
+        if (joinAsText) {
+            List<Text.TextBlock> sortedBlocks = new ArrayList<>();
+            sortedBlocks.addAll(blocks);
             // Reading order is top first, then left. For example, a block at top 10 comes before
             // one at top 50, and blocks sharing a top are ordered left to right.
-            Collections.sort(blocksNew, new Comparator<Text.TextBlock>() {
+            Collections.sort(sortedBlocks, new Comparator<Text.TextBlock>() {
                 @Override
                 public int compare(Text.TextBlock o1, Text.TextBlock o2) {
                     if (o1.getBoundingBox().top == o2.getBoundingBox().top) {
@@ -193,8 +191,8 @@ public class OcrManager {
                 }
             });
             String resultText = "";
-            for (int i = 0; i < blocksNew.size(); i++) {
-                resultText = resultText + "\n" + blocksNew.get(i).getText();
+            for (int i = 0; i < sortedBlocks.size(); i++) {
+                resultText = resultText + "\n" + sortedBlocks.get(i).getText();
             }
             // Removes the leading separator added before the first block.
             resultText = resultText.replaceFirst("\n", "");
@@ -212,49 +210,47 @@ public class OcrManager {
                     // Vertical mode applies only when the source language is in the vertical list
                     // and the HAWK_VERTICAL flag is on. Blocks are then linked as side-by-side
                     // columns.
-                    if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) Hawk.get("HAWK_VERTICAL", false)) {
-                        boolean flag1 = isCloseHorizontally(
+                    if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && Hawk.get("HAWK_VERTICAL", false)) {
+                        boolean closeEnough = isCloseHorizontally(
                                 height1, height2,
                                 blocks.get(i).getBoundingBox().left, blocks.get(i).getBoundingBox().right,
                                 blocks.get(j).getBoundingBox().left, blocks.get(j).getBoundingBox().right);
 
-                        boolean flag2 = overlapsVertical(
+                        boolean overlaps = overlapsVertical(
                                 blocks.get(i).getBoundingBox().top, blocks.get(i).getBoundingBox().bottom,
                                 blocks.get(j).getBoundingBox().top, blocks.get(j).getBoundingBox().bottom);
 
-                        if (flag1 && flag2) {
+                        if (closeEnough && overlaps) {
                             outLink = true;
                             Log.e("sortNew link ", i + "-" + j + ".." + blocks.get(i).getText() + "-----" + blocks.get(j).getText());
-                            BlockLink link = new BlockLink(i, j);
-                            links.add(link);
+                            links.add(new BlockLink(i, j));
                         }
                     } else {
                         // Horizontal mode links stacked blocks when all four checks pass: small
                         // vertical gap, horizontal overlap, similar line height and aligned right
                         // edges.
-                        boolean flag1 = isCloseVertically(
+                        boolean closeEnough = isCloseVertically(
                                 height1, height2,
                                 blocks.get(i).getBoundingBox().top, blocks.get(i).getBoundingBox().bottom,
                                 blocks.get(j).getBoundingBox().top, blocks.get(j).getBoundingBox().bottom);
 
-                        boolean flag2 = overlapsHorizontal(
+                        boolean overlaps = overlapsHorizontal(
                                 blocks.get(i).getBoundingBox().left, blocks.get(i).getBoundingBox().right,
                                 blocks.get(j).getBoundingBox().left, blocks.get(j).getBoundingBox().right);
 
-                        boolean flag3 = isSimilarSize(height1, height2);
+                        boolean similarSize = isSimilarSize(height1, height2);
 
-                        if (flag1 && flag2 && flag3) {
+                        if (closeEnough && overlaps && similarSize) {
                             // Compares the last line of block i with the first line of block j.
                             int right1 = blocks.get(i).getLines().get(blocks.get(i).getLines().size() - 1).getBoundingBox().right;
                             int right2 = blocks.get(j).getLines().get(0).getBoundingBox().right;
-                            boolean flag4 = isAlignedEdge(right1, right2,
+                            boolean edgesAligned = isAlignedEdge(right1, right2,
                                     blocks.get(i).getBoundingBox().top, blocks.get(j).getBoundingBox().top);
 
-                            if (flag4) {
+                            if (edgesAligned) {
                                 Log.e("sortNew link ", i + "-" + j + ".." + blocks.get(i).getText() + "-----" + blocks.get(j).getText());
                                 outLink = true;
-                                BlockLink link = new BlockLink(i, j);
-                                links.add(link);
+                                links.add(new BlockLink(i, j));
                             }
                         }
                     }
@@ -262,8 +258,7 @@ public class OcrManager {
                 // A block with no partner after it gets (i, -1), so mergeBlocks still outputs it.
                 // This also happens when an earlier block already linked to it.
                 if (!outLink) {
-                    BlockLink link = new BlockLink(i, -1);
-                    links.add(link);
+                    links.add(new BlockLink(i, -1));
                 }
             }
 
@@ -431,17 +426,17 @@ public class OcrManager {
      * otherwise the upper block is written first. The bounds become the union of both boxes.
      */
     public OcrBlock mergeBlockInto(OcrBlock source, OcrBlock block2, int index1, int index2) {
-        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && (boolean) Hawk.get("HAWK_VERTICAL", false)) {
+        if (AppUtils.verticalLanguages.contains(AppUtils.getSourceLanguage()) && Hawk.get("HAWK_VERTICAL", false)) {
             if (source.getLeft() > block2.getLeft()) {
-                source.setText(source.getText2() + "\n" + block2.getText2());
+                source.setText(source.getText() + "\n" + block2.getText());
             } else {
-                source.setText(block2.getText2() + "\n" + source.getText2());
+                source.setText(block2.getText() + "\n" + source.getText());
             }
         } else {
             if (source.getTop() < block2.getTop()) {
-                source.setText(source.getText2() + "\n" + block2.getText2());
+                source.setText(source.getText() + "\n" + block2.getText());
             } else {
-                source.setText(block2.getText2() + "\n" + source.getText2());
+                source.setText(block2.getText() + "\n" + source.getText());
             }
         }
 

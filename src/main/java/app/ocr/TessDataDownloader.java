@@ -41,22 +41,18 @@ public class TessDataDownloader {
 
     public final void showDownloadDialog(final Context context, String language) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String res = "   " + context.getResources().getString(R.string.app_name);
-        builder.setTitle(res);
-        String res1 = context.getResources().getString(R.string.you_need_download_language);
-        String res2 = context.getResources().getString(R.string.in_the_source_language);
-        builder.setMessage(res1 + " " + language + " " + res2);
+        builder.setTitle("   " + context.getResources().getString(R.string.app_name));
+        builder.setMessage(context.getResources().getString(R.string.you_need_download_language) + " " + language + " "
+                + context.getResources().getString(R.string.in_the_source_language));
         // Not cancelable, so only the two buttons close the prompt.
         builder.setCancelable(false);
-        String str = context.getResources().getString(R.string.download);
-        builder.setPositiveButton(str, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 new DownloadTask().execute();
             }
         });
-        String res3 = context.getResources().getString(R.string.cancel);
         // Cancel only dismisses the prompt; the listener is never called on this path.
-        builder.setNeutralButton(res3, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -77,11 +73,11 @@ public class TessDataDownloader {
         public Void doInBackground(Void... voids) {
             try {
                 URL url = new URL(Hawk.get("urlTessData", "https://github.com/tesseract-ocr/tessdata/raw/main/") + languageCode + ".traineddata");
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
 
-                int fileLength = c.getContentLength();
+                int fileLength = connection.getContentLength();
                 // Uses the same base path that TessEngine.getDataPath returns, with a tessdata
                 // child directory.
                 tessdataDir = new File(Hawk.get("filePath", ""), "tessdata");
@@ -101,7 +97,7 @@ public class TessDataDownloader {
                 // Opening the stream truncates any existing file, so a retry overwrites an earlier
                 // partial download.
                 FileOutputStream output = new FileOutputStream(dataFile);
-                InputStream inputStream = c.getInputStream();
+                InputStream inputStream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 int total = 0;
@@ -193,7 +189,7 @@ public class TessDataDownloader {
         /**
          * called when request successfully.
          */
-        void onDownloadComplete(String fileName);
+        void onDownloadComplete(String language);
 
         /**
          * called when request fail.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
      */
     public void getAndUpdateUICanSetting() {
         int position = Hawk.get("HAWK_STYLE", 0);
-        int style = (Integer) AppUtils.getStyleBackgrounds().get(position);
+        int style = AppUtils.getStyleBackgrounds().get(position);
 
         String fontFull = Hawk.get("HAWK_FONT_FULL", "Roboto-Regular");
         typeface = AppUtils.getTypeface(getContext(), fontFull);
@@ -136,13 +137,13 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
-                    -3);
+                    PixelFormat.TRANSLUCENT);
         } else {
             windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
-                    -3);
+                    PixelFormat.TRANSLUCENT);
         }
         return windowParams;
     }
@@ -162,7 +163,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
                 // Order matters. ";" is replaced first, so the "; " made from sentence ends is not
                 // turned into ", ". ".\n" must also be replaced before the bare "\n". Example:
                 // "a;b.\nc\nd" becomes "a, b; c d".
-                String text = results.get(i).getText2().replace(";", ", ");
+                String text = results.get(i).getText().replace(";", ", ");
                 text = text.replace(".\n", "; ");
                 text = text.replace("\n", " ");
                 str += text + "\n";
@@ -216,9 +217,8 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
             } else {// Android 8.0 and higher
                 TextView textNew = new TextView(getContext());
-                // Unit 0 is COMPLEX_UNIT_PX, so the range runs from 5 px to textSize px in 1 px
-                // steps.
-                textNew.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, 0);
+                // The range runs from 5 px to textSize px in 1 px steps.
+                textNew.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, TypedValue.COMPLEX_UNIT_PX);
                 textView = textNew;
             }
 
@@ -234,9 +234,9 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
             textView.setIncludeFontPadding(false);
 
             if (upperCase) {
-                textView.setText(results.get(i).getPrefix().toUpperCase());
+                textView.setText(results.get(i).getTranslation().toUpperCase());
             } else {
-                textView.setText(results.get(i).getPrefix());
+                textView.setText(results.get(i).getTranslation());
             }
             if (center) {
                 textView.setGravity(Gravity.CENTER);
@@ -246,7 +246,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
 
             textView.setTypeface(typeface);
-            textView.setBackgroundResource((Integer) AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
+            textView.setBackgroundResource(AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
             // set color
             if (AppUtils.whiteTextStyles.contains("-" + String.valueOf(Hawk.get("HAWK_STYLE", 0)) + "-")) {
                 textView.setTextColor(Color.WHITE);

@@ -15,8 +15,8 @@ import app.ocr.model.OcrBlock;
 import com.evvofen.snap_translate.R;
 
 /**
- * Detail panel for one OcrBlock. It shows getText2 as the source and getPrefix as the translation,
- * and its copy and speak buttons act on the stored block.
+ * Detail panel for one OcrBlock. It shows getText as the source and getTranslation as the
+ * translation, and its copy and speak buttons act on the stored block.
  */
 public class ResultDetailView extends LinearLayout {
     public OcrBlock result;
@@ -51,7 +51,7 @@ public class ResultDetailView extends LinearLayout {
             if (result != null) {
                 ClipboardManager clipboard = (ClipboardManager)
                         this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("copy", result.getText2());
+                ClipData clip = ClipData.newPlainText("copy", result.getText());
                 clipboard.setPrimaryClip(clip);
 
                 Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
@@ -63,7 +63,7 @@ public class ResultDetailView extends LinearLayout {
             if (result != null) {
                 ClipboardManager clipboard = (ClipboardManager)
                         this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("copy", result.getPrefix());
+                ClipData clip = ClipData.newPlainText("copy", result.getTranslation());
                 clipboard.setPrimaryClip(clip);
 
                 Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
@@ -73,13 +73,13 @@ public class ResultDetailView extends LinearLayout {
         });
         speakSourceButton.setOnClickListener(v -> {
             if (listener != null && result != null) {
-                listener.onSpeakSource(result.getText2());
+                listener.onSpeakSource(result.getText());
             }
 
         });
         speakTargetButton.setOnClickListener(v -> {
             if (listener != null && result != null) {
-                listener.onSpeakTarget(result.getPrefix());
+                listener.onSpeakTarget(result.getTranslation());
             }
 
         });
@@ -106,8 +106,8 @@ public class ResultDetailView extends LinearLayout {
      */
     public void setResultRecognized(OcrBlock result) {
         this.result = result;
-        sourceText.setText(result.getText2());
-        translatedText.setText(result.getPrefix());
+        sourceText.setText(result.getText());
+        translatedText.setText(result.getTranslation());
 
     }
 

@@ -287,7 +287,7 @@ public class LanguagesAndSettingsTest {
                         Hawk.get("HAWK_HIDE_SETTING-Medium")));
         // the overlay: style 3 (white text), font, upper case, centred, no close / settings icons
         OcrBlock block = new OcrBlock("hola", 100, 400, 300, 360);
-        block.prefix = "hello";
+        block.translation = "hello";
         overlay.setList(Arrays.asList(block));
         overlay.drawResults();
         TextView box = (TextView) overlay.resultContainer.getChildAt(0);

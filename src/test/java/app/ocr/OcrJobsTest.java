@@ -118,19 +118,19 @@ public class OcrJobsTest {
         Rec rec = new Rec();
         OcrManager ocr = new OcrManager(RuntimeEnvironment.getApplication(), rec);
 
-        ocr.startOcrCropped(bmp, "English");
+        ocr.startOcrAsBlocks(bmp, "English");
         waitFor(() -> rec.blocks != null);
         assertEquals(2, rec.blocks.size());
         for (int p = 0; p < 2; p++) {
             OcrBlock block = rec.blocks.get(p);
-            assertEquals(PARAGRAPHS[p][0] + " " + PARAGRAPHS[p][1], block.getText2().replace("\n", " "));
+            assertEquals(PARAGRAPHS[p][0] + " " + PARAGRAPHS[p][1], block.getText().replace("\n", " "));
             assertNear(drawn[p].left, block.getLeft());
             assertNear(drawn[p].top, block.getTop());
             assertNear(drawn[p].right, block.getRight());
             assertNear(drawn[p].bottom, block.getBottom());
         }
 
-        ocr.startOcrFullScreen(bmp, "English");
+        ocr.startOcrAsText(bmp, "English");
         waitFor(() -> rec.text != null);
         assertEquals("hello world and good morning cat thanks friend red book today", rec.text);
         assertNull(rec.error);
@@ -198,7 +198,7 @@ public class OcrJobsTest {
         // no text: error asking for a new capture
         Bitmap blank = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        ocr.startOcrCropped(blank, "English");
+        ocr.startOcrAsBlocks(blank, "English");
         waitFor(() -> rec.error != null);
         assertEquals("No text", rec.error);
         assertTrue(rec.recapture);
@@ -206,7 +206,7 @@ public class OcrJobsTest {
         // a Tesseract-only language in blocks mode
         rec.error = null;
         rec.recapture = false;
-        ocr.startOcrCropped(page(), "Russian");
+        ocr.startOcrAsBlocks(page(), "Russian");
         assertTrue(rec.error.contains("Double Tap"));
         assertTrue(rec.recapture);
         assertNull(rec.blocks);
@@ -216,7 +216,7 @@ public class OcrJobsTest {
         empty.deleteOnExit();
         System.setProperty("mlkit.tessdata.dir", empty.getPath());
         AppUtils.saveSourceLanguage("French");
-        ocr.startOcrFullScreen(page(), "French");
+        ocr.startOcrAsText(page(), "French");
         waitFor(() -> rec.warning != null);
         assertTrue(rec.warning.toLowerCase().contains("downloaded"));
         assertNull(rec.text);
@@ -224,7 +224,7 @@ public class OcrJobsTest {
         tessFile("fra").getParentFile().mkdirs();
         Files.copy(new File("/usr/share/tesseract-ocr/5/tessdata/fra.traineddata").toPath(), tessFile("fra").toPath());
         rec.warning = null;
-        ocr.startOcrFullScreen(page(), "French");
+        ocr.startOcrAsText(page(), "French");
         waitFor(() -> rec.text != null);
         assertEquals("hello world and good morning cat thanks friend red book today", rec.text);
         assertNull(rec.warning);

@@ -38,7 +38,7 @@ public class ChooseStyleAdapter
   @Override
   public void onBindViewHolder(@NonNull StyleViewHolder holder, int position) {
     // An index past the end of the backgrounds list throws here.
-    holder.label.setBackgroundResource((Integer) AppUtils.getStyleBackgrounds().get(position));
+    holder.label.setBackgroundResource(AppUtils.getStyleBackgrounds().get(position));
 
     // styles whose index appears as "-index-" get white text
     if (AppUtils.whiteTextStyles.contains("-" + position + "-")) {

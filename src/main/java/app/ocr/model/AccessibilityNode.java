@@ -5,14 +5,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 public class AccessibilityNode {
     public AccessibilityNodeInfo node;
-    public String viewId;
-    public String label;
+    public String text;
+    public String translation;
     public Rect bounds;
 
-    public AccessibilityNode(AccessibilityNodeInfo accessibilityNodeInfo, String viewId, String label, Rect rect) {
+    public AccessibilityNode(AccessibilityNodeInfo accessibilityNodeInfo, String text, String translation, Rect rect) {
         this.node = accessibilityNodeInfo;
-        this.viewId = viewId;
-        this.label = label;
+        this.text = text;
+        this.translation = translation;
         this.bounds = rect;
     }
 
@@ -28,12 +28,12 @@ public class AccessibilityNode {
         return this.node;
     }
 
-    public String getViewId() {
-        return this.viewId;
+    public String getText() {
+        return this.text;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getTranslation() {
+        return this.translation;
     }
 
     public int getTop() {
@@ -44,7 +44,7 @@ public class AccessibilityNode {
         return this.bounds.right - this.bounds.left;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTranslation(String translation) {
+        this.translation = translation;
     }
 }

@@ -16,11 +16,11 @@ public class OcrBlock {
     public Rect boundingRect;
     public int bottom;
     public int left;
-    public String prefix;
+    public String translation;
     public int right;
     public String text;
     public int top;
-    public boolean vertical;
+    public boolean fromContentDescription;
 
     public OcrBlock(Text.TextBlock textBlock, int lineIndex) {
         this.lineIndexes = new ArrayList();
@@ -29,7 +29,7 @@ public class OcrBlock {
         } else {
             setText(textBlock.getText());
         }
-        this.prefix = "";
+        this.translation = "";
         this.left = textBlock.getBoundingBox().left;
         this.right = textBlock.getBoundingBox().right;
         this.top = textBlock.getBoundingBox().top;
@@ -40,22 +40,22 @@ public class OcrBlock {
     public OcrBlock(String text, int left, int right, int top, int bottom) {
         this.lineIndexes = new ArrayList();
         this.text = text;
-        this.prefix = "";
+        this.translation = "";
         this.left = left;
         this.right = right;
         this.top = top;
         this.bottom = bottom;
     }
 
-    public OcrBlock(String text, int left, int right, int top, int bottom, boolean vertical, Rect rect) {
+    public OcrBlock(String text, int left, int right, int top, int bottom, boolean fromContentDescription, Rect rect) {
         this.lineIndexes = new ArrayList();
         this.text = text;
-        this.prefix = "";
+        this.translation = "";
         this.left = left;
         this.right = right;
         this.top = top;
         this.bottom = bottom;
-        this.vertical = vertical;
+        this.fromContentDescription = fromContentDescription;
         this.boundingRect = rect;
     }
 
@@ -66,7 +66,7 @@ public class OcrBlock {
         } else {
             setText(textBlock.getText());
         }
-        this.prefix = "";
+        this.translation = "";
         this.left = textBlock.getBoundingBox().left;
         this.right = textBlock.getBoundingBox().right;
         this.top = textBlock.getBoundingBox().top;
@@ -110,12 +110,12 @@ public class OcrBlock {
         return this.right;
     }
 
-    public String getText2() {
+    public String getText() {
         return this.text;
     }
 
-    public String getPrefix() {
-        return this.prefix;
+    public String getTranslation() {
+        return this.translation;
     }
 
     public int getTop() {
@@ -126,8 +126,8 @@ public class OcrBlock {
         return this.right - this.left;
     }
 
-    public boolean isVertical() {
-        return this.vertical;
+    public boolean isFromContentDescription() {
+        return this.fromContentDescription;
     }
 
     public void setBottom(int bottom) {
@@ -142,8 +142,8 @@ public class OcrBlock {
         this.right = right;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public void setTranslation(String translation) {
+        this.translation = translation;
     }
 
     // Lines are joined from the last one to the first.

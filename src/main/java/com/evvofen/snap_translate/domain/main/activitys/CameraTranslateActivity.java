@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.TypedValue;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.Gravity;
@@ -151,9 +152,8 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
             TextView autofitText2;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 autofitText2 = new TextView(this);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so text shrinks from textSize px down to 5
-                // px in 1 px steps to fit.
-                autofitText2.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, 0);
+                // Text shrinks from textSize px down to 5 px in 1 px steps to fit.
+                autofitText2.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, TypedValue.COMPLEX_UNIT_PX);
             } else {
                 autofitText2 = new AutoResizeTextView(this);
                 autofitText2.setTextSize(AppUtils.dpToPx(textSize, this));
@@ -169,9 +169,9 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
 
             autofitText2.setIncludeFontPadding(false);
             if (upperCase) {
-                autofitText2.setText(detectedTexts.get(i).getPrefix().toUpperCase());
+                autofitText2.setText(detectedTexts.get(i).getTranslation().toUpperCase());
             } else {
-                autofitText2.setText(detectedTexts.get(i).getPrefix());
+                autofitText2.setText(detectedTexts.get(i).getTranslation());
             }
             if (centerText) {
                 autofitText2.setGravity(Gravity.CENTER);
@@ -179,7 +179,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
                 autofitText2.setGravity(Gravity.CENTER_VERTICAL);
             }
             autofitText2.setTypeface(typeface);
-            autofitText2.setBackgroundResource((Integer) AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
+            autofitText2.setBackgroundResource(AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
             // The HAWK_STYLE index is wrapped in dashes before the lookup, so style 3 matches
             // "-3-" and not "-13-".
             if (AppUtils.whiteTextStyles.contains("-" + Hawk.get("HAWK_STYLE", 0) + "-")) {
@@ -216,7 +216,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
             return result;
         }
         for (int i = 0; i < list.size(); i++) {
-            result += list.get(i).getText2().replace(";", ", ").replace(".\n", "; ").replace("\n", " ");
+            result += list.get(i).getText().replace(";", ", ").replace(".\n", "; ").replace("\n", " ");
             result += "\n";
         }
         return result;
@@ -249,7 +249,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
         String[] resultOffs = result.split("\n");
         if (detectedTexts.size() == resultOffs.length) {
             for (int i = 0; i < detectedTexts.size(); i++) {
-                detectedTexts.get(i).setPrefix(resultOffs[i].replace(";", "\n"));
+                detectedTexts.get(i).setTranslation(resultOffs[i].replace(";", "\n"));
             }
             drawTextOverlays();
         } else {
@@ -286,7 +286,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
                 captureButton.setVisibility(View.GONE);
                 resetButton.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.VISIBLE);
-                textRecognizer.startOcrCropped(previewView.getBitmap(), AppUtils.getSourceLanguage());
+                textRecognizer.startOcrAsBlocks(previewView.getBitmap(), AppUtils.getSourceLanguage());
             }
         });
         resetButton.setOnClickListener(new View.OnClickListener() {

@@ -131,7 +131,7 @@ public class MyAccessibilityService extends AccessibilityService {
             if (visibleBounds.top >= AppUtils.minTop && nodeInfo.getText().length() > 1 && !stringText.isEmpty() && !("android.webkit.WebView,android.widget.Image").contains(className)) {
                 Log.e("text", " " + nodeInfo.getText() + "");
                 // Skip text already contained in the previous block, unless that block came from a content description
-                if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText2().toLowerCase().contains(nodeInfo.getText().toString().toLowerCase()) || textBlocks.get(textBlocks.size() - 1).isVertical()) {
+                if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText().toLowerCase().contains(nodeInfo.getText().toString().toLowerCase()) || textBlocks.get(textBlocks.size() - 1).isFromContentDescription()) {
 
                     textBlocks.add(new OcrBlock(nodeInfo.getText().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, false, new Rect(visibleBounds)));
                     Log.e("logneeddelete", " " + nodeInfo.getText().toString() + "....." + nodeInfo.getClassName());
@@ -140,7 +140,7 @@ public class MyAccessibilityService extends AccessibilityService {
                         // Only the first containing block, found from the end, is removed. The new
                         // block is flagged false, so it never removes itself.
                         for (int i = textBlocks.size() - 1; i >= 0; i--) {
-                            if (textBlocks.get(i).getBoundingRect().contains(visibleBounds) && textBlocks.get(i).isVertical()) {
+                            if (textBlocks.get(i).getBoundingRect().contains(visibleBounds) && textBlocks.get(i).isFromContentDescription()) {
 
                                 textBlocks.remove(textBlocks.get(i));
                                 break;
@@ -162,7 +162,7 @@ public class MyAccessibilityService extends AccessibilityService {
             // AppUtils.dpToPx(70, this).
             if (visibleBounds.top >= AppUtils.minTop && nodeInfo.getContentDescription().length() > 15 && !stringText.isEmpty() && !("android.webkit.WebView,android.widget.Image").contains(className) && visibleBounds.right - visibleBounds.left > AppUtils.dpToPx(70, this)) {
 
-                if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText2().toLowerCase().contains(nodeInfo.getContentDescription().toString().toLowerCase())) {
+                if (textBlocks.size() == 0 || !textBlocks.get(textBlocks.size() - 1).getText().toLowerCase().contains(nodeInfo.getContentDescription().toString().toLowerCase())) {
 
                     // The "..." prefix sets description blocks apart in the text.
                     textBlocks.add(new OcrBlock("..." + nodeInfo.getContentDescription().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, true, new Rect(visibleBounds)));
@@ -200,7 +200,7 @@ public class MyAccessibilityService extends AccessibilityService {
         if (editNodes.size() > 0) {
 
             for (int i = 0; i < editNodes.size(); i++) {
-                Log.e("listNode", "" + editNodes.get(i).getViewId());
+                Log.e("listNode", "" + editNodes.get(i).getText());
             }
         }
         return editNodes;

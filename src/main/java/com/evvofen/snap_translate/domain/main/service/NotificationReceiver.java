@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case R.id.noti_close_new:
                 TransparentActivity_.IntentBuilder builder = TransparentActivity_.intentBuilder(context);
                 // The settings action below adds the same flags.
-                builder.flags(268468224);
+                builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 builder.withType(TransparentActivity.TYPE_STOP_SERVICE).withTextShare("").start();
                 break;
 
@@ -32,10 +32,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             case R.id.noti_settings_new:
                 // The receiver context is not an activity, so the flags on this intent come into
                 // play.
-                Intent intent2 = new Intent(context, SettingsServiceActivity_.class);
-                intent2.addFlags(268468224);
+                Intent settingsIntent = new Intent(context, SettingsServiceActivity_.class);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                context.startActivity(intent2);
+                context.startActivity(settingsIntent);
                 break;
 
 

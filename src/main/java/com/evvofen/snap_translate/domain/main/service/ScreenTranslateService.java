@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -65,8 +66,8 @@ import java.util.concurrent.TimeUnit;
 public class ScreenTranslateService extends Service implements OcrCallback, TranslationCallback, ScreenCapture.ScreenCaptureListener, ConfingurationChangedReceiver.ConfigurationListener {
     public static boolean isRunning;
     public WindowManager windowManager;
-    private ScreenCapture offlineTranslator;
-    public OcrManager imageTranslator;
+    private ScreenCapture screenCapture;
+    public OcrManager ocrManager;
     private TranslationManager textTranslator;
     public BroadcastReceiver configReceiver;
     public IntentFilter configFilter;
@@ -121,14 +122,14 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
         if (windowManager != null){
             windowManager = null;
         }
-        if (offlineTranslator != null){
-            offlineTranslator.stopRecording();
-            offlineTranslator = null;
+        if (screenCapture != null){
+            screenCapture.stopRecording();
+            screenCapture = null;
         }
 
-        if (imageTranslator != null) {
-            imageTranslator.release();
-            imageTranslator = null;
+        if (ocrManager != null) {
+            ocrManager.release();
+            ocrManager = null;
         }
 
         if (textTranslator != null) {
@@ -221,8 +222,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     private void initComponents(){
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         regionTracker = new Bounds();
-        offlineTranslator = new ScreenCapture(this, this);
-        imageTranslator = new OcrManager(this, this);
+        screenCapture = new ScreenCapture(this, this);
+        ocrManager = new OcrManager(this, this);
 
         textTranslator = new TranslationManager(this);
     }
@@ -246,8 +247,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
                             textTranslator.translateForward(overlayView.getTexttoTranslate());
                         }else{
-                            if (offlineTranslator != null){
-                                offlineTranslator.captureFullScreen();
+                            if (screenCapture != null){
+                                screenCapture.captureFullScreen();
                             }
                         }
                     }else{
@@ -258,8 +259,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                         }
                     }
                 }else{
-                    if (offlineTranslator != null) {
-                        offlineTranslator.captureFullScreen();
+                    if (screenCapture != null) {
+                        screenCapture.captureFullScreen();
                     }
                 }
 
@@ -331,10 +332,10 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
             @Override
             public void onRelease() {
-                if (offlineTranslator != null) {
+                if (screenCapture != null) {
                     // Min and max corners are passed, so the region works whichever way the drag
                     // went from the double-tap point.
-                    offlineTranslator.captureRegion(regionTracker.getMinX(), regionTracker.getMinY(),
+                    screenCapture.captureRegion(regionTracker.getMinX(), regionTracker.getMinY(),
                             regionTracker.getMaxX(), regionTracker.getMaxY());
                 }
             }
@@ -384,9 +385,9 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
                         for (int i=0;i<textBoxes.size();i++){
                             AccessibilityNode node = textBoxes.get(i);
-                            // Nodes with a label are skipped. onResult sets the label,
+                            // Nodes with a translation are skipped. onResult sets the translation,
                             // so a box already filled with a translation is not translated again.
-                            if (!textBoxes.get(i).getLabel().isEmpty()){
+                            if (!textBoxes.get(i).getTranslation().isEmpty()){
                                 continue;
                             }
 
@@ -408,14 +409,14 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                                     @Override
                                     public void run() {
                                         try{
-                                            // Only boxes with a non-empty view id and still no
-                                            // label are sent. textTranslator is recreated here if
+                                            // Only boxes with non-empty text and still no
+                                            // translation are sent. textTranslator is recreated here if
                                             // it has been released.
-                                            if (!textBoxes.get(currentIndex).getViewId().isEmpty() && textBoxes.get(currentIndex).getLabel().isEmpty()) {
+                                            if (!textBoxes.get(currentIndex).getText().isEmpty() && textBoxes.get(currentIndex).getTranslation().isEmpty()) {
                                                 if (textTranslator == null){
                                                     textTranslator = new TranslationManager(ScreenTranslateService.this);
                                                 }
-                                                textTranslator.translateReverse(textBoxes.get(currentIndex).getViewId());
+                                                textTranslator.translateReverse(textBoxes.get(currentIndex).getText());
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -463,15 +464,15 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                         // rebuilt after the new size is measured. When it is on, the existing one
                         // only resizes its virtual display.
                         if (Hawk.get("cbScreenRecoder", Boolean.FALSE).booleanValue() == false){
-                            if (offlineTranslator != null){
-                                offlineTranslator.stopRecording();
-                                offlineTranslator = null;
+                            if (screenCapture != null){
+                                screenCapture.stopRecording();
+                                screenCapture = null;
                             }
 
-                            offlineTranslator = new ScreenCapture(ScreenTranslateService.this, ScreenTranslateService.this);
+                            screenCapture = new ScreenCapture(ScreenTranslateService.this, ScreenTranslateService.this);
                         }else{
-                            if (offlineTranslator != null){
-                                offlineTranslator.resizeVirtualDisplay();
+                            if (screenCapture != null){
+                                screenCapture.resizeVirtualDisplay();
                             }
                         }
 
@@ -522,7 +523,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                 for (int i = 0; i < overlayView.getList().size(); i++) {
                     // A ";" inside a translated line becomes a line break within that block, so
                     // "Hi;there" is drawn as two lines.
-                    overlayView.getList().get(i).setPrefix(translatedLines[i].replace(";", "\n"));
+                    overlayView.getList().get(i).setTranslation(translatedLines[i].replace(";", "\n"));
                 }
 
                 overlayView.drawResults();
@@ -577,8 +578,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
         Log.e("edittext3", "onSuccessTranslateEditText: " + result);
         if (textBoxes.size() > 0) {
-            // Setting the label marks this box as done, so the touch handler skips it afterwards.
-            textBoxes.get(currentIndex).setLabel(result);
+            // Setting the translation marks this box as done, so the touch handler skips it afterwards.
+            textBoxes.get(currentIndex).setTranslation(result);
             // The text is written 100 ms after the overlay is hidden, through the node's set-text
             // action with the translation as argument.
             handler.postDelayed(new Runnable() {
@@ -586,9 +587,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                 public void run() {
                     if (textBoxes.get(currentIndex).getNode() != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", result);
-                        // 2097152 is AccessibilityNodeInfo.ACTION_SET_TEXT
-                        textBoxes.get(currentIndex).getNode().performAction(2097152, bundle);
+                        bundle.putString(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, result);
+                        textBoxes.get(currentIndex).getNode().performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, bundle);
                     }
                 }
             }, 100L);
@@ -626,12 +626,12 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
     @Override
     public void onCropped(Bitmap bitmap) {
-        imageTranslator.startOcrFullScreen(bitmap, AppUtils.getSourceLanguage());
+        ocrManager.startOcrAsText(bitmap, AppUtils.getSourceLanguage());
     }
 
     @Override
     public void onFullCaptured(Bitmap bitmap) {
-        imageTranslator.startOcrCropped(bitmap, AppUtils.getSourceLanguage());
+        ocrManager.startOcrAsBlocks(bitmap, AppUtils.getSourceLanguage());
     }
 
     @Override

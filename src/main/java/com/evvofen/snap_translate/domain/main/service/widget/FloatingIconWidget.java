@@ -252,7 +252,7 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
     public WindowManager.LayoutParams getParams() {
         // Overlays use TYPE_PHONE before API 26 and TYPE_APPLICATION_OVERLAY from 26 on.
         // NOT_FOCUSABLE and NOT_TOUCH_MODAL let touches outside the bubble reach the apps below.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT
                     , WindowManager.LayoutParams.WRAP_CONTENT,
