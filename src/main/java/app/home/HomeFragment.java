@@ -127,10 +127,10 @@ public class HomeFragment extends Fragment {
 
     /**
      * Restarts MyAccessibilityService only when Hawk.get("mode", 0) is 1. It always continues into
-     * the permission chain: overlay, then screen capture, then startScreenTranslate.
+     * the permission chain: overlay, then screen capture, then toggleScreenTranslate.
      */
     public void restartAccessibilityService() {
-        Log.e("mode", "" + (int) Hawk.get("mode", 0));
+        Log.e("mode", "" + Hawk.get("mode", 0));
         if (Hawk.get("mode", 0) == 1) {
             // stopService on a service that is not running does not stop the flow, and any
             // exception is ignored, so the start below always runs in mode 1.
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment {
      * Acts as a toggle on ScreenTranslateService.isRunning: it starts when the service is not
      * running and only stops when it is. A stop is issued even before the start.
      */
-    public final void startScreenTranslate() {
+    public final void toggleScreenTranslate() {
         if (!ScreenTranslateService.isRunning) {
             stopScreenTranslate();
             getActivity().startService(new Intent(getActivity(), ScreenTranslateService.class));
@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment {
             public void onAccept() {
                 // Request code 1102 is not handled in onActivityResult. After returning from
                 // settings, the user has to start again to continue the chain.
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getContext().getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                 startActivityForResult(intent, 1102);
                 Hawk.put("backfromSetting", true);
             }
@@ -629,7 +629,7 @@ public class HomeFragment extends Fragment {
                 }
             })).show();
         } else {
-            startScreenTranslate();
+            toggleScreenTranslate();
         }
     }
 
@@ -641,7 +641,7 @@ public class HomeFragment extends Fragment {
             ScreenCapture.resultCode = resultCode;
             ScreenCapture.resultData = data;
             if (data != null) {
-                startScreenTranslate();
+                toggleScreenTranslate();
             }
         }
     }

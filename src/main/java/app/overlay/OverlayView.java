@@ -112,7 +112,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
      * every TextElement event. Boxes already drawn keep their old style until the next
      * drawResults.
      */
-    public void getAndUpdateUICanSetting() {
+    public void loadStyleSettings() {
         int position = Hawk.get("HAWK_STYLE", 0);
         int style = AppUtils.getStyleBackgrounds().get(position);
 
@@ -155,7 +155,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
     /**
      * Joins all blocks into one string, one block per line. Null or empty results give "".
      */
-    public String getTexttoTranslate() {
+    public String getTextToTranslate() {
         String str = "";
         if (results != null && results.size() != 0) {
             for (int i = 0; i < results.size(); i++) {
@@ -291,7 +291,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) AppUtils.dpToPx(60, getContext()),
                 (int) AppUtils.dpToPx(60, getContext()));
-        getAndUpdateUICanSetting();
+        loadStyleSettings();
         // Closing only hides the overlay. Unlike swipe up, it does not call dismissListener.
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
                                 resultDetail.setVisibility(VISIBLE);
                                 if (resultDetail != null) {
-                                    resultDetail.setResultRecognized(detail);
+                                    resultDetail.showBlock(detail);
                                 }
 
 
@@ -559,6 +559,6 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateSetting(TextElement textElement) {
-        getAndUpdateUICanSetting();
+        loadStyleSettings();
     }
 }

@@ -47,7 +47,7 @@ public class ResultDetailView extends LinearLayout {
         sourceText.setMovementMethod(new ScrollingMovementMethod());
         translatedText.setMovementMethod(new ScrollingMovementMethod());
         copySourceButton.setOnClickListener(v -> {
-            // Copy and speak do nothing until setResultRecognized has stored a block.
+            // Copy and speak do nothing until showBlock has stored a block.
             if (result != null) {
                 ClipboardManager clipboard = (ClipboardManager)
                         this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -104,7 +104,7 @@ public class ResultDetailView extends LinearLayout {
     /**
      * result must be non-null; its texts are read right away.
      */
-    public void setResultRecognized(OcrBlock result) {
+    public void showBlock(OcrBlock result) {
         this.result = result;
         sourceText.setText(result.getText());
         translatedText.setText(result.getTranslation());

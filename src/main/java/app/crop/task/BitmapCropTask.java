@@ -43,12 +43,12 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
 
     public final boolean flipVertically;
 
-    public final int sampleSize;
+    public final int aspectRatioX;
 
     /** The quality to compress the cropped image with when saving */
     public final int quality;
 
-    public final int outWidth;
+    public final int aspectRatioY;
 
     /** The width the cropped image is resized to */
     public final int reqWidth;
@@ -79,8 +79,8 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
          float[] cropPoints,
          int rotation,
          boolean flipHorizontally,
-         int sampleSize,
-         int outWidth,
+         int aspectRatioX,
+         int aspectRatioY,
          int reqWidth, int reqHeight,
          boolean flipVertically,
          boolean fixAspectRatio,
@@ -103,8 +103,8 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
         this.height = 0;
         this.flipHorizontally = flipHorizontally;
         this.flipVertically = flipVertically;
-        this.sampleSize = sampleSize;
-        this.outWidth = outWidth;
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
         this.reqWidth = reqWidth;
         this.reqHeight = reqHeight;
         this.fixAspectRatio = fixAspectRatio;
@@ -129,8 +129,8 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
          int rotation,
          int orgWidth, int orgHeight,
          boolean flipHorizontally,
-         int sampleSize,
-         int outWidth,
+         int aspectRatioX,
+         int aspectRatioY,
          int reqWidth, int reqHeight,
          boolean flipVertically,
          boolean fixAspectRatio,
@@ -150,8 +150,8 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
         this.height = orgHeight;
         this.flipHorizontally = flipHorizontally;
         this.flipVertically = flipVertically;
-        this.sampleSize = sampleSize;
-        this.outWidth = outWidth;
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
         this.reqWidth = reqWidth;
         this.reqHeight = reqHeight;
         this.fixAspectRatio = fixAspectRatio;
@@ -186,15 +186,15 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
                             rotation,
                             width, height,
                             flipHorizontally,
-                            sampleSize,
-                            outWidth,
+                            aspectRatioX,
+                            aspectRatioY,
                             reqWidth, reqHeight,
                             flipVertically,
                             fixAspectRatio);
                 } else if (bitmap != null) {
                     ba = BitmapUtils.cropBitmapObject(bitmap, cropPoints, rotation, flipHorizontally,
-                            sampleSize,
-                            outWidth, flipVertically, fixAspectRatio);
+                            aspectRatioX,
+                            aspectRatioY, flipVertically, fixAspectRatio);
                 } else {
                     return new CropResult((Bitmap) null, 1);
                 }

@@ -72,11 +72,10 @@ public class ChooseStyleDialog {
     // The same list gives both the row count and the backgrounds, so the two always match.
     adapter = new ChooseStyleAdapter(context, AppUtils.getStyleBackgrounds(), selectedIndex);
     adapter.setListener(listener);
-    // Rows stack vertically despite the variable name.
-    LinearLayoutManager horizontalLayout = new LinearLayoutManager(context,
+    LinearLayoutManager layoutManager = new LinearLayoutManager(context,
         RecyclerView.VERTICAL, false);
 
-    recyclerView.setLayoutManager(horizontalLayout);
+    recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
     adapter.notifyDataSetChanged();
     recyclerView.setNestedScrollingEnabled(false);

@@ -60,10 +60,9 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
         // The flag comes from the language code looked up by display name. This assumes the list
         // holds display names, not codes.
         String code = AppUtils.getLanguageCode(this.countries.get(i));
-        int ico_res = AppUtils.getFlagResource(code);
 
         vh.nameView.setText(this.countries.get(i));
-        vh.moveUpIcon.setImageResource(ico_res);
+        vh.flagIcon.setImageResource(AppUtils.getFlagResource(code));
 
         // Selection matches by string equality. A null selected value ticks no row.
         if (this.countries.get(i).equals(this.selectedCountry)) {
@@ -107,7 +106,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
 
         LinearLayout rootLayout;
         TextView nameView;
-        CircleImageView moveUpIcon;
+        CircleImageView flagIcon;
         View usedLine;
         ImageView tickIcon;
         ImageView lockIcon;
@@ -117,7 +116,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
             rootLayout = (LinearLayout) itemView.findViewById(R.id.item_sort_webview_ll_root);
             nameView = (TextView) itemView.findViewById(R.id.item_sort_webview_tv_name);
 
-            moveUpIcon = (CircleImageView) itemView.findViewById(R.id.item_sort_webview_iv_move_up);
+            flagIcon = (CircleImageView) itemView.findViewById(R.id.item_sort_webview_iv_move_up);
             lockIcon = (ImageView) itemView.findViewById(R.id.item_sort_webview_iv_lock);
             usedLine = (View) itemView.findViewById(R.id.item_sort_webview_view_line_used);
             tickIcon = (ImageView) itemView.findViewById(R.id.item_sort_webview_iv_tick);

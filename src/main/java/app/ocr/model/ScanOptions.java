@@ -1,6 +1,6 @@
 package app.ocr.model;
 
 public class ScanOptions {
-    public ScanOptions(boolean parseFurigana) {
+    public ScanOptions(boolean serviceRunning) {
     }
 }

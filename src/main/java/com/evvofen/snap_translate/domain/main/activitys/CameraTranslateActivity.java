@@ -149,45 +149,45 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
         }
         overlayContainer.removeAllViews();
         for (int i = 0; i < detectedTexts.size(); i++) {
-            TextView autofitText2;
+            TextView overlayText;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                autofitText2 = new TextView(this);
+                overlayText = new TextView(this);
                 // Text shrinks from textSize px down to 5 px in 1 px steps to fit.
-                autofitText2.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                overlayText.setAutoSizeTextTypeUniformWithConfiguration(5, textSize, 1, TypedValue.COMPLEX_UNIT_PX);
             } else {
-                autofitText2 = new AutoResizeTextView(this);
-                autofitText2.setTextSize(AppUtils.dpToPx(textSize, this));
-                ((AutoResizeTextView) autofitText2).setMaxTextSize(AppUtils.dpToPx(textSize, this));
-                ((AutoResizeTextView) autofitText2).setMinTextSize(AppUtils.dpToPx(4.0f, this));
+                overlayText = new AutoResizeTextView(this);
+                overlayText.setTextSize(AppUtils.dpToPx(textSize, this));
+                ((AutoResizeTextView) overlayText).setMaxTextSize(AppUtils.dpToPx(textSize, this));
+                ((AutoResizeTextView) overlayText).setMinTextSize(AppUtils.dpToPx(4.0f, this));
             }
             // The view is toPixels(10) wider and toPixels(4) taller than its block, and shifted
             // left by toPixels(5) and up by toPixels(2). It overhangs evenly on each side: a
             // 200×40 block at (100, 50) becomes (200+p10)×(40+p4) at (100−p5, 50−p2).
-            autofitText2.setLayoutParams(new RelativeLayout.LayoutParams((int) (detectedTexts.get(i).getWidth() + AppUtils.dpToPx(10.0f, this)), (int) (detectedTexts.get(i).getHeight() + AppUtils.dpToPx(4.0f, this))));
-            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).leftMargin = (int) ((detectedTexts.get(i).getLeft()) - AppUtils.dpToPx(5.0f, this));
-            ((RelativeLayout.LayoutParams) autofitText2.getLayoutParams()).topMargin = (int) ((detectedTexts.get(i).getTop() - AppUtils.dpToPx(2.0f, this)));
+            overlayText.setLayoutParams(new RelativeLayout.LayoutParams((int) (detectedTexts.get(i).getWidth() + AppUtils.dpToPx(10.0f, this)), (int) (detectedTexts.get(i).getHeight() + AppUtils.dpToPx(4.0f, this))));
+            ((RelativeLayout.LayoutParams) overlayText.getLayoutParams()).leftMargin = (int) ((detectedTexts.get(i).getLeft()) - AppUtils.dpToPx(5.0f, this));
+            ((RelativeLayout.LayoutParams) overlayText.getLayoutParams()).topMargin = (int) ((detectedTexts.get(i).getTop() - AppUtils.dpToPx(2.0f, this)));
 
-            autofitText2.setIncludeFontPadding(false);
+            overlayText.setIncludeFontPadding(false);
             if (upperCase) {
-                autofitText2.setText(detectedTexts.get(i).getTranslation().toUpperCase());
+                overlayText.setText(detectedTexts.get(i).getTranslation().toUpperCase());
             } else {
-                autofitText2.setText(detectedTexts.get(i).getTranslation());
+                overlayText.setText(detectedTexts.get(i).getTranslation());
             }
             if (centerText) {
-                autofitText2.setGravity(Gravity.CENTER);
+                overlayText.setGravity(Gravity.CENTER);
             } else {
-                autofitText2.setGravity(Gravity.CENTER_VERTICAL);
+                overlayText.setGravity(Gravity.CENTER_VERTICAL);
             }
-            autofitText2.setTypeface(typeface);
-            autofitText2.setBackgroundResource(AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
+            overlayText.setTypeface(typeface);
+            overlayText.setBackgroundResource(AppUtils.getStyleBackgrounds().get(Hawk.get("HAWK_STYLE", 0)));
             // The HAWK_STYLE index is wrapped in dashes before the lookup, so style 3 matches
             // "-3-" and not "-13-".
             if (AppUtils.whiteTextStyles.contains("-" + Hawk.get("HAWK_STYLE", 0) + "-")) {
-                autofitText2.setTextColor(Color.WHITE);
+                overlayText.setTextColor(Color.WHITE);
             } else {
-                autofitText2.setTextColor(getResources().getColor(R.color.textFullDefault));
+                overlayText.setTextColor(getResources().getColor(R.color.textFullDefault));
             }
-            overlayContainer.addView(autofitText2);
+            overlayContainer.addView(overlayText);
         }
         overlayContainer.addView(resultPopup);
         resultPopup.setVisibility(View.GONE);
@@ -246,10 +246,10 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     public final void applyTranslation(String result) {
         // split drops trailing empty strings, so the final newline from joinText adds no extra
         // element.
-        String[] resultOffs = result.split("\n");
-        if (detectedTexts.size() == resultOffs.length) {
+        String[] translatedLines = result.split("\n");
+        if (detectedTexts.size() == translatedLines.length) {
             for (int i = 0; i < detectedTexts.size(); i++) {
-                detectedTexts.get(i).setTranslation(resultOffs[i].replace(";", "\n"));
+                detectedTexts.get(i).setTranslation(translatedLines[i].replace(";", "\n"));
             }
             drawTextOverlays();
         } else {
@@ -394,7 +394,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
                                 resultShown = true;
                                 resultPopup.setVisibility(View.VISIBLE);
                                 if (resultPopup != null) {
-                                    resultPopup.setResultRecognized(ocrBlock);
+                                    resultPopup.showBlock(ocrBlock);
                                 }
 
 

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.orhanobut.hawk.Hawk;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.evvofen.snap_translate.MainApplication;
 import com.evvofen.snap_translate.R;
 import app.dialog.popup.PurchaseDialog;
@@ -108,13 +109,13 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onShowAdComplete() {
                         Log.e("AppOpenAdManager", "MainActivity.. onShowAdComplete");
-                        scheduleDelayedUpdate();
+                        showAdsDelayed();
                     }
 
                     @Override
                     public void onShowOpenAdFromForeground() {
                         Log.e("AppOpenAdManager", "MainActivity.. onShowOpenAdFromForeground");
-                        resumeHomeAfterAd();
+                        hideAdBanners();
                     }
                 });
         // Billing callbacks touch startupDialog only through runOnUiThread, since it is a view. It
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity
                     // A VIP update removes the ads from both pages and resets countNotVip;
                     // otherwise the counter moves toward the reset in init().
                     if(AppUtils.isVip()) {
-                        resetHomeAfterAd();
+                        hideAds();
                         Hawk.put("countNotVip", 0);
                     } else {
                         Hawk.put("countNotVip", Hawk.get("countNotVip", 0) + 1);
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity
         fragments.add(homeFragment);
         fragments.add(translateFragment);
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, null);
-        // A limit of 2 keeps both pages created. That way refreshAfterAd() and the ad helpers
+        // A limit of 2 keeps both pages created. That way refreshLanguageLabels() and the ad helpers
         // reach both fragments without a page switch.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(tabPagerAdapter);
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity
                 // Menu index must match page index: home is 0 and translate is 1. The camera item
                 // has no page.
                 bottomNavigation.getMenu().getItem(position).setChecked(true);
-                refreshAfterAd();
+                refreshLanguageLabels();
             }
 
             @Override
@@ -322,9 +323,9 @@ public class MainActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("abc", "main activity onActivityResult");
-        // Only a successful result for request 203 reaches translateFragment; other codes and
+        // Only a successful cropper result reaches translateFragment; other codes and
         // cancellations stop here.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 translateFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -537,12 +538,12 @@ public class MainActivity extends AppCompatActivity
     /**
      * These helpers use both fragments without null checks, so they are valid only after init().
      */
-    public final void refreshAfterAd() {
+    public final void refreshLanguageLabels() {
         homeFragment.refreshLanguageLabels();
         translateFragment.refreshLanguageLabels();
     }
 
-    public final void scheduleDelayedUpdate() {
+    public final void showAdsDelayed() {
         // Waits 300 ms before showing ad views on both pages. Handler() without arguments posts to
         // the calling thread's looper.
         new Handler().postDelayed(new Runnable() {
@@ -554,15 +555,15 @@ public class MainActivity extends AppCompatActivity
         }, 300);
     }
 
-    public final void resetHomeAfterAd() {
+    public final void hideAds() {
         homeFragment.hideAdContainer();
         translateFragment.hideAds();
     }
 
     /**
-     * Unlike resetHomeAfterAd(), this hides only the home banner, not the whole ad container.
+     * Unlike hideAds(), this hides only the home banner, not the whole ad container.
      */
-    public final void resumeHomeAfterAd() {
+    public final void hideAdBanners() {
         homeFragment.hideAdBanner();
         translateFragment.hideAds();
     }

@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
 
         alertDialogBuilder.setPositiveButton("See Details",
                 (dialog, which) -> {
-                    openPrivacyPage(dialog, which);
+                    openDontKillMyApp(dialog, which);
                 });
 
         alertDialogBuilder.setNeutralButton(getResources().getString(R.string.cancel),
@@ -150,7 +150,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
             Toast.makeText(this, formError.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private  void openPrivacyPage(DialogInterface dialog, int which){
+    private  void openDontKillMyApp(DialogInterface dialog, int which){
         // Opens an external web page in the browser.
         Uri uri = Uri.parse("https://dontkillmyapp.com/");
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);

@@ -78,8 +78,8 @@ public class SplashActivity extends Activity {
         }
     }
 
-    public final void startCountdown(long gameLength) {
-        // The bar's timer is fixed at 4000 ms whatever gameLength is. At 500 per tick, six ticks
+    public final void startCountdown(long durationMs) {
+        // The bar's timer is fixed at 4000 ms whatever durationMs is. At 500 per tick, six ticks
         // reach the 3000 maximum, so the bar fills before the timer ends.
         progressBar.setMax(3000);
         progressBar.setProgress(0);
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
             public void onFinish() {
             }
         }.start();
-        new CountDownTimer(gameLength, 1000) {
+        new CountDownTimer(durationMs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Rounded up so the value never reads 0 mid-countdown. For example, 3400 ms left

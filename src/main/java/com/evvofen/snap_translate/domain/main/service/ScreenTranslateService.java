@@ -245,7 +245,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                             overlayView.setList(items);
                             overlayView.useSmallText();
 
-                            textTranslator.translateForward(overlayView.getTexttoTranslate());
+                            textTranslator.translateForward(overlayView.getTextToTranslate());
                         }else{
                             if (screenCapture != null){
                                 screenCapture.captureFullScreen();
@@ -535,8 +535,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                 if (AppUtils.offlineLanguages.contains(AppUtils.getSourceLanguage()) && AppUtils.offlineLanguages.contains(AppUtils.getTargetLanguage())){
                     if (!translateRetried) {
                         try {
-                            if (overlayView != null && overlayView.getTexttoTranslate() != null) {
-                                textTranslator.translateLineByLine(overlayView.getTexttoTranslate(), AppUtils.getSourceLanguage(), AppUtils.getTargetLanguage());
+                            if (overlayView != null && overlayView.getTextToTranslate() != null) {
+                                textTranslator.translateLineByLine(overlayView.getTextToTranslate(), AppUtils.getSourceLanguage(), AppUtils.getTargetLanguage());
                                 translateRetried = true;
                             }
                         }catch (Exception e){
@@ -664,7 +664,7 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
             overlayView.setList(items);
             overlayView.useLargeText();
 
-            textTranslator.translateForward(overlayView.getTexttoTranslate());
+            textTranslator.translateForward(overlayView.getTextToTranslate());
         }
     }
 

@@ -68,12 +68,12 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initView() {
-        getAndUpdateUI();
+        applyIconSettings();
         setOnTouchListener(new GestureTouchListener(getContext(), this));
         Log.e("floatingView", "init");
     }
 
-    private void getAndUpdateUI() {
+    private void applyIconSettings() {
 
         // Alpha is stored as a percentage, so the default 55 becomes 0.55.
         setAlpha(Hawk.get("HAWK_ICON_AlPHA", 55) / 100F);
@@ -330,8 +330,8 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateIcon(TextLayout update) {
-        Log.e("floatingView", "getAndUpdateUI:" + Hawk.get("HAWK_ICON_SIZE", 44));
-        getAndUpdateUI();
+        Log.e("floatingView", "applyIconSettings:" + Hawk.get("HAWK_ICON_SIZE", 44));
+        applyIconSettings();
     }
 
     public interface FloatingIconListener {
