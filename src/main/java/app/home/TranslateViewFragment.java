@@ -100,20 +100,20 @@ public final class TranslateViewFragment extends TranslateFragment implements Ha
         // Each cast must match the widget type in R.layout.fragment_translate, or a
         // ClassCastException is thrown. setupUi uses these fields without null checks, so each of
         // these ids must exist in the layout.
-        this.inputText = (EditText) viewFinder.internalFindViewById(R.id.activity_text_translate_edt_dich_van_ban);
-        this.resultText = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_result);
-        this.sourceText = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_dich_van_ban);
-        this.sourceLanguageView = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_source);
-        this.targetLanguageView = (TextView) viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_target);
-        this.resultContainer = (LinearLayout) viewFinder.internalFindViewById(R.id.activity_text_translate_ll_contain_result);
-        this.loadingBar = (ProgressBar) viewFinder.internalFindViewById(R.id.activity_text_translate_pb_loading);
-        this.meanList = (RecyclerView) viewFinder.internalFindViewById(R.id.activity_text_translate_rcv_mean_dict);
-        this.adView = (AdView) viewFinder.internalFindViewById(R.id.fragment_translate_ad_banner_medium);
-        this.adContainer = (RelativeLayout) viewFinder.internalFindViewById(R.id.fragment_translate_fl_contain_ads);
-        this.rootLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.fragment_translate_ll_root);
-        this.voiceContainer = (LinearLayout) viewFinder.internalFindViewById(R.id.fragment_translate_ll_container_voice);
-        this.sourceVoiceLabel = (TextView) viewFinder.internalFindViewById(R.id.fragment_translate_tv_source_voice);
-        this.targetVoiceLabel = (TextView) viewFinder.internalFindViewById(R.id.fragment_translate_tv_target_voice);
+        this.inputText = viewFinder.internalFindViewById(R.id.activity_text_translate_edt_dich_van_ban);
+        this.resultText = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_result);
+        this.sourceText = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_dich_van_ban);
+        this.sourceLanguageView = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_source);
+        this.targetLanguageView = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_language_target);
+        this.resultContainer = viewFinder.internalFindViewById(R.id.activity_text_translate_ll_contain_result);
+        this.loadingBar = viewFinder.internalFindViewById(R.id.activity_text_translate_pb_loading);
+        this.meanList = viewFinder.internalFindViewById(R.id.activity_text_translate_rcv_mean_dict);
+        this.adView = viewFinder.internalFindViewById(R.id.fragment_translate_ad_banner_medium);
+        this.adContainer = viewFinder.internalFindViewById(R.id.fragment_translate_fl_contain_ads);
+        this.rootLayout = viewFinder.internalFindViewById(R.id.fragment_translate_ll_root);
+        this.voiceContainer = viewFinder.internalFindViewById(R.id.fragment_translate_ll_container_voice);
+        this.sourceVoiceLabel = viewFinder.internalFindViewById(R.id.fragment_translate_tv_source_voice);
+        this.targetVoiceLabel = viewFinder.internalFindViewById(R.id.fragment_translate_tv_target_voice);
         View fragment_translate_ll_voice_source = viewFinder.internalFindViewById(R.id.fragment_translate_ll_voice_source);
         View fragment_translate_ll_voice_target = viewFinder.internalFindViewById(R.id.fragment_translate_ll_voice_target);
         View activity_text_translate_tv_translate = viewFinder.internalFindViewById(R.id.activity_text_translate_tv_translate);

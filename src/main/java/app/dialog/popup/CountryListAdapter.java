@@ -113,13 +113,13 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
 
         public CountryViewHolder(@NonNull View itemView) {
             super(itemView);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.item_sort_webview_ll_root);
-            nameView = (TextView) itemView.findViewById(R.id.item_sort_webview_tv_name);
+            rootLayout = itemView.findViewById(R.id.item_sort_webview_ll_root);
+            nameView = itemView.findViewById(R.id.item_sort_webview_tv_name);
 
-            flagIcon = (CircleImageView) itemView.findViewById(R.id.item_sort_webview_iv_move_up);
-            lockIcon = (ImageView) itemView.findViewById(R.id.item_sort_webview_iv_lock);
-            usedLine = (View) itemView.findViewById(R.id.item_sort_webview_view_line_used);
-            tickIcon = (ImageView) itemView.findViewById(R.id.item_sort_webview_iv_tick);
+            flagIcon = itemView.findViewById(R.id.item_sort_webview_iv_move_up);
+            lockIcon = itemView.findViewById(R.id.item_sort_webview_iv_lock);
+            usedLine = itemView.findViewById(R.id.item_sort_webview_view_line_used);
+            tickIcon = itemView.findViewById(R.id.item_sort_webview_iv_tick);
 
             AppUtils.styleView(rootLayout);
 

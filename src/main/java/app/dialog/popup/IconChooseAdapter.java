@@ -72,9 +72,9 @@ public class IconChooseAdapter extends RecyclerView.Adapter<IconChooseAdapter.Ic
 
         public IconViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_choose_icon_iv_icon);
-            checkedIcon = (ImageView) itemView.findViewById(R.id.item_choose_icon_iv_checked);
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.item_choose_icon_ll_root);
+            icon = itemView.findViewById(R.id.item_choose_icon_iv_icon);
+            checkedIcon = itemView.findViewById(R.id.item_choose_icon_iv_checked);
+            rootLayout = itemView.findViewById(R.id.item_choose_icon_ll_root);
 
             // The listener gets the position before the adapter updates its own mark. A full
             // rebind is used because the previously marked row has to be cleared as well.

@@ -48,9 +48,9 @@ public class IconChooseDialog {
         }
 
         // initialize
-        TextView tv_close = (TextView) dialog.findViewById(R.id.dialog_choose_tv_close);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.dialog_choose_title);
-        recyclerView = (RecyclerView) dialog.findViewById(R.id.dialog_choose_rv);
+        TextView tv_close = dialog.findViewById(R.id.dialog_choose_tv_close);
+        TextView tv_title = dialog.findViewById(R.id.dialog_choose_title);
+        recyclerView = dialog.findViewById(R.id.dialog_choose_rv);
 
         // setup views
         tv_title.setText("Choose Icon");

@@ -48,7 +48,7 @@ public final class MainActivity_ extends MainActivity
 
     @Override
     public <T extends View> T internalFindViewById(int viewId) {
-        return ((T) findViewById(viewId));
+        return findViewById(viewId);
     }
 
     /**
@@ -57,9 +57,9 @@ public final class MainActivity_ extends MainActivity
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        bottomNavigation = ((BottomNavigationView) finder.internalFindViewById(R.id.activity_main_bottom_navigation));
-        viewPager = ((ViewPager) finder.internalFindViewById(R.id.activity_main_viewpager));
-        moreButton = ((ImageView) finder.internalFindViewById(R.id.activity_main_iv_more));
+        bottomNavigation = finder.internalFindViewById(R.id.activity_main_bottom_navigation);
+        viewPager = finder.internalFindViewById(R.id.activity_main_viewpager);
+        moreButton = finder.internalFindViewById(R.id.activity_main_iv_more);
         View view = finder.internalFindViewById(R.id.activity_main_iv_vip);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {

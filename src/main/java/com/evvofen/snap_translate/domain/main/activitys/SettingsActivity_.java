@@ -49,7 +49,7 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
     public void onViewChanged(HasViews provider) {
         // A lookup returns null when the current layout has no such id. Each listener below is
         // attached only to a view that was found, so a missing row is skipped silently.
-        this.layoutContainer = ((LinearLayout) provider.internalFindViewById(R.id.fragment_setting_ll_privacy_settings));
+        this.layoutContainer = provider.internalFindViewById(R.id.fragment_setting_ll_privacy_settings);
         View view_rate_app = provider.internalFindViewById(R.id.fragment_setting_ll_rate_app);
         View view_ads_ll_share = provider.internalFindViewById(R.id.fragment_setting_ll_share);
         View view_ads_ll_policy = provider.internalFindViewById(R.id.fragment_setting_ll_policy);

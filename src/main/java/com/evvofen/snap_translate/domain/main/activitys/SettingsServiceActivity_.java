@@ -64,12 +64,12 @@ public final class SettingsServiceActivity_ extends SettingsServiceActivity impl
     public void onViewChanged(HasViews provider) {
         // init() uses both language labels, the translation spinner, the mode spinner and the info
         // button with no null checks. The layout must therefore provide all of these ids.
-        this.sourceLanguageText = ((TextView) provider.internalFindViewById(R.id.activity_ads_tv_language_source));
-        this.targetLanguageText = ((TextView) provider.internalFindViewById(R.id.activity_ads_tv_language_target));
-        this.translationSpinner = ((Spinner) provider.internalFindViewById(R.id.activity_ads_spn_translation));
-        this.closeButton = ((ImageView) provider.internalFindViewById(R.id.activity_ads_iv_close));
-        this.modeSpinner = ((Spinner) provider.internalFindViewById(R.id.activity_settings_spn_mode));
-        this.infoButton = ((ImageView) provider.internalFindViewById(R.id.activity_settings_iv_info));
+        this.sourceLanguageText = provider.internalFindViewById(R.id.activity_ads_tv_language_source);
+        this.targetLanguageText = provider.internalFindViewById(R.id.activity_ads_tv_language_target);
+        this.translationSpinner = provider.internalFindViewById(R.id.activity_ads_spn_translation);
+        this.closeButton = provider.internalFindViewById(R.id.activity_ads_iv_close);
+        this.modeSpinner = provider.internalFindViewById(R.id.activity_settings_spn_mode);
+        this.infoButton = provider.internalFindViewById(R.id.activity_settings_iv_info);
         View view_activity_ads_ll_language_source = provider.internalFindViewById(R.id.activity_ads_ll_language_source);
         View view_activity_ads_ll_language_target = provider.internalFindViewById(R.id.activity_ads_ll_language_target);
         View activity_main_fl_swap = provider.internalFindViewById(R.id.main_img_swap);

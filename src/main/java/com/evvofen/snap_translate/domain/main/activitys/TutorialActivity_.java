@@ -40,16 +40,16 @@ public final class TutorialActivity_ extends TutorialActivity
 
     @Override
     public <T extends View> T internalFindViewById(int viewId) {
-        return (T)findViewById(viewId);
+        return findViewById(viewId);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
         // The ids map out of order: gif2 goes to fullGifImage and gif to tutorialGifImage.
         // Swapping them changes which animation shows where.
-        this.fullGifImage = (ImageView)finder.internalFindViewById(R.id.activity_tutorial_img_gif2);
-        this.tutorialGifImage = (ImageView)finder.internalFindViewById(R.id.activity_tutorial_img_gif);
-        this.editTextGifImage = (ImageView)finder.internalFindViewById(R.id.activity_tutorial_img_gif3);
+        this.fullGifImage = finder.internalFindViewById(R.id.activity_tutorial_img_gif2);
+        this.tutorialGifImage = finder.internalFindViewById(R.id.activity_tutorial_img_gif);
+        this.editTextGifImage = finder.internalFindViewById(R.id.activity_tutorial_img_gif3);
         View _inject_id_activity_tutorial_tv_link = finder.internalFindViewById(R.id.activity_tutorial_tv_link);
         if(_inject_id_activity_tutorial_tv_link != null) {
             _inject_id_activity_tutorial_tv_link.setOnClickListener(

@@ -58,10 +58,10 @@ public class FloatingIconWidget extends LinearLayout implements GestureTouchList
         super(context);
         this.listener = listener;
         inflate(context, R.layout.widget_icon_floating, this);
-        iconView = (ImageView) findViewById(R.id.floating_view_iv_icon);
+        iconView = findViewById(R.id.floating_view_iv_icon);
         topLeftView = findViewById(R.id.widget_icon_v_top_left);
         topRightView = findViewById(R.id.widget_icon_v_top_right);
-        progressBar = (ProgressBar) findViewById(R.id.floating_view_progressbar);
+        progressBar = findViewById(R.id.floating_view_progressbar);
         backgroundView = findViewById(R.id.widget_icon_v_bg);
         initView();
     }
