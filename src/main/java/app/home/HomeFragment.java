@@ -536,11 +536,11 @@ public class HomeFragment extends Fragment {
         }
         noteText.setSelected(true);
         // First launch only: the target follows the device language's English display name. A
-        // French device gives "French" if targetLanguages contains it, and "English" otherwise.
+        // French device gives "French" if supportedTargetLanguages contains it, and "English" otherwise.
         if (Hawk.get("first", true)) {
-            String local = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
-            String target = AppUtils.supportedTargetLanguages.contains(local) ? local : "English";
-            Log.e("first", "local" + local);
+            String deviceLanguage = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
+            String target = AppUtils.supportedTargetLanguages.contains(deviceLanguage) ? deviceLanguage : "English";
+            Log.e("first", "local" + deviceLanguage);
             AppUtils.saveTargetLanguage(target);
             targetLangText.setText(target);
             Hawk.put("first", false);

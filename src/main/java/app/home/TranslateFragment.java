@@ -516,7 +516,7 @@ public class TranslateFragment extends Fragment implements TranslationCallback, 
     }
 
     @Override
-    public void onRecognitionError(String errorMsg, boolean needDownload) {
+    public void onRecognitionError(String errorMsg, boolean recapture) {
         if (errorMsg != null) {
             inputText.setText(errorMsg);
         }

@@ -10,7 +10,7 @@ import java.util.List;
 public interface TranslationCallback {
     void onTranslated(String translatedText);
     void onResult(String translatedText);
-    void onError(String message, boolean toast);
+    void onError(String message, boolean showMessage);
     void onMeanings(List<LangPair> dataList);
     void onModelMissing();
 }

@@ -447,26 +447,26 @@ public class TranslationManager {
                 }
 
                 @Override
-                public void onSuccess(List<UpdateInfo> app) {
-                    if (app == null) return;
+                public void onSuccess(List<UpdateInfo> updates) {
+                    if (updates == null) return;
 
                     try {
-                        for (int i = 0; i < app.size(); i++) {
+                        for (int i = 0; i < updates.size(); i++) {
                             // Only the entry with this package name is applied. Its "backup" value
                             // changes which provider translateWithBackup picks next.
-                            if (app.get(i).getPackageName().equals("com.evvofen.snap_translate")) {
+                            if (updates.get(i).getPackageName().equals("com.evvofen.snap_translate")) {
                                 Log.e("abcb", "resetKey onSuccessGetUpdateApp");
 
-                                Hawk.put("packageTarget", app.get(i).getPackageTarget());
-                                Hawk.put("backup", app.get(i).getBackup());
-                                Hawk.put("idKey", app.get(i).getId());
+                                Hawk.put("packageTarget", updates.get(i).getPackageTarget());
+                                Hawk.put("backup", updates.get(i).getBackup());
+                                Hawk.put("idKey", updates.get(i).getId());
 
                                 try {
                                     String urlTranslate = Hawk.get("urlTranslate", "https://api1.lingoserve.example/");
                                     // A null URL throws here and is caught, leaving the current
                                     // URL and backendApi unchanged.
-                                    if (!app.get(i).getUrlTranslate().equals(urlTranslate)) {
-                                        Hawk.put("urlTranslate", app.get(i).getUrlTranslate());
+                                    if (!updates.get(i).getUrlTranslate().equals(urlTranslate)) {
+                                        Hawk.put("urlTranslate", updates.get(i).getUrlTranslate());
                                         backendApi = ApiFactory.create();
                                     }
                                 } catch (Exception ignored) {

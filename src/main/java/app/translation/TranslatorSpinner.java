@@ -90,10 +90,10 @@ public class TranslatorSpinner {
         });
 
         // The stored index must be 0 to 3, or translationList.get throws.
-        int _index_ = Hawk.get("translation", 0);
+        int storedIndex = Hawk.get("translation", 0);
         if (showIcon) {
-            spinner.setBackground(context.getResources().getDrawable(translationList.get(_index_).getIconRes()));
+            spinner.setBackground(context.getResources().getDrawable(translationList.get(storedIndex).getIconRes()));
         }
-        spinner.setSelection(_index_);
+        spinner.setSelection(storedIndex);
     }
 }

@@ -466,7 +466,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     }
 
     @Override
-    public void onRecognitionError(String message, boolean retryable) {
+    public void onRecognitionError(String message, boolean recapture) {
         Toast.makeText(this, "Recognize text fail, please try again!", Toast.LENGTH_SHORT).show();
         // Reset is offered instead of capture because the camera was unbound by the capture click.
         captureButton.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class CameraTranslateActivity extends AppCompatActivity implements OcrCal
     }
 
     @Override
-    public void onError(String message, boolean retryable) {
+    public void onError(String message, boolean showMessage) {
         Toast.makeText(this, "Translate text fail, please try again!", Toast.LENGTH_SHORT).show();
         captureButton.setVisibility(View.GONE);
         resetButton.setVisibility(View.VISIBLE);

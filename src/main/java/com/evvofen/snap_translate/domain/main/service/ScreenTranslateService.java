@@ -608,9 +608,9 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     }
 
     @Override
-    public void onError(String error, boolean isNetworkIssue) {
+    public void onError(String error, boolean showMessage) {
 
-        if (isNetworkIssue) {
+        if (showMessage) {
             Toast.makeText(this,"" + error, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Translate failed, please try using Google Translate Offline!", Toast.LENGTH_SHORT).show();
@@ -682,8 +682,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
     }
 
     @Override
-    public void onRecognitionError(String error, boolean isNetworkIssue) {
-        if (isNetworkIssue) {
+    public void onRecognitionError(String error, boolean recapture) {
+        if (recapture) {
             Toast.makeText(this, "" + error, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Failed recognize text, Please try again!" , Toast.LENGTH_SHORT).show();
