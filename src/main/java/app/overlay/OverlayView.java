@@ -191,12 +191,12 @@ public class OverlayView extends RelativeLayout implements TextToSpeech.OnInitLi
 
         this.hideAll();
 
-        Boolean b_hide_close = Hawk.get("HAWK_HIDE_CLOSE-Medium", false);
-        if (!b_hide_close) {
+        Boolean hideClose = Hawk.get("HAWK_HIDE_CLOSE-Medium", false);
+        if (!hideClose) {
             closeButton.setVisibility(VISIBLE);
         }
-        Boolean b_hide_setting = Hawk.get("HAWK_HIDE_SETTING-Medium", false);
-        if (!b_hide_setting) {
+        Boolean hideSetting = Hawk.get("HAWK_HIDE_SETTING-Medium", false);
+        if (!hideSetting) {
             settingButton.setVisibility(VISIBLE);
         }
 

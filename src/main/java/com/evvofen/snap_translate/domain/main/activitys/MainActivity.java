@@ -489,17 +489,17 @@ public class MainActivity extends AppCompatActivity
                         R.anim.slide_out_right_two);
                 return true;
             case R.id.mn_top_support:
-                String SDKVersion = android.os.Build.VERSION.SDK;
+                String sdkVersion = android.os.Build.VERSION.SDK;
                 String releaseVersion = Build.VERSION.RELEASE;
-                String model = Build.MANUFACTURER;
-                String name = Build.DEVICE;
-                String packageName = "";
+                String manufacturer = Build.MANUFACTURER;
+                String device = Build.DEVICE;
+                String appVersion = "";
                 try {
                     PackageManager manager = getPackageManager();
                     PackageInfo info  = manager.getPackageInfo(getPackageName(), 0);
-                    // packageName receives versionName; if the lookup fails it stays empty and the
+                    // appVersion receives versionName; if the lookup fails it stays empty and the
                     // mail shows a blank app version.
-                    packageName = info.versionName;
+                    appVersion = info.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         "[ Tap Translate Screen ]");
                 emailIntent.putExtra(Intent.EXTRA_TEXT,
-                        "Android version: " + SDKVersion + "(" + releaseVersion + ")"
-                                + "\n" + "Device: " + model + " - " + name + "\n App version: "+ packageName + "\n");
+                        "Android version: " + sdkVersion + "(" + releaseVersion + ")"
+                                + "\n" + "Device: " + manufacturer + " - " + device + "\n App version: "+ appVersion + "\n");
                 startActivity(
                         Intent.createChooser(emailIntent,
                                 "Send email..."));

@@ -95,10 +95,10 @@ public class SettingsActivity extends BaseAppCompatActivity {
     }
 
     public void openAccessibilitySettings() {
-        Intent dl = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
         // NEW_TASK starts the system accessibility settings in their own task.
-        dl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(dl);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(settingsIntent);
     }
 
     public void showFixIssueDialog() {
@@ -158,8 +158,8 @@ public class SettingsActivity extends BaseAppCompatActivity {
     }
 
     private void openAccessibilityFromDialog(DialogInterface dialog, int which) {
-        Intent dl = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        dl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(dl);
+        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(settingsIntent);
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SplashActivity extends Activity {
 
     public final AtomicBoolean initialized = new AtomicBoolean(false);
-    public ConsentHelper consentInformation;
+    public ConsentHelper consentHelper;
     public boolean mainStarted = false;
     public ProgressBar progressBar;
     public long secondsRemaining;
@@ -48,11 +48,11 @@ public class SplashActivity extends Activity {
         } else {
             startCountdown(4000);
         }
-        consentInformation = ConsentHelper.getInstance(getApplicationContext());
+        consentHelper = ConsentHelper.getInstance(getApplicationContext());
         // The consent callback can arrive before or after the countdown ends. handleConsentError
         // covers both cases using secondsRemaining.
-        consentInformation.showConsentForm(this, formError -> handleConsentError(formError));
-        if (consentInformation.canRequestAds()) {
+        consentHelper.showConsentForm(this, formError -> handleConsentError(formError));
+        if (consentHelper.canRequestAds()) {
             initAds();
         }
     }
@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
                     consentError.getMessage());
             Log.e("testConsent", format);
         }
-        if (consentInformation.canRequestAds()) {
+        if (consentHelper.canRequestAds()) {
             initAds();
         }
         // While the countdown is ticking, secondsRemaining is at least 1. In that case the timer's
@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
                             public void onAdClosed() {
                                 // The main screen is opened here only when ads may be requested
                                 // after the ad closes. onAdFailed opens it in any case.
-                                if (consentInformation.canRequestAds()) {
+                                if (consentHelper.canRequestAds()) {
                                     Log.e("testConsent", "onShowAdComplete:...");
                                     startMainActivity();
                                 }
@@ -174,6 +174,6 @@ public class SplashActivity extends Activity {
     }
 
     public static ConsentHelper getConsentInformation(SplashActivity activity) {
-        return activity.consentInformation;
+        return activity.consentHelper;
     }
 }

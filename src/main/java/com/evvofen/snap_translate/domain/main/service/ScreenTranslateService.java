@@ -304,11 +304,11 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                             public String call() throws Exception {
 
                                 Log.e("laglag1",".." + ":" + Thread.currentThread().getName());
-                                List<AccessibilityNode> node_db = new ArrayList<>(MyAccessibilityService.instance.getEditNodes());
+                                List<AccessibilityNode> editNodes = new ArrayList<>(MyAccessibilityService.instance.getEditNodes());
 
                                 // An empty node list leaves the previous textBoxes in place.
-                                if (node_db.size() != 0){
-                                    setTextBoxes(node_db);
+                                if (editNodes.size() != 0){
+                                    setTextBoxes(editNodes);
                                 }
 
                                 return Thread.currentThread().getName();
@@ -670,12 +670,12 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
 
     @Override
     public void onTextRecognized(String result) {
-        List<OcrBlock> dump = new ArrayList<>();
+        List<OcrBlock> blocks = new ArrayList<>();
         // The single block covers the selected region. The constructor takes the x pair before the
         // y pair, unlike captureRegion.
-        dump.add(new OcrBlock(result, regionTracker.getMinX(), regionTracker.getMaxX(),
+        blocks.add(new OcrBlock(result, regionTracker.getMinX(), regionTracker.getMaxX(),
                 regionTracker.getMinY(), regionTracker.getMaxY()));
-        overlayView.setList(dump);
+        overlayView.setList(blocks);
         overlayView.useSmallText();
 
         textTranslator.translateForward(result);
