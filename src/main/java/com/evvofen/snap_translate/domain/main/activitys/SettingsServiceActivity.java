@@ -32,8 +32,8 @@ import java.util.Locale;
 @SuppressLint({"Registered", "NonConstantResourceId"})
 public class SettingsServiceActivity extends AppCompatActivity {
 
-    public static View applyItemCentering(SettingsServiceActivity fullscreenUI, View view) {
-        fullscreenUI.centerItemText(view);
+    public static View applyItemCentering(SettingsServiceActivity activity, View view) {
+        activity.centerItemText(view);
         return view;
     }
 
@@ -82,13 +82,13 @@ public class SettingsServiceActivity extends AppCompatActivity {
     // The current source is passed as the selected language, so the list ticks it.
     public void chooseSourceLanguage() {
         List<String> languages = AppUtils.getUsedSourceLangs();
-        String excludedLanguage = AppUtils.getSourceLanguage();
+        String selectedLanguage = AppUtils.getSourceLanguage();
 
 
         CountrySearchDialog dialog = CountrySearchDialog.create(
                 this,
                 languages,
-                excludedLanguage,
+                selectedLanguage,
                 "listUsedSource",
                 true,
                 language -> {
@@ -148,12 +148,12 @@ public class SettingsServiceActivity extends AppCompatActivity {
     // The current target is ticked in the target list, which mirrors chooseSourceLanguage.
     public void chooseTargetLanguage() {
         List<String> languages = AppUtils.getUsedTargetLangs();
-        String excludedLanguage = AppUtils.getTargetLanguage();
+        String selectedLanguage = AppUtils.getTargetLanguage();
 
         CountrySearchDialog dialog = CountrySearchDialog.create(
                 this,
                 languages,
-                excludedLanguage,
+                selectedLanguage,
                 "listUsedTarget",
                 false,
                 language -> {
