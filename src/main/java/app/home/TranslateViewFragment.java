@@ -35,10 +35,10 @@ public final class TranslateViewFragment extends TranslateFragment implements Ha
     public void onCreate(Bundle savedInstanceState) {
         // Keep this order: initInjection runs before super.onCreate, and the value taken first
         // goes back to replaceNotifier only after super.onCreate returns.
-        OnViewChangedNotifier reason = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(reason);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

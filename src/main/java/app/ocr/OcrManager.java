@@ -120,7 +120,7 @@ public class OcrManager {
                         // Use Tesseract instead when ML Kit reports a pending model download
                         if ((error.contains("waiting") || error.contains("downloaded")) &&
                                 AppUtils.isTessDataAvailable(AppUtils.getSourceLanguage())) {
-                            retryWithTess(OcrManager.this, language, bp);
+                            recognizeWithTess(language, bp);
                         } else if (error.contains("waiting") || error.contains("downloaded")) {
                             callback.onRecognitionWarning(e.getMessage());
                         } else {
@@ -128,13 +128,6 @@ public class OcrManager {
                         }
                     }
                 });
-    }
-
-    /**
-     * Static bridge; it does the same as calling recognizeWithTess on outer.
-     */
-    public static void retryWithTess(OcrManager outer, String language, Bitmap bp) {
-        outer.recognizeWithTess(language, bp);
     }
 
     public final void recognizeWithTess(String language, Bitmap bp) {

@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
         new CountDownTimer(4000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                getProgressBar(SplashActivity.this).setProgress(getProgressBar(SplashActivity.this).getProgress() + 500);
+                progressBar.setProgress(progressBar.getProgress() + 500);
             }
 
             @Override
@@ -158,22 +158,5 @@ public class SplashActivity extends Activity {
 
         // Zero animations make the splash switch to MainActivity without a visible transition.
         overridePendingTransition(0, 0);
-    }
-
-    public static ProgressBar getProgressBar(SplashActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static long getSecondsRemaining(SplashActivity activity) {
-        return activity.secondsRemaining;
-    }
-
-    public static long setSecondsRemaining(SplashActivity activity, long secondsRemaining) {
-        activity.secondsRemaining = secondsRemaining;
-        return activity.secondsRemaining;
-    }
-
-    public static ConsentHelper getConsentInformation(SplashActivity activity) {
-        return activity.consentHelper;
     }
 }

@@ -167,7 +167,6 @@ public class MyAccessibilityService extends AccessibilityService {
                     // The "..." prefix sets description blocks apart in the text.
                     textBlocks.add(new OcrBlock("..." + nodeInfo.getContentDescription().toString(), visibleBounds.left, visibleBounds.right, visibleBounds.top, visibleBounds.bottom, true, new Rect(visibleBounds)));
                     Log.e("logneeddelete", "-->" + nodeInfo.getContentDescription().toString() + "....." + nodeInfo.getClassName());
-                    nodeInfo.getChildCount();
                 }
             }
         }
