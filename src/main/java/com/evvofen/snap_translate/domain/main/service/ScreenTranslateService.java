@@ -410,8 +410,8 @@ public class ScreenTranslateService extends Service implements OcrCallback, Tran
                                     public void run() {
                                         try{
                                             // Only boxes with non-empty text and still no
-                                            // translation are sent. textTranslator is recreated here if
-                                            // it has been released.
+                                            // translation are sent. textTranslator is recreated
+                                            // here if it has been released.
                                             if (!textBoxes.get(currentIndex).getText().isEmpty() && textBoxes.get(currentIndex).getTranslation().isEmpty()) {
                                                 if (textTranslator == null){
                                                     textTranslator = new TranslationManager(ScreenTranslateService.this);
